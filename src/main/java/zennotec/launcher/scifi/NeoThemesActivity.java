@@ -1,0 +1,64 @@
+package zennotec.launcher.scifi;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+
+public class NeoThemesActivity extends AppCompatActivity {
+    ArrayList<NeoThemes> neoThemesList = new ArrayList<>();
+    ImageView dummyImg ;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.neo_themes);
+        dummyImg = findViewById(R.id.imageView9);
+
+        loadTheme();
+    }
+
+    /**
+     * The list is cleared once here, but the listener stays attached, so each later data change
+     * appends the full child set again.
+     */
+    void loadTheme(){
+        neoThemesList.clear();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        DatabaseReference reference = database.getReference("NeoThemes");
+
+        reference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // Every child under "NeoThemes" maps to a NeoThemes object by field name.
+                for (DataSnapshot snapshot1 : snapshot.getChildren()){
+                    NeoThemes holder = snapshot1.getValue(NeoThemes.class);
+                    neoThemesList.add(holder);
+                }
+                for(int i = 0 ; i<neoThemesList.size() ; i++){
+                    String img_url = neoThemesList.get(i).getThumb_url();
+                    Log.e("load_img" , img_url);
+                    // Each load targets the same view, so only the last URL's image stays visible.
+                    Glide.with(NeoThemesActivity.this).load(img_url).into(dummyImg);
+
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
+
+    }
+}

@@ -1,0 +1,104 @@
+package zennotec.launcher.scifi;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.MediaController;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Plays an intro video once on first launch, then moves on to MainActivity; later launches skip
+ * straight through.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    SharedPreferences sharedPreferences;
+    RelativeLayout main_lay;
+    VideoView videoView;
+    int screenWidth,screenHeight;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //first time checker
+        sharedPreferences = getSharedPreferences("Mypref",0);
+
+        String check = sharedPreferences.getString(Constants.FIRST_TIME_LAUNCHER,"");
+        // On later launches finish() only marks the activity to close; the rest of onCreate still
+        // runs, so the layout and the delayed playback below are still set up until it is torn
+        // down.
+        if(check.equalsIgnoreCase("done")){
+
+            finish();
+            startActivity(new Intent(this,MainActivity.class));
+        }
+
+
+        setContentView(R.layout.splash_activity);
+        if(getSupportActionBar()!=null){
+            getSupportActionBar().hide();
+        }
+
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
+        getWindow().setStatusBarColor(Color.BLACK);
+        getWindow().setNavigationBarColor(Color.BLACK);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+
+
+        main_lay = (RelativeLayout) findViewById(R.id.main_lay);
+        videoView =findViewById(R.id.videoView);
+
+        //mediaController
+        MediaController mediaController = new MediaController(this);
+        mediaController.setAnchorView(videoView);
+        mediaController.setMediaPlayer(videoView);
+
+
+        // The video is addressed as an android.resource URI by numeric resource id within this
+        // package.
+        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"+getPackageName() +"/2131689484");
+        videoView.setMediaController(mediaController);
+        videoView.setVideoURI(uri);
+
+
+        // Video is 70% of the screen width and centred, with its height following the content.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth*70/100,ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        videoView.setLayoutParams(layoutParams);
+
+        //Delay
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                videoView.start();
+                videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                                startActivity(new Intent(SplashActivity.this,MainActivity.class));
+                            }
+                        },500);
+
+                    }
+                });
+            }
+        },1500);
+    }
+}

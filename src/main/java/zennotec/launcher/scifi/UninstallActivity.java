@@ -1,0 +1,105 @@
+package zennotec.launcher.scifi;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import zennotec.launcher.scifi.utils.ArrayHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Asks the system to uninstall the package named in the "package_name" extra, then, on success,
+ * drops that package from the home, recent and drawer category lists.
+ */
+public class UninstallActivity extends AppCompatActivity {
+
+    public static int FROM_UNINSTALL = 101;
+    String uninstallPackageStr = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(getSupportActionBar()!=null){
+            getSupportActionBar().hide();
+        }
+
+        Bundle bundle = getIntent().getExtras();
+        if(bundle!=null){
+            uninstallPackageStr = bundle.getString("package_name");
+            Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
+            intent.setData(Uri.parse("package:" + uninstallPackageStr));
+            // EXTRA_RETURN_RESULT makes the system installer report success or failure back
+            // through onActivityResult.
+            intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+            startActivityForResult(intent, FROM_UNINSTALL);
+
+        }
+
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Any other result, including cancel, just closes the activity without touching the saved
+        // lists.
+        if(requestCode==FROM_UNINSTALL){
+            if(resultCode==RESULT_OK){
+                ArrayHelper arrayHelper = new ArrayHelper(this);
+                ArrayList<String> actualList = arrayHelper.getArray("home_array");
+                for(int i=0;i<actualList.size();i++){
+                    String pkgName = actualList.get(i);
+                    // Matching uses contains, so an entry holding the package name as part of a
+                    // longer string also matches. Only the first match in each list is removed and
+                    // saved, then the loop stops, so removing inside the loop does not skip
+                    // entries.
+                    if(pkgName.contains(uninstallPackageStr)){
+                        actualList.remove(pkgName);
+                        arrayHelper.saveArray("home_array",actualList);
+                        break;
+                    }
+                }
+
+                ArrayList<String> recentPkgs = arrayHelper.getArray("RECENT_APPS");
+                for(int i=0;i<recentPkgs.size();i++){
+                    String pkgName = recentPkgs.get(i);
+                    if(pkgName.contains(uninstallPackageStr)){
+                        recentPkgs.remove(pkgName);
+                        arrayHelper.saveArray("RECENT_APPS",recentPkgs);
+                        break;
+                    }
+                }
+
+                ArrayList<String> drawerCatList = arrayHelper.getArray("MAIN_CAT_LIST");
+                for(int i=0;i<drawerCatList.size();i++){
+                    String pkgName = drawerCatList.get(i);
+                    // split("//") on a non-empty string always gives at least one part, so this
+                    // check passes for every entry.
+                    if(pkgName.split("//").length>0){
+                        if(pkgName.contains(uninstallPackageStr)){
+                            drawerCatList.remove(pkgName);
+                            arrayHelper.saveArray("MAIN_CAT_LIST",drawerCatList);
+                            break;
+                        }
+                    }
+
+                }
+
+
+
+                finish();
+
+            }
+            else{
+                finish();
+            }
+
+        }
+    }
+}
