@@ -13,12 +13,8 @@ import java.util.List;
 
 public class SetDefaultLauncher {
 
-    /**
-     * Note the names: LAUNCHER_CLASS holds the package and LAUNCHER_PACKAGE holds package plus
-     * ".MainActivity".
-     */
-    public static final String LAUNCHER_CLASS = "zennotec.launcher.scifi";
-    public static final String LAUNCHER_PACKAGE = LAUNCHER_CLASS + ".MainActivity";
+    public static final String LAUNCHER_PACKAGE = "zennotec.launcher.scifi";
+    public static final String LAUNCHER_CLASS = LAUNCHER_PACKAGE + ".MainActivity";
 
     enum HomeState { GEL_IS_DEFAULT, OTHER_LAUNCHER_IS_DEFAULT, NO_DEFAULT }
 
@@ -36,8 +32,6 @@ public class SetDefaultLauncher {
         // check if this activity is the default launcher
         final ResolveInfo defaultLauncher = pm.resolveActivity(homeIntent, 0);
         final HomeState homeState;
-        // Because of that swap, the package and class comparisons here are made against the
-        // opposite constants.
         if (defaultLauncher != null && defaultLauncher.activityInfo != null
                 && LAUNCHER_PACKAGE.equals(defaultLauncher.activityInfo.applicationInfo.packageName)
                 && LAUNCHER_CLASS.equals(defaultLauncher.activityInfo.name)) {

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import zennotec.launcher.scifi.Constants;
+import zennotec.launcher.scifi.IconListCustom;
 import zennotec.launcher.scifi.MainActivity;
 import zennotec.launcher.scifi.R;
 

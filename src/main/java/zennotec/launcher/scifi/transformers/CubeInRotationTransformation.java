@@ -1,0 +1,17 @@
+package zennotec.launcher.scifi.transformers;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Pages turn like the inside walls of a cube around their shared edge.
+ */
+public class CubeInRotationTransformation implements ViewPager.PageTransformer {
+    @Override
+    public void transformPage(View page, float position) {
+        page.setPivotX(position < 0 ? page.getWidth() : 0f);
+        page.setPivotY(page.getHeight() / 2f);
+        page.setRotationY(-90f * position);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the OpenWeatherMap helper library's CurrentWeatherCallback.
+package com.kwabenaberko.openweathermaplib.implementation.callback;
+
+import com.kwabenaberko.openweathermaplib.model.currentweather.CurrentWeather;
+
+public interface CurrentWeatherCallback {
+
+    void onSuccess(CurrentWeather currentWeather);
+
+    void onFailure(Throwable throwable);
+}
