@@ -1,0 +1,107 @@
+package zennotec.launcher.scifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The host's part for the tests: apps the device reports as installed, and starting the launcher. */
+public final class LauncherTestSupport {
+
+    private LauncherTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers an installed app with one launcher activity, as PackageManager and LauncherApps report it. */
+    public static void installApp(String pkg, String label, String activity, int category) throws Exception {
+        Context context = app();
+        ApplicationInfo applicationInfo = new ApplicationInfo();
+        applicationInfo.packageName = pkg;
+        applicationInfo.name = label;
+        applicationInfo.nonLocalizedLabel = label;
+        applicationInfo.category = category;
+        applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        ActivityInfo activityInfo = new ActivityInfo();
+        activityInfo.packageName = pkg;
+        activityInfo.name = activity;
+        activityInfo.nonLocalizedLabel = label;
+        activityInfo.applicationInfo = applicationInfo;
+        activityInfo.exported = true;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = applicationInfo;
+        packageInfo.firstInstallTime = System.currentTimeMillis();
+        shadowOf(context.getPackageManager()).installPackage(packageInfo);
+        shadowOf(context.getPackageManager()).addOrUpdateActivity(activityInfo);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity), filter);
+
+        Constructor<LauncherActivityInfo> constructor =
+                LauncherActivityInfo.class.getDeclaredConstructor(Context.class, LauncherActivityInfoInternal.class);
+        constructor.setAccessible(true);
+        LauncherActivityInfo info = constructor.newInstance(context,
+                new LauncherActivityInfoInternal(activityInfo, null, Process.myUserHandle()));
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        shadowOf(launcherApps).addActivity(Process.myUserHandle(), info);
+    }
+
+    /** A few example apps with launcher activities, of different categories; the first two are on the first start's home list. */
+    public static void installExampleApps() throws Exception {
+        installApp("com.android.dialer", "Phone", "com.android.dialer.DialtactsActivity", ApplicationInfo.CATEGORY_UNDEFINED);
+        installApp("com.android.chrome", "Chrome", "com.google.android.apps.chrome.Main", ApplicationInfo.CATEGORY_PRODUCTIVITY);
+        installApp("com.example.mail", "Mail", "com.example.mail.Inbox", ApplicationInfo.CATEGORY_PRODUCTIVITY);
+        installApp("com.example.camera", "Camera", "com.example.camera.Shoot", ApplicationInfo.CATEGORY_IMAGE);
+        installApp("com.example.game", "Zap Game", "com.example.game.Play", ApplicationInfo.CATEGORY_GAME);
+        installApp("com.example.music", "Beats", "com.example.music.Player", ApplicationInfo.CATEGORY_AUDIO);
+    }
+
+    private static final List<Runnable> backgroundWork = new ArrayList<>();
+
+    /**
+     * Lets the next given milliseconds pass on the main looper, in steps of 100 ms; AsyncTask work (the package
+     * scan, downloads) queued meanwhile runs at each step, after the main thread's current work as on a device.
+     */
+    public static void idle(long millis) {
+        ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+        for (long passed = 0; passed <= millis; passed += 100) {
+            while (!backgroundWork.isEmpty()) {
+                backgroundWork.remove(0).run();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Starts MainActivity as the home intent does and lets its first scan and delayed work finish. */
+    public static ActivityController<MainActivity> startLauncher() {
+        ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(8000);
+        return controller;
+    }
+}
