@@ -357,8 +357,8 @@ public class MainActivity extends AppCompatActivity {
                 // center_item stands for the whole group of static views that the page has not yet
                 // created.
                 if (position == 2 && !Constants.isClassic(context) && CategoryFragment.center_item != null) {
-                    CategoryFragment.edit_cat_button.setAlpha(0);
-                    CategoryFragment.create_collection.setAlpha(0);
+                    CategoryFragment.edit_cat_button.setAlpha(0f);
+                    CategoryFragment.create_collection.setAlpha(0f);
                     CategoryFragment.center_item.setScaleX(0);
                     CategoryFragment.center_item.animate().withEndAction(new Runnable() {
                         @Override
@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity {
                     }).setDuration(300).scaleX(1);
                 }
                 if (position == 0 && !Constants.isClassic(context) && WidgetPage.center_item != null) {
-                    WidgetPage.edit_cat_button.setAlpha(0);
-                    WidgetPage.create_collection.setAlpha(0);
+                    WidgetPage.edit_cat_button.setAlpha(0f);
+                    WidgetPage.create_collection.setAlpha(0f);
                     WidgetPage.center_item.setScaleX(0);
                     WidgetPage.center_item.animate().withEndAction(new Runnable() {
                         @Override
