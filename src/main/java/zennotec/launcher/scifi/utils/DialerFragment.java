@@ -376,7 +376,8 @@ public class DialerFragment extends Fragment {
             if (ifPhoneIsDualSim()) {
                 sim_lay.setVisibility(View.VISIBLE);
             } else {
-                sim_lay.setVisibility(View.GONE);
+                // Invisible, not gone: the contacts icon is aligned to its top.
+                sim_lay.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -587,7 +588,7 @@ public class DialerFragment extends Fragment {
                 if (ifPhoneIsDualSim()) {
                     sim_lay.setVisibility(View.VISIBLE);
                 } else {
-                    sim_lay.setVisibility(View.GONE);
+                    sim_lay.setVisibility(View.INVISIBLE);
                 }
 
                 permission_box.setVisibility(View.GONE);
@@ -608,7 +609,7 @@ public class DialerFragment extends Fragment {
                 if (ifPhoneIsDualSim()) {
                     sim_lay.setVisibility(View.VISIBLE);
                 } else {
-                    sim_lay.setVisibility(View.GONE);
+                    sim_lay.setVisibility(View.INVISIBLE);
                 }
                 if (Constants.getSelectedSim(context) == 1) {
                     sim_1_img.setAlpha((float) 1.0);
