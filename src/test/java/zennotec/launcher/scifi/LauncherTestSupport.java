@@ -16,7 +16,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +100,33 @@ public final class LauncherTestSupport {
         }
     }
 
+    /** The next activity the app asked to start, from any of its contexts; null when none is left. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Forgets the activities started so far (e.g. by the launcher's start). */
+    public static void forgetStartedActivities() {
+        while (nextStartedActivity() != null) {
+            // drops one
+        }
+    }
+
+    /** LocalBroadcastManager keeps its instance, with the receivers of earlier tests' pages, in a static. */
+    private static void forgetLocalReceivers() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts MainActivity as the home intent does and lets its first scan and delayed work finish. */
     public static ActivityController<MainActivity> startLauncher() {
         ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+        forgetLocalReceivers();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(8000);
         return controller;

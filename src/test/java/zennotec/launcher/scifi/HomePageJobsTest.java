@@ -1,0 +1,213 @@
+package zennotec.launcher.scifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import zennotec.launcher.scifi.neowidgets.HomeInfoWidget;
+import zennotec.launcher.scifi.utils.HomeFragment2;
+import zennotec.launcher.scifi.utils.MyAccService;
+import zennotec.launcher.settings.HiddenAppsActivity;
+import zennotec.launcher.settings.SettingsPage;
+
+/** Jobs 19, 22-25, 27, 28 and 31: the home page's switch, quick settings, clock and status, and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageJobsTest extends HomeJobsTestBase {
+
+
+    /** Clicks a home view whose action runs after its press animation. */
+    Intent click(int id) {
+        activity.findViewById(id).performClick();
+        LauncherTestSupport.idle(500);
+        return LauncherTestSupport.nextStartedActivity();
+    }
+
+    @Test
+    public void fingerprintSwitchesBetweenWidgetsAndHomeAppsWhoseCellsLaunch() {
+        start();
+        View home2 = activity.findViewById(R.id.home_frag_2_container);
+        assertEquals(View.GONE, home2.getVisibility());
+        click(R.id.finger_print_lay);
+        assertEquals(View.VISIBLE, home2.getVisibility());
+        assertTrue(Constants.isHomeAppsShowing(activity));
+        // The first start put the dialer first on the home list.
+        ViewGroup grid = (ViewGroup) HomeFragment2.apps_icon_container.getChildAt(0);
+        grid.getChildAt(0).performClick();
+        assertEquals(new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity"), LauncherTestSupport.nextStartedActivity().getComponent());
+        click(R.id.finger_print_lay);
+        assertEquals(View.GONE, home2.getVisibility());
+        assertFalse(Constants.isHomeAppsShowing(activity));
+    }
+
+    @Test
+    public void flashlightBoxTogglesTheTorchOrSaysThereIsNoFlash() throws Exception {
+        start();
+        click(R.id.flashlight_box);
+        assertEquals(app.getString(R.string.unable_to_detect), ShadowToast.getTextOfLatestToast());
+
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        click(R.id.flashlight_box);
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        click(R.id.flashlight_box);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void ringerButtonsSetTheModeOnlyWithDoNotDisturbAccess() {
+        start();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        assertEquals("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", click(R.id.box_silent).getAction());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        click(R.id.box_silent);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        click(R.id.box_vibrate);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        // The system then reports the change; the home apps page shows it.
+        app.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
+                .putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_VIBRATE));
+        LauncherTestSupport.idle(100);
+        assertEquals(app.getString(R.string.vibrate_text), HomeFragment2.sound_text.getText().toString());
+    }
+
+    @Test
+    public void quickSettingsOpenTheirSystemScreens() {
+        start();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, click(R.id.box_wifi_icon).getAction());
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, click(R.id.box_bluetooth_icon).getAction());
+        assertEquals(Settings.ACTION_SETTINGS, click(R.id.box_phone_settings_icon).getAction());
+        assertEquals("android.settings.MANAGE_ALL_SIM_PROFILES_SETTINGS", click(R.id.top_box_1).getAction());
+        assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, click(R.id.top_box_3).getAction());
+        assertEquals(Settings.ACTION_BATTERY_SAVER_SETTINGS, click(R.id.progress_bar_test).getAction());
+    }
+
+    @Test
+    public void lockPowerAndNotificationsGoThroughTheAccessibilityService() throws Exception {
+        start();
+        click(R.id.box_lock_btn);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LauncherTestSupport.idle(0);
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, LauncherTestSupport.nextStartedActivity().getAction());
+
+        // The user enables the service; the system connects it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, MyAccService.class).flattenToString());
+        MyAccService service = Robolectric.setupService(MyAccService.class);
+        Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(service);
+        click(R.id.box_lock_btn);
+        click(R.id.box_power_btn);
+        click(R.id.box_notification_btn);
+        assertEquals(java.util.Arrays.asList(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN,
+                AccessibilityService.GLOBAL_ACTION_POWER_DIALOG, AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS),
+                shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void dateShowsTodayAndOpensTheCalendarOrTheAlarms() throws Exception {
+        LauncherTestSupport.installApp("com.example.calendar", "Calendar", "com.example.calendar.Month", ApplicationInfo.CATEGORY_PRODUCTIVITY);
+        start();
+        TextView day = activity.findViewById(R.id.big_day_text);
+        assertEquals(String.format(Locale.getDefault(), "%ta", Calendar.getInstance()), day.getText().toString());
+        assertEquals("com.example.calendar", click(R.id.big_day_text).getComponent().getPackageName());
+        // No clock app is installed.
+        assertEquals("android.intent.action.SHOW_ALARMS", click(R.id.second_box_1).getAction());
+    }
+
+    @Test
+    public void batteryAndWifiStateReachTheHomeViews() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
+        // Home widget 1: the phone info widget on the home apps page.
+        Constants.setHomeWidget(app, 1);
+        // A device has storage and memory; the host reports none.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        start();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_STATE_CHANGED")
+                .putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, android.net.wifi.WifiManager.WIFI_STATE_DISABLED));
+        LauncherTestSupport.idle(100);
+        assertEquals(57, HomeFragment.progress_bar_test.getProgress());
+        assertEquals("57%", HomeFragment.battery_text_new.getText().toString());
+        assertTrue(HomeFragment.battery_text.getText().toString().contains(app.getString(R.string.charging_str)));
+        assertEquals(app.getString(R.string.charging_str) + " 57%", HomeInfoWidget.text_battery.getText().toString());
+        assertEquals(app.getString(R.string.disconnected_str), HomeInfoWidget.text_wifi.getText().toString());
+    }
+
+    View row(SettingsPage page, String label) {
+        ViewGroup list = page.findViewById(R.id.settings_page_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(label)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void settingsIconOpensSettingsWhoseRowsStoreAndOpen() {
+        start();
+        Intent settings = click(R.id.settings_icon_top);
+        assertEquals(SettingsPage.class.getName(), settings.getComponent().getClassName());
+        SettingsPage page = Robolectric.buildActivity(SettingsPage.class, settings).setup().get();
+        assertFalse(Constants.isTime12(page));
+        row(page, "12-hour clock").performClick();
+        assertTrue(Constants.isTime12(page));
+        row(page, "Home widget").performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(2, Constants.getHomeWidget(page));
+        assertEquals("Home widget: Jokes", ((TextView) row(page, "Home widget")).getText().toString());
+        row(page, "Hidden apps").performClick();
+        assertEquals(HiddenAppsActivity.class.getName(), LauncherTestSupport.nextStartedActivity().getComponent().getClassName());
+        row(page, "Edit style").performClick();
+        assertTrue(Constants.PRE_SET_EDIT);
+        assertTrue(page.isFinishing());
+        Constants.PRE_SET_EDIT = false;
+    }
+}
