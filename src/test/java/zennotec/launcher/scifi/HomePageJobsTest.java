@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import zennotec.launcher.scifi.neowidgets.HomeInfoWidget;
+import zennotec.launcher.scifi.neowidgets.TimeWeatherWidget;
 import zennotec.launcher.scifi.utils.HomeFragment2;
 import zennotec.launcher.scifi.utils.MyAccService;
 import zennotec.launcher.settings.HiddenAppsActivity;
@@ -69,6 +70,10 @@ public class HomePageJobsTest extends HomeJobsTestBase {
         ViewGroup grid = (ViewGroup) HomeFragment2.apps_icon_container.getChildAt(0);
         grid.getChildAt(0).performClick();
         assertEquals(new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity"), LauncherTestSupport.nextStartedActivity().getComponent());
+        // The next start restores the home apps page.
+        start();
+        home2 = activity.findViewById(R.id.home_frag_2_container);
+        assertEquals(View.VISIBLE, home2.getVisibility());
         click(R.id.finger_print_lay);
         assertEquals(View.GONE, home2.getVisibility());
         assertFalse(Constants.isHomeAppsShowing(activity));
@@ -150,6 +155,9 @@ public class HomePageJobsTest extends HomeJobsTestBase {
         start();
         TextView day = activity.findViewById(R.id.big_day_text);
         assertEquals(String.format(Locale.getDefault(), "%ta", Calendar.getInstance()), day.getText().toString());
+        // The home apps page's clock shows 24-hour time unless the 12-hour setting is on.
+        assertTrue(TimeWeatherWidget.bigTimeText.getText().toString().matches("[0-2]\\d:[0-5]\\d"));
+        assertEquals(View.GONE, TimeWeatherWidget.ampmText.getVisibility());
         assertEquals("com.example.calendar", click(R.id.big_day_text).getComponent().getPackageName());
         // No clock app is installed.
         assertEquals("android.intent.action.SHOW_ALARMS", click(R.id.second_box_1).getAction());
@@ -179,33 +187,20 @@ public class HomePageJobsTest extends HomeJobsTestBase {
         assertEquals(app.getString(R.string.disconnected_str), HomeInfoWidget.text_wifi.getText().toString());
     }
 
-    View row(SettingsPage page, String label) {
-        ViewGroup list = page.findViewById(R.id.settings_page_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i);
-            if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(label)) {
-                return v;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     @Test
     public void settingsIconOpensSettingsWhoseRowsStoreAndOpen() {
         start();
-        Intent settings = click(R.id.settings_icon_top);
-        assertEquals(SettingsPage.class.getName(), settings.getComponent().getClassName());
-        SettingsPage page = Robolectric.buildActivity(SettingsPage.class, settings).setup().get();
+        SettingsPage page = openSettings();
         assertFalse(Constants.isTime12(page));
-        row(page, "12-hour clock").performClick();
+        settingsRow(page, "12-hour clock").performClick();
         assertTrue(Constants.isTime12(page));
-        row(page, "Home widget").performClick();
+        settingsRow(page, "Home widget").performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         assertEquals(2, Constants.getHomeWidget(page));
-        assertEquals("Home widget: Jokes", ((TextView) row(page, "Home widget")).getText().toString());
-        row(page, "Hidden apps").performClick();
+        assertEquals("Home widget: Jokes", ((TextView) settingsRow(page, "Home widget")).getText().toString());
+        settingsRow(page, "Hidden apps").performClick();
         assertEquals(HiddenAppsActivity.class.getName(), LauncherTestSupport.nextStartedActivity().getComponent().getClassName());
-        row(page, "Edit style").performClick();
+        settingsRow(page, "Edit style").performClick();
         assertTrue(Constants.PRE_SET_EDIT);
         assertTrue(page.isFinishing());
         Constants.PRE_SET_EDIT = false;

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -31,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import zennotec.launcher.scifi.utils.ArrayHelper;
 import zennotec.launcher.search.GlobalSearch;
+import zennotec.launcher.settings.SettingsPage;
 
 /** Jobs 32-34: searching apps, contacts and the web from the top search panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,11 +154,22 @@ public class SearchJobsTest extends HomeJobsTestBase {
     }
 
     @Test
-    public void withoutTheContactsPermissionContactSearchSwitchesItselfOff() throws Exception {
+    public void withoutThePermissionContactSearchTurnsOffUntilSettingsGetsIt() throws Exception {
         start();
         type("smi");
         assertFalse(Constants.isContactSearchEnabled(app));
         assertEquals(View.GONE, results(R.id.contact_search_container).getVisibility());
+
+        SettingsPage page = openSettings();
+        settingsRow(page, "Search contacts").performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
+        shadowOf(LauncherTestSupport.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        LauncherTestSupport.idle(100);
+        assertTrue(Constants.isContactSearchEnabled(app));
+        type("smi");
+        assertEquals(Arrays.asList("Alice Smith"), shown(R.id.contacts_recyler_view, R.id.app_name));
     }
 
     @Test
