@@ -368,8 +368,8 @@ public class NeoNotes extends Fragment {
                       remove.setOnClickListener(new View.OnClickListener() {
                           @Override
                           public void onClick(View v) {
-                              // Removes from the displayed list, then writes that list back, so
-                              // storage takes its newest-first order.
+                              // Removes from the displayed list, then writes that list back in
+                              // storage's oldest-first order.
                               noteslist.remove(noteslist.indexOf(noteslist.get(position)));
                               notifyDataSetChanged();
                               SharedPreferences prefs = getActivity().getSharedPreferences("data", MODE_PRIVATE);
@@ -378,7 +378,7 @@ public class NeoNotes extends Fragment {
                               try{
                                       SharedPreferences.Editor editor = prefs.edit();
                                       NotesGetSet noteGetSets = new NotesGetSet(tittle.getText().toString(),time.getText().toString() ,description.getText().toString());
-                                    json = gson.toJson(noteslist);
+                                    json = gson.toJson(oldestFirst(noteslist));
                                     editor.putString("list", json);
                                     editor.apply();
                               }catch (Exception e){
@@ -394,7 +394,7 @@ public class NeoNotes extends Fragment {
                             String json = prefs.getString("list", "");
                             Type type = new TypeToken<ArrayList<NotesGetSet>>() {}.getType();
                             // This list is freshly read from storage, oldest first, while position
-                            // indexes the reversed displayed list.
+                            // indexes the reversed displayed list, so the stored index is mirrored.
                             ArrayList<NotesGetSet> noteslist = gson.fromJson(json, type);
                             if (noteslist == null) {
                                 noteslist = new ArrayList<>();
@@ -403,9 +403,9 @@ public class NeoNotes extends Fragment {
 
                                 SharedPreferences.Editor editor = prefs.edit();
                                 NotesGetSet noteGetSets = new NotesGetSet(tittle.getText().toString(),time.getText().toString() ,description.getText().toString());
-                                // Replaces the stored entry and the displayed entry at the same
-                                // index, then saves the stored list.
-                                noteslist.set(position,noteGetSets);
+                                // Replaces the stored entry and the displayed entry, then saves
+                                // the stored list.
+                                noteslist.set(noteslist.size() - 1 - position,noteGetSets);
                                 NotesAdapter.this.noteslist.set(position,noteGetSets);
                                 json = gson.toJson(noteslist);
                                 editor.putString("list", json);
@@ -479,6 +479,13 @@ public class NeoNotes extends Fragment {
             return noteslist.size();
         }
 
+        /** A copy of the displayed (newest-first) list in storage order. */
+        ArrayList<NotesGetSet> oldestFirst(ArrayList<NotesGetSet> shown) {
+            ArrayList<NotesGetSet> stored = new ArrayList<>(shown);
+            Collections.reverse(stored);
+            return stored;
+        }
+
         class MyViewHolder extends RecyclerView.ViewHolder
         {
             LinearLayout mainLay ;
@@ -537,7 +544,7 @@ public class NeoNotes extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // getAdapterPosition() is the row's current index in the displayed list;
-                        // the write below stores that list in its newest-first order.
+                        // the write below stores that list back oldest first.
                         noteslist.remove(noteslist.indexOf(noteslist.get(getAdapterPosition())));
                         notifyDataSetChanged();
                         SharedPreferences prefs = getActivity().getSharedPreferences("data", MODE_PRIVATE);
@@ -545,7 +552,7 @@ public class NeoNotes extends Fragment {
                         String json = prefs.getString("list", "null");
                         try{
                             SharedPreferences.Editor editor = prefs.edit();
-                            json = gson.toJson(noteslist);
+                            json = gson.toJson(oldestFirst(noteslist));
                             editor.putString("list", json);
                             editor.apply();
                         }catch (Exception e){
