@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,9 +122,8 @@ public class SearchJobsTest extends HomeJobsTestBase {
     }
 
     static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        LauncherTestSupport.touch(v, MotionEvent.ACTION_DOWN, 1, 1);
+        LauncherTestSupport.touch(v, MotionEvent.ACTION_UP, 1, 1);
     }
 
     @Test
