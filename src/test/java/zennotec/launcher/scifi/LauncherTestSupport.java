@@ -130,12 +130,12 @@ public final class LauncherTestSupport {
 
     /**
      * Runs the main looper's work while real time passes (network answers arrive on other threads) until the
-     * condition holds, at most 10 s; returns whether it held.
+     * condition holds, at most 10 s; returns whether it held. The looper's clock passes too, so delayed work runs.
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
     }
