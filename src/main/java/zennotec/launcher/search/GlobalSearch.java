@@ -713,6 +713,8 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
         int length = search_edit.getText().toString().trim().length();
         applistitem.clear();
         allContactListForRecyler.clear();
+        homeSearchAdapter.notifyDataSetChanged();
+        contactsAdapter.notifyDataSetChanged();
 
         if (length > 0) {
             // The untrimmed text is searched, so leading or trailing spaces are part of the match.

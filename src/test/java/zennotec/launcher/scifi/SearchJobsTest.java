@@ -195,7 +195,7 @@ public class SearchJobsTest extends HomeJobsTestBase {
         type("MUSIC");
         assertEquals(Arrays.asList("music.box", "com.example.music"), shown(R.id.apps_recyler_view, R.id.text1));
         type("   ");
-        assertTrue(shown(R.id.apps_recyler_view, R.id.text1).isEmpty());
+        assertEquals(0, ((RecyclerView) results(R.id.apps_recyler_view)).getChildCount());
     }
 
     @Test
