@@ -116,6 +116,9 @@ public class WeatherNewsJokesJobsTest extends HomeJobsTestBase {
         assertEquals("Local Tech---http://localhost:8089/rss/tech.xml", Constants.getNewsSource(app));
         ViewGroup newNews = activity.findViewById(R.id.news_container);
         assertTrue(LauncherTestSupport.idleUntil(() -> text(newNews.findViewById(R.id.disclaim_text)).endsWith(" Local Tech")));
+        // The news page (page 0) follows the choice too.
+        assertTrue(LauncherTestSupport.idleUntil(() -> text(LauncherTestSupport.fragment(activity, FeederBigMinimal.class)
+                .getView().findViewById(R.id.disclaim_text)).endsWith("\nLocal Tech")));
     }
 
     @Test
