@@ -55,9 +55,10 @@ public class SearchJobsTest extends HomeJobsTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.STARRED, ContactsContract.Contacts.TIMES_CONTACTED});
+                    ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.STARRED, ContactsContract.Contacts.TIMES_CONTACTED,
+                    ContactsContract.Contacts.LOOKUP_KEY});
             for (Object[] row : ROWS) {
-                cursor.addRow(new Object[]{row[0], row[1], null, row[2], row[3]});
+                cursor.addRow(new Object[]{row[0], row[1], null, row[2], row[3], "key" + row[0]});
             }
             return cursor;
         }
@@ -94,6 +95,14 @@ public class SearchJobsTest extends HomeJobsTestBase {
         // The search bar in the app drawer opens the top search panel.
         activity.findViewById(R.id.app_drawer_features).findViewById(R.id.search_box).performClick();
         LauncherTestSupport.idle(1000);
+    }
+
+    /** Closes the search panel and opens it again, as the user does after launching something. */
+    void reopenSearch() {
+        HomeFragment.dragtoplay.closeTopView(false);
+        activity.findViewById(R.id.app_drawer_features).findViewById(R.id.search_box).performClick();
+        LauncherTestSupport.idle(1000);
+        LauncherTestSupport.forgetStartedActivities();
     }
 
     /** Types into the search field and waits out its 150 ms pause. */
@@ -149,6 +158,13 @@ public class SearchJobsTest extends HomeJobsTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"), view.getData());
         assertEquals(Arrays.asList("7"), Constants.getRecentContactList(app));
+        // Reopened, the panel shows her among the recent contacts; a tap opens her card again.
+        reopenSearch();
+        ViewGroup recent = activity.findViewById(R.id.recent_contacts_lay);
+        assertEquals(1, recent.getChildCount());
+        tap(recent.getChildAt(0));
+        LauncherTestSupport.idle(500);
+        assertEquals(ContactsContract.Contacts.getLookupUri(7, "key7"), LauncherTestSupport.nextStartedActivity().getData());
     }
 
     @Test
@@ -221,11 +237,7 @@ public class SearchJobsTest extends HomeJobsTestBase {
         assertEquals(Arrays.asList("com.example.game//com.example.game.Play", "com.example.mail//com.example.mail.Inbox"),
                 Constants.getRecentAppsList(app));
         // Reopening the panel shows them; a tap launches the newest.
-        type("");
-        zennotec.launcher.scifi.HomeFragment.dragtoplay.closeTopView(false);
-        activity.findViewById(R.id.app_drawer_features).findViewById(R.id.search_box).performClick();
-        LauncherTestSupport.idle(1000);
-        LauncherTestSupport.forgetStartedActivities();
+        reopenSearch();
         ViewGroup recent = activity.findViewById(R.id.recent_apps_lay);
         assertEquals(2, recent.getChildCount());
         tap(recent.getChildAt(0));
