@@ -15,8 +15,15 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +31,11 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import zennotec.launcher.scifi.utils.MyPopUpWindow;
+import zennotec.launcher.scifi.utils.PInfo;
 
 /** The host's part for the tests: apps the device reports as installed, and starting the launcher. */
 public final class LauncherTestSupport {
@@ -70,6 +81,16 @@ public final class LauncherTestSupport {
         shadowOf(launcherApps).addActivity(Process.myUserHandle(), info);
     }
 
+    /** Removes an app from PackageManager and LauncherApps, as the host does after an uninstall. */
+    @SuppressWarnings("unchecked")
+    public static void uninstallApp(String pkg) throws Exception {
+        shadowOf(app().getPackageManager()).deletePackage(pkg);
+        Field field = ShadowLauncherApps.class.getDeclaredField("activityList");
+        field.setAccessible(true);
+        ((com.google.common.collect.Multimap<UserHandle, LauncherActivityInfo>) field.get(null)).values()
+                .removeIf(info -> info.getComponentName().getPackageName().equals(pkg));
+    }
+
     /** A few example apps with launcher activities, of different categories; the first two are on the first start's home list. */
     public static void installExampleApps() throws Exception {
         installApp("com.android.dialer", "Phone", "com.android.dialer.DialtactsActivity", ApplicationInfo.CATEGORY_UNDEFINED);
@@ -103,5 +124,55 @@ public final class LauncherTestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(8000);
         return controller;
+    }
+
+    /** The drawer's app labels, in the order shown. */
+    public static List<String> drawerLabels() {
+        List<String> labels = new ArrayList<>();
+        for (PInfo info : AllAppsFragment.allAppsList) {
+            labels.add(info.getAppname());
+        }
+        return labels;
+    }
+
+    /** Opens the drawer's menu (its left button) and picks the row showing text. */
+    public static void drawerMenu(String text) {
+        HomeFragment.app_drawer_left.performClick();
+        idle(200);
+        rowWithText(MyPopUpWindow.popupWindowApp.getContentView(), text).performClick();
+    }
+
+    /** Lets a view's settling scroll (the sliding drawer) run for a second, as a device's frames would. */
+    public static void settle(View view) {
+        for (int frame = 0; frame < 60; frame++) {
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Sends one touch event of the given action to the view, at its top-left corner. */
+    public static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The first view under root that directly holds a TextView showing text (a drawer cell, a popup row). */
+    public static View rowWithText(View root, String text) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                    return group;
+                }
+                View found = rowWithText(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
