@@ -352,13 +352,13 @@ public class MainActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Replays the page intro animation each time the category page (2) or widget page
-                // (0) becomes current, unless the classic layout is active. The null check on
+                // Replays the page intro animation each time the category page (3) or widget page
+                // (1) becomes current, unless the classic layout is active. The null check on
                 // center_item stands for the whole group of static views that the page has not yet
                 // created.
-                if (position == 2 && !Constants.isClassic(context) && CategoryFragment.center_item != null) {
-                    CategoryFragment.edit_cat_button.setAlpha(0);
-                    CategoryFragment.create_collection.setAlpha(0);
+                if (position == 3 && !Constants.isClassic(context) && CategoryFragment.center_item != null) {
+                    CategoryFragment.edit_cat_button.setAlpha(0f);
+                    CategoryFragment.create_collection.setAlpha(0f);
                     CategoryFragment.center_item.setScaleX(0);
                     CategoryFragment.center_item.animate().withEndAction(new Runnable() {
                         @Override
@@ -368,9 +368,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }).setDuration(300).scaleX(1);
                 }
-                if (position == 0 && !Constants.isClassic(context) && WidgetPage.center_item != null) {
-                    WidgetPage.edit_cat_button.setAlpha(0);
-                    WidgetPage.create_collection.setAlpha(0);
+                if (position == 1 && !Constants.isClassic(context) && WidgetPage.center_item != null) {
+                    WidgetPage.edit_cat_button.setAlpha(0f);
+                    WidgetPage.create_collection.setAlpha(0f);
                     WidgetPage.center_item.setScaleX(0);
                     WidgetPage.center_item.animate().withEndAction(new Runnable() {
                         @Override
@@ -1952,8 +1952,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Pager adapter holding the five launcher pages in a fixed order: feed wrapper (0), widget
      * page (1), home (2), category page (3) and utilities wrapper (4). Other code depends on these
-     * indices: back navigation and onCreate treat 2 as home, and onPageSelected animates pages 0
-     * and 2.
+     * indices: back navigation and onCreate treat 2 as home, and onPageSelected animates pages 1
+     * and 3.
      */
     public class MyAdapter extends FragmentPagerAdapter {
         public MyAdapter(@NonNull FragmentManager fm) {
