@@ -199,13 +199,13 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
             for (int i = 0; i < mArray.size(); i++) {
 
-                // Drops every app whose package name matches an entry in the hidden list, ignoring
-                // case. The iterator's remove avoids a ConcurrentModificationException while
-                // walking the list.
+                // Drops every app whose "package//activity" key matches an entry in the hidden
+                // list, ignoring case. The iterator's remove avoids a
+                // ConcurrentModificationException while walking the list.
                 for (Iterator<PInfo> iter = allAppsList.iterator(); iter.hasNext(); ) {
                     PInfo p = iter.next();
 
-                    if (p.getPname().equalsIgnoreCase(mArray.get(i))) {
+                    if ((p.getPname() + "//" + p.getLaunchName()).equalsIgnoreCase(mArray.get(i))) {
                         iter.remove();
                     }
                 }
@@ -263,7 +263,7 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
             for (Iterator<PInfo> iter = allAppsList.iterator(); iter.hasNext(); ) {
                 PInfo p = iter.next();
 
-                if (p.getPname().equalsIgnoreCase(mArray.get(i))) {
+                if ((p.getPname() + "//" + p.getLaunchName()).equalsIgnoreCase(mArray.get(i))) {
                     iter.remove();
                 }
             }

@@ -306,7 +306,7 @@ public class QuickAppsFragment extends Fragment {
                     Iterator<PInfo> feedItemIterator = commonList.iterator();
                     while (feedItemIterator.hasNext()) {
                         PInfo pInfo = feedItemIterator.next();
-                        if (pInfo.getPname().equalsIgnoreCase(hiddenList.get(i))) {
+                        if ((pInfo.getPname() + "//" + pInfo.getLaunchName()).equalsIgnoreCase(hiddenList.get(i))) {
                             feedItemIterator.remove();
                         }
                     }

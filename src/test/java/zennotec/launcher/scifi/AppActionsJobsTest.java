@@ -1,0 +1,377 @@
+package zennotec.launcher.scifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.util.Xml;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+
+import zennotec.launcher.scifi.utils.ArrayHelper;
+import zennotec.launcher.scifi.utils.EditIconActivity;
+import zennotec.launcher.scifi.utils.HomeFragment2;
+import zennotec.launcher.scifi.utils.LaunchApp;
+import zennotec.launcher.scifi.utils.MyPopUpWindow;
+import zennotec.launcher.scifi.utils.ShowAllIcons;
+import zennotec.launcher.settings.HiddenAppsActivity;
+
+/** Jobs 10-18: the long-press popup and its actions, and the hidden apps screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppActionsJobsTest.ShortcutStarts.class)
+public class AppActionsJobsTest {
+
+    private static final String MAIL = "com.example.mail", MAIL_ACTIVITY = "com.example.mail.Inbox";
+    private static final String CHROME = "com.android.chrome";
+
+    /** The host's LauncherApps, which here also records the shortcuts it is asked to start. */
+    @Implements(LauncherApps.class)
+    public static class ShortcutStarts extends ShadowLauncherApps {
+        static final List<String> started = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void startShortcut(String packageName, String shortcutId, Rect sourceBounds, Bundle options, UserHandle user) {
+            started.add(packageName + "/" + shortcutId);
+        }
+    }
+
+    private MainActivity main;
+
+    private void startWithApps() throws Exception {
+        LauncherTestSupport.installExampleApps();
+        main = LauncherTestSupport.startLauncher().get();
+    }
+
+    @Test
+    public void longPressOpensTheActionPopup() throws Exception {
+        startWithApps();
+        longPress(MAIL);
+        assertTrue(MyPopUpWindow.popupWindowApp.isShowing());
+        assertEquals(Arrays.asList("Add to home", "Lock", "Hide", "Edit icon", "App info", "Uninstall"), popupTexts());
+    }
+
+    @Test
+    public void shortcutRowStartsTheAppShortcut() throws Exception {
+        LauncherTestSupport.installExampleApps();
+        Context chrome = new ContextWrapper(LauncherTestSupport.app()) {
+            @Override
+            public String getPackageName() {
+                return CHROME;
+            }
+        };
+        ShortcutInfo newTab = new ShortcutInfo.Builder(chrome, "new_tab").setShortLabel("New tab")
+                .setIntent(new Intent(Intent.ACTION_VIEW)).build();
+        ((ShortcutStarts) Shadow.extract(LauncherTestSupport.app().getSystemService(LauncherApps.class))).addDynamicShortcut(newTab);
+        ShortcutStarts.started.clear();
+        main = LauncherTestSupport.startLauncher().get();
+
+        choose(CHROME, "New tab");
+        assertEquals(Collections.singletonList(CHROME + "/new_tab"), ShortcutStarts.started);
+        assertFalse(MyPopUpWindow.popupWindowApp.isShowing());
+    }
+
+    @Test
+    public void addToHomePutsTheAppOnTheHomeGrid() throws Exception {
+        startWithApps();
+        choose(MAIL, "Add to home");
+        List<String> home = new ArrayHelper(main).getArray("home_array");
+        assertEquals(3, home.size());
+        assertTrue(home.get(2).startsWith(MAIL + "//" + MAIL_ACTIVITY + "//"));
+        assertEquals("Added to home screen", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ((ViewGroup) HomeFragment2.apps_icon_container.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void addToHomeIsRefusedWhenHomeIsFull() throws Exception {
+        LauncherTestSupport.app().getSharedPreferences("Mypref", 0).edit().putString(Constants.FIRST_TIME_LAUNCHER, "done").commit();
+        new ArrayHelper(LauncherTestSupport.app()).saveArray("home_array",
+                new ArrayList<>(Collections.nCopies(16, "com.example.camera//com.example.camera.Shoot")));
+        startWithApps();
+        choose(MAIL, "Add to home");
+        assertEquals("No More Space Available", ShadowToast.getTextOfLatestToast());
+        assertEquals(16, new ArrayHelper(main).getArray("home_array").size());
+    }
+
+    @Test
+    public void lockedAppOpensOnlyAfterTheDeviceCredential() throws Exception {
+        startWithApps();
+        Constants.setItemPurchased(main, true);
+        secureLock();
+        choose(MAIL, "Lock");
+        assertEquals(Collections.singletonList(MAIL), Constants.getLockedList(main));
+
+        tap(MAIL);
+        Intent unlock = shadowOf(main).getNextStartedActivity();
+        assertEquals(LaunchApp.Unlock.class.getName(), unlock.getComponent().getClassName());
+        LaunchApp.Unlock screen = Robolectric.buildActivity(LaunchApp.Unlock.class, unlock).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(new ComponentName(MAIL, MAIL_ACTIVITY), shadowOf(screen).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void lockedAppStaysClosedWithoutSecureLockOrConfirmedCredential() throws Exception {
+        startWithApps();
+        Constants.addToLockList(main, MAIL);
+        tap(MAIL);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.locked_app_needs_screen_lock), ShadowToast.getTextOfLatestToast());
+
+        secureLock();
+        tap(MAIL);
+        LaunchApp.Unlock screen = Robolectric.buildActivity(LaunchApp.Unlock.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void lockAndHideNeedPrimeButUnlockDoesNot() throws Exception {
+        startWithApps();
+        choose(MAIL, "Lock");
+        assertPrimeDialogShown();
+        assertTrue(Constants.getLockedList(main).isEmpty());
+
+        choose(MAIL, "Hide");
+        assertPrimeDialogShown();
+        assertTrue(Constants.getHiddenList(main).isEmpty());
+
+        Constants.addToLockList(main, MAIL);
+        choose(MAIL, "Unlock");
+        assertTrue(Constants.getLockedList(main).isEmpty());
+    }
+
+    @Test
+    public void hidingTakesTheAppOutOfTheDrawer() throws Exception {
+        startWithApps();
+        Constants.setItemPurchased(main, true);
+        choose(MAIL, "Hide");
+        assertEquals(Collections.singletonList(MAIL + "//" + MAIL_ACTIVITY), Constants.getHiddenList(main));
+        assertFalse(LauncherTestSupport.drawerLabels().contains(MAIL));
+    }
+
+    @Test
+    public void hiddenEntryHidesOneActivityWhileLockedEntryLocksTheWholePackage() throws Exception {
+        LauncherTestSupport.installApp("com.example.office", "Docs", "com.example.office.Docs", ApplicationInfo.CATEGORY_PRODUCTIVITY);
+        LauncherTestSupport.installApp("com.example.office", "Sheets", "com.example.office.Sheets", ApplicationInfo.CATEGORY_PRODUCTIVITY);
+        Constants.addAppTohiddenList(LauncherTestSupport.app(), "com.example.office//com.example.office.Docs");
+        Constants.addToLockList(LauncherTestSupport.app(), "com.example.office");
+        secureLock();
+        main = LauncherTestSupport.startLauncher().get();
+        assertEquals(1, AllAppsFragment.allAppsList.size());
+        assertEquals("com.example.office.Sheets", AllAppsFragment.allAppsList.get(0).getLaunchName());
+
+        tap("com.example.office");
+        assertEquals(LaunchApp.Unlock.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hiddenAppsScreenListsLaunchesAndUnhides() throws Exception {
+        startWithApps();
+        Constants.addAppTohiddenList(main, MAIL + "//" + MAIL_ACTIVITY);
+        MainActivity.loadPackages(main);
+        LauncherTestSupport.idle(500);
+        secureLock();
+
+        LauncherTestSupport.drawerMenu("Hidden apps");
+        HiddenAppsActivity screen = openConfirmed(shadowOf(main).getNextStartedActivity());
+        ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.flow_lay)).getChildAt(0);
+        row.performClick();
+        assertEquals(MAIL, shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+
+        row.getChildAt(2).performClick();
+        LauncherTestSupport.idle(700);
+        assertTrue(Constants.getHiddenList(screen).isEmpty());
+        screen.onBackPressed();
+        LauncherTestSupport.idle(500);
+        assertTrue(LauncherTestSupport.drawerLabels().contains(MAIL));
+    }
+
+    @Test
+    public void hiddenAppsScreenCopesWithRemovedAppAndCancelledCheck() throws Exception {
+        Constants.addAppTohiddenList(LauncherTestSupport.app(), "com.gone.app//com.gone.app.Main");
+        secureLock();
+        HiddenAppsActivity screen = openConfirmed(new Intent(LauncherTestSupport.app(), HiddenAppsActivity.class));
+        ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.flow_lay)).getChildAt(0);
+        assertEquals("(unknown)", ((TextView) row.getChildAt(1)).getText().toString());
+        row.performClick();
+        assertEquals("Package not found", ShadowToast.getTextOfLatestToast());
+
+        HiddenAppsActivity cancelled = Robolectric.buildActivity(HiddenAppsActivity.class).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void editIconSavesTheIconPicked() throws Exception {
+        LauncherTestSupport.installApp("com.example.iconpack", "Icons", "com.example.iconpack.Themes", ApplicationInfo.CATEGORY_UNDEFINED);
+        shadowOf(LauncherTestSupport.app().getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.example.iconpack", "com.example.iconpack.Themes"), new IntentFilter("org.adw.launcher.THEMES"));
+        ShadowPackageManager.resources.put("com.example.iconpack", new PackResources(LauncherTestSupport.app().getResources()));
+        startWithApps();
+        choose(MAIL, "Edit icon");
+
+        EditIconActivity edit = Robolectric.buildActivity(EditIconActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ViewGroup) edit.findViewById(R.id.edit_icon_pack_list)).getChildAt(0).performClick();
+        ShowAllIcons icons = Robolectric.buildActivity(ShowAllIcons.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        LauncherTestSupport.idle(500);
+        ((ViewGroup) icons.findViewById(R.id.showAllIcon)).getChildAt(0).findViewById(R.id.imageView8).performClick();
+        assertEquals(Collections.singletonList("ComponentInfo{" + MAIL + "/" + MAIL_ACTIVITY + "}//com.example.iconpack//" + R.drawable.dock_mail),
+                Constants.getCustomList(icons));
+        assertTrue(icons.isFinishing());
+    }
+
+    @Test
+    public void appInfoRowOpensTheSystemDetailsPage() throws Exception {
+        startWithApps();
+        choose(MAIL, "App info");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals(Uri.parse("package:" + MAIL), started.getData());
+    }
+
+    @Test
+    public void uninstallConfirmedBySystemClearsTheAppFromLauncherLists() throws Exception {
+        startWithApps();
+        new ArrayHelper(main).saveArray("RECENT_APPS", new ArrayList<>(Arrays.asList(CHROME + "//com.google.android.apps.chrome.Main", MAIL + "//" + MAIL_ACTIVITY)));
+        choose(CHROME, "Uninstall");
+
+        UninstallActivity screen = Robolectric.buildActivity(UninstallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, ask.getAction());
+        assertEquals(Uri.parse("package:" + CHROME), ask.getData());
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList("com.android.dialer//com.android.dialer.DialtactsActivity"), new ArrayHelper(main).getArray("home_array"));
+        assertEquals(Collections.singletonList(MAIL + "//" + MAIL_ACTIVITY), new ArrayHelper(main).getArray("RECENT_APPS"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cancelledUninstallLeavesTheListsAlone() throws Exception {
+        new ArrayHelper(LauncherTestSupport.app()).saveArray("home_array", new ArrayList<>(Collections.singletonList(MAIL + "//" + MAIL_ACTIVITY)));
+        UninstallActivity screen = Robolectric.buildActivity(UninstallActivity.class,
+                new Intent(LauncherTestSupport.app(), UninstallActivity.class).putExtra("package_name", MAIL)).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(MAIL + "//" + MAIL_ACTIVITY), new ArrayHelper(screen).getArray("home_array"));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void longPress(String app) {
+        LauncherTestSupport.touch(LauncherTestSupport.rowWithText(AllAppsFragment.recyclerView, app), MotionEvent.ACTION_DOWN);
+        LauncherTestSupport.idle(600);
+    }
+
+    /** Long-presses the app in the drawer and picks the popup row showing text. */
+    private static void choose(String app, String text) {
+        longPress(app);
+        popupRow(text).performClick();
+        LauncherTestSupport.idle(300);
+    }
+
+    private static void tap(String app) {
+        View cell = LauncherTestSupport.rowWithText(AllAppsFragment.recyclerView, app);
+        LauncherTestSupport.touch(cell, MotionEvent.ACTION_DOWN);
+        LauncherTestSupport.touch(cell, MotionEvent.ACTION_UP);
+    }
+
+    private static View popupRow(String text) {
+        return LauncherTestSupport.rowWithText(MyPopUpWindow.popupWindowApp.getContentView(), text);
+    }
+
+    private static List<String> popupTexts() {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) MyPopUpWindow.popupWindowApp.getContentView()).getChildAt(0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void secureLock() {
+        KeyguardManager keyguard = LauncherTestSupport.app().getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+    }
+
+    private static HiddenAppsActivity openConfirmed(Intent intent) {
+        HiddenAppsActivity screen = Robolectric.buildActivity(HiddenAppsActivity.class, intent).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        return screen;
+    }
+
+    private static void assertPrimeDialogShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Prime feature", shadowOf(dialog).getTitle().toString());
+        dialog.dismiss();
+    }
+
+    /** The icon pack's resources as the host reports them: its res/xml/appfilter gives the mail app the launcher's mail drawable. */
+    private static class PackResources extends Resources {
+        PackResources(Resources own) {
+            super(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration());
+        }
+
+        @Override
+        public int getIdentifier(String name, String type, String pkg) {
+            return type.equals("xml") ? 1 : super.getIdentifier(name, type, LauncherTestSupport.app().getPackageName());
+        }
+
+        @Override
+        public XmlResourceParser getXml(int id) {
+            try {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(new StringReader("<resources><item component=\"ComponentInfo{" + MAIL + "/" + MAIL_ACTIVITY
+                        + "}\" drawable=\"dock_mail\"/></resources>"));
+                return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
+                        new Class<?>[]{XmlResourceParser.class}, (proxy, method, args) -> method.invoke(parser, args));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
