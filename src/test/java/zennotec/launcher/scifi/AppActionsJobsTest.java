@@ -301,7 +301,7 @@ public class AppActionsJobsTest {
     }
 
     private static void longPress(String app) {
-        LauncherTestSupport.touch(LauncherTestSupport.rowWithText(AllAppsFragment.recyclerView, app), MotionEvent.ACTION_DOWN);
+        LauncherTestSupport.touch(LauncherTestSupport.rowWithText(AllAppsFragment.recyclerView, app), MotionEvent.ACTION_DOWN, 1, 1);
         LauncherTestSupport.idle(600);
     }
 
@@ -314,8 +314,8 @@ public class AppActionsJobsTest {
 
     private static void tap(String app) {
         View cell = LauncherTestSupport.rowWithText(AllAppsFragment.recyclerView, app);
-        LauncherTestSupport.touch(cell, MotionEvent.ACTION_DOWN);
-        LauncherTestSupport.touch(cell, MotionEvent.ACTION_UP);
+        LauncherTestSupport.touch(cell, MotionEvent.ACTION_DOWN, 1, 1);
+        LauncherTestSupport.touch(cell, MotionEvent.ACTION_UP, 1, 1);
     }
 
     private static View popupRow(String text) {

@@ -46,8 +46,8 @@ public class AppDrawerJobsTest {
         assertEquals(View.GONE, AllAppsFragment.set_as_def_text.getVisibility());
 
         View cell = LauncherTestSupport.rowWithText(AllAppsFragment.recyclerView, "com.example.mail");
-        LauncherTestSupport.touch(cell, MotionEvent.ACTION_DOWN);
-        LauncherTestSupport.touch(cell, MotionEvent.ACTION_UP);
+        LauncherTestSupport.touch(cell, MotionEvent.ACTION_DOWN, 1, 1);
+        LauncherTestSupport.touch(cell, MotionEvent.ACTION_UP, 1, 1);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.mail", "com.example.mail.Inbox"), started.getComponent());
     }

@@ -70,7 +70,7 @@ public class StartUpJobsTest {
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         View guide = decor.getChildAt(decor.getChildCount() - 1);
         assertTrue(guide instanceof GuideView);
-        LauncherTestSupport.touch(guide, MotionEvent.ACTION_UP);
+        LauncherTestSupport.touch(guide, MotionEvent.ACTION_UP, 1, 1);
         assertTrue(prefs.getBoolean("app_intro_done", false));
     }
 
