@@ -42,35 +42,55 @@ public final class LocalServer {
     private static final File DATA = new File(System.getProperty("localserver.data", "stubs/server/data"));
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final AtomicInteger jokes = new AtomicInteger();
-    private static boolean started;
 
     private LocalServer() {
     }
 
     /**
-     * Starts the server once in this JVM; later calls do nothing. When the ports are already held
-     * (another run's server, or this JVM's in another Robolectric sandbox), that server answers.
+     * Starts the server once in this JVM (a system property marks it, seen from every Robolectric sandbox); later
+     * calls do nothing. While another run on this machine holds the ports, it waits for them (up to 20 minutes).
      */
     public static synchronized void startOnce() {
-        if (started) {
+        if (Boolean.getBoolean("localserver.started")) {
             return;
         }
         try {
-            InetAddress loopback = InetAddress.getLoopbackAddress();
-            HttpServer local = HttpServer.create(new InetSocketAddress(loopback, 8089), 0);
-            HttpServer catalog = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-            HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-            secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            for (HttpServer server : new HttpServer[]{local, catalog, secure}) {
-                server.createContext("/", LocalServer::handle);
-                server.start();
+            for (long waited = 0; !bind(); waited += 500) {
+                if (waited == 0) {
+                    System.out.println("LocalServer: ports 8089/80/443 in use by another run, waiting for them");
+                } else if (waited > 20 * 60 * 1000) {
+                    throw new IllegalStateException("LocalServer: ports 8089/80/443 stayed in use");
+                }
+                Thread.sleep(500);
             }
-            started = true;
-        } catch (BindException e) {
-            System.out.println("LocalServer: ports in use, another instance answers: " + e.getMessage());
+            System.setProperty("localserver.started", "true");
         } catch (Exception e) {
             throw new IllegalStateException("LocalServer cannot start", e);
         }
+    }
+
+    private static boolean bind() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        HttpServer[] servers = new HttpServer[3];
+        try {
+            servers[0] = HttpServer.create(new InetSocketAddress(loopback, 8089), 0);
+            servers[1] = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            servers[2] = secure;
+        } catch (BindException e) {
+            for (HttpServer server : servers) {
+                if (server != null) {
+                    server.stop(0);
+                }
+            }
+            return false;
+        }
+        for (HttpServer server : servers) {
+            server.createContext("/", LocalServer::handle);
+            server.start();
+        }
+        return true;
     }
 
     private static SSLContext sslContext() throws Exception {
