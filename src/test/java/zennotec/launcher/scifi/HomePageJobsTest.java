@@ -2,8 +2,6 @@ package zennotec.launcher.scifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +47,6 @@ import zennotec.launcher.settings.SettingsPage;
 /** Jobs 19, 22-25, 27, 28 and 31: the home page's switch, quick settings, clock and status, and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest extends HomeJobsTestBase {
-
 
     /** Clicks a home view whose action runs after its press animation. */
     Intent click(int id) {
