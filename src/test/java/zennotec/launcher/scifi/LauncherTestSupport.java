@@ -2,6 +2,7 @@ package zennotec.launcher.scifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -116,6 +117,13 @@ public final class LauncherTestSupport {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The last activity the given one started since this was last asked, or null. */
+    public static Intent lastStarted(Activity activity) {
+        Intent last = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) last = i;
+        return last;
     }
 
     /** Sends one touch event (MotionEvent action, screen position) to the view as the window would. */

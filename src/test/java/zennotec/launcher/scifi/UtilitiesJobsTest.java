@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zennotec.launcher.scifi.LauncherTestSupport.fragment;
 import static zennotec.launcher.scifi.LauncherTestSupport.idle;
+import static zennotec.launcher.scifi.LauncherTestSupport.lastStarted;
 import static zennotec.launcher.scifi.LauncherTestSupport.touch;
 
 import android.Manifest;
@@ -92,12 +93,6 @@ public class UtilitiesJobsTest {
 
     private static View row(View page, int list, int position) {
         return ((RecyclerView) page.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static Intent lastStarted(MainActivity activity) {
-        Intent last = null;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) last = i;
-        return last;
     }
 
     private static void tap(View view) {

@@ -682,12 +682,13 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             if(Constants.isClassic(context)){color1=Color.WHITE;}
             appBackIcon=Constants.getAppBack(context);
             // Hidden-list entries are "<package>//...". Matching apps are taken out of the
-            // in-memory list only, not out of storage.
+            // in-memory list only, not out of storage; walked from the end so a removal skips
+            // no entry.
             ArrayList<String> hiddenList=Constants.getHiddenList(context);
             flow_lay.removeAllViews();
             categoryApps.clear();
             categoryApps.addAll(arrayHelper.getArray(MAIN_CAT_LIST));
-            for(int i=0;i<categoryApps.size();i++){
+            for(int i=categoryApps.size()-1;i>=0;i--){
                 String entry = categoryApps.get(i);
                 String[] splits = entry.split("//");
                 if(splits.length>0){
@@ -697,6 +698,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                         if(searchKey.equalsIgnoreCase(split1[0])){
                             categoryApps.remove(i);
                             Log.e("split_hide",split1[1]);
+                            break;
                         }
                     }
                 }
