@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static zennotec.launcher.scifi.LauncherTestSupport.app;
 import static zennotec.launcher.scifi.LauncherTestSupport.idle;
 import static zennotec.launcher.scifi.LauncherTestSupport.lastStarted;
+import static zennotec.launcher.scifi.LauncherTestSupport.rowWithText;
 import static zennotec.launcher.scifi.LauncherTestSupport.touch;
 
 import android.app.Dialog;
@@ -73,10 +74,6 @@ public class CollectionsJobsTest {
         return null;
     }
 
-    private static View text(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
     /** Clicks the page button and returns the window it opened. */
     private static View open(View button) {
         button.performClick();
@@ -86,22 +83,23 @@ public class CollectionsJobsTest {
 
     /** Taps the + dialog's row of that collection name and lets the download run. */
     private static void download(String name) {
-        ((View) text(open(CategoryFragment.create_collection), name).getParent()).performClick();
+        rowWithText(open(CategoryFragment.create_collection), name).performClick();
         idle(300);
     }
 
     /** From the + button, "new category", the name typed and "add collection"; the name dialog. */
     private static Dialog addCollectionNamed(String name) {
-        ((View) text(open(CategoryFragment.create_collection), app().getString(R.string.new_cat)).getParent()).performClick();
+        rowWithText(open(CategoryFragment.create_collection), app().getString(R.string.new_cat)).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         ((EditText) find(nameDialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(name);
-        text(nameDialog.getWindow().getDecorView(), app().getString(R.string.add_collection)).performClick();
+        find(nameDialog.getWindow().getDecorView(), v -> v instanceof TextView
+                && app().getString(R.string.add_collection).equals(((TextView) v).getText().toString())).performClick();
         return nameDialog;
     }
 
     /** The edit sheet's pencil on the collection's header: the full-screen app picker. */
     private static View appPicker(String collection) {
-        ViewGroup header = (ViewGroup) text(open(CategoryFragment.edit_cat_button), collection).getParent();
+        ViewGroup header = (ViewGroup) rowWithText(open(CategoryFragment.edit_cat_button), collection);
         header.getChildAt(2).performClick();
         idle(300);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -178,7 +176,7 @@ public class CollectionsJobsTest {
         touch(rows, MotionEvent.ACTION_UP, 10, 10 + 2 * rows.getChildAt(0).getHeight());
         assertEquals(Arrays.asList("CAT_NAME//Play", GAME, "CAT_NAME//Work", MAIL), stored());
 
-        ((ViewGroup) text(sheet, "Work").getParent()).getChildAt(3).performClick();
+        ((ViewGroup) rowWithText(sheet, "Work")).getChildAt(3).performClick();
         assertEquals(Arrays.asList("CAT_NAME//Play", GAME), stored());
         assertEquals("Category Removed", ShadowToast.getTextOfLatestToast());
     }
@@ -199,7 +197,7 @@ public class CollectionsJobsTest {
                 "APP_PACK//com.example.mail//Play"), stored());
 
         hold(2);
-        ((View) text(MyPopUpWindow.popupWindowApp.getContentView(), app().getString(R.string.remove_str)).getParent()).performClick();
+        rowWithText(MyPopUpWindow.popupWindowApp.getContentView(), app().getString(R.string.remove_str)).performClick();
         idle(100);
         assertEquals(Arrays.asList("CAT_NAME//Work", "APP_PACK//com.example.game//Work", "CAT_NAME//Play",
                 "APP_PACK//com.example.mail//Play"), stored());
