@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +37,8 @@ import github.chenupt.dragtoplayout.DragTopLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,32 +93,20 @@ public class ScreensTest {
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
     }
 
-    /** The launcher started as HOME, with the first start's guides (utilities dialog, settings bubble) tapped away. */
+    /** The launcher started as HOME, with the first start's dialogs (utilities guide, upsell) backed out of and its settings bubble tapped away. */
     static MainActivity launcher(ActivityController<MainActivity> controller) {
         MainActivity activity = controller.get();
-        Dialog guide = ShadowDialog.getLatestDialog();
-        if (guide instanceof AlertDialog && guide.isShowing()) {
-            ((AlertDialog) guide).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.cancel();
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = decor.getChildCount() - 1; i >= 0; i--) {
             if (decor.getChildAt(i) instanceof GuideView) {
-                long now = SystemClock.uptimeMillis();
-                decor.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+                LauncherTestSupport.touch(decor.getChildAt(i), MotionEvent.ACTION_UP, 10, 10);
             }
         }
-        idleDrawn(activity, 300);
+        LauncherTestSupport.idle(300);
         return activity;
-    }
-
-    /** Lets time pass as idle does, drawing the window every 100 ms as the device does (views animate in computeScroll). */
-    static void idleDrawn(Activity activity, long millis) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (long passed = 0; passed < millis; passed += 100) {
-            LauncherTestSupport.idle(0);
-            root.draw(new Canvas(frame));
-        }
     }
 
     @Test
@@ -133,19 +121,18 @@ public class ScreensTest {
         shot("home", activity);
 
         home.click_all_apps.performClick();
-        idleDrawn(activity, 1000);
+        LauncherTestSupport.idle(300);
+        LauncherTestSupport.settle(HomeFragment.sliding_layout);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, HomeFragment.sliding_layout.getPanelState());
         assertTrue(AllAppsFragment.recyclerView.getAdapter().getItemCount() >= 6);
         assertShown(AllAppsFragment.recyclerView.getChildAt(0));
         shot("home_drawer", activity);
 
-        View row = AllAppsFragment.recyclerView.getChildAt(0).findViewById(R.id.mainlay);
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        idleDrawn(activity, 700);
+        LauncherTestSupport.touch(AllAppsFragment.recyclerView.getChildAt(0).findViewById(R.id.mainlay), MotionEvent.ACTION_DOWN, 100, 300);
+        LauncherTestSupport.idle(700);
         assertTrue(MyPopUpWindow.popupWindowApp.isShowing());
         shot("home_drawer_popup", activity, MyPopUpWindow.popupWindowApp.getContentView().getRootView());
-        assertTrue(clickText((ViewGroup) MyPopUpWindow.popupWindowApp.getContentView(), activity.getString(R.string.edit_app_icon)));
+        LauncherTestSupport.rowWithText(MyPopUpWindow.popupWindowApp.getContentView(), activity.getString(R.string.edit_app_icon)).performClick();
         Intent editIcon = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditIconActivity.class.getName(), editIcon.getComponent().getClassName());
         Activity editIconActivity = Robolectric.buildActivity(EditIconActivity.class, editIcon).setup().get();
@@ -154,32 +141,32 @@ public class ScreensTest {
 
         activity.onBackPressed();
         activity.onBackPressed();
-        idleDrawn(activity, 1000);
+        LauncherTestSupport.settle(HomeFragment.sliding_layout);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, HomeFragment.sliding_layout.getPanelState());
 
         home.app_drawer_search_box.performClick();
-        idleDrawn(activity, 1000);
+        LauncherTestSupport.idle(1000);
         shot("home_search", activity);
         assertEquals(DragTopLayout.PanelState.EXPANDED, HomeFragment.dragtoplay.getState());
         assertShown(GlobalSearch.search_edit);
         HomeFragment.dragtoplay.closeTopView(false);
-        idleDrawn(activity, 500);
+        LauncherTestSupport.idle(500);
 
         HomeFragment.temp_back_image.performClick();
-        idleDrawn(activity, 500);
+        LauncherTestSupport.idle(500);
         assertTrue(HomeFragment.weatheDialog.isShowing());
         shot("home_weather_dialog", activity, HomeFragment.weatheDialog.getWindow().getDecorView());
         HomeFragment.weatheDialog.dismiss();
 
         ((ViewGroup) HomeFragment.dock_container_home.findViewById(R.id.dock_container)).getChildAt(0).performLongClick();
-        idleDrawn(activity, 500);
+        LauncherTestSupport.idle(500);
         Dialog dock = ShadowDialog.getLatestDialog();
         assertShown(dock.findViewById(R.id.textView15), dock.findViewById(R.id.textView16));
         shot("home_dock_dialog", activity, dock.getWindow().getDecorView());
         dock.dismiss();
 
         home.finger_print_lay.performClick();
-        idleDrawn(activity, 2000);
+        LauncherTestSupport.idle(2000);
         assertTrue(HomeFragment.homeGaya);
         assertShown(HomeFragment2.apps_icon_container, HomeFragment2.box1, HomeFragment2.box2, HomeFragment2.box3,
                 HomeFragment2.box4, HomeFragment2.search_box, HomeFragment2.other_widgets);
@@ -190,12 +177,12 @@ public class ScreensTest {
     public void homeWidgetsShowAsChosen() throws Exception {
         Constants.setHomeAppsShowing(LauncherTestSupport.app(), true);
         MainActivity activity = launcher(LauncherTestSupport.startLauncher());
-        Fragment home2 = page(activity, 2).getChildFragmentManager().findFragmentById(R.id.home_frag_2_container);
+        Fragment home2 = LauncherTestSupport.fragment(activity, HomeFragment2.class);
         Class<?>[] widgets = {TimeWeatherWidget.class, HomeInfoWidget.class, JokesFragment.class, AnalogClockWidget.class, CircleWidget.class};
         for (int i = 0; i < widgets.length; i++) {
             Constants.setHomeWidget(activity, i);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("apply_theme_widget"));
-            idleDrawn(activity, 1500);
+            LauncherTestSupport.idle(1500);
             Fragment widget = home2.getChildFragmentManager().findFragmentById(R.id.other_widgets);
             assertEquals(widgets[i], widget.getClass());
             assertShown(widget.getView());
@@ -209,31 +196,28 @@ public class ScreensTest {
         String[] names = {"news", "widgets", "home", "collections", "utilities"};
         for (int i : new int[]{0, 1, 3, 4}) {
             MainActivity.viewPager.setCurrentItem(i, false);
-            idleDrawn(activity, 1000);
+            LauncherTestSupport.idle(1000);
             assertShown(page(activity, i).getView());
             if (i == 0) {
-                awaitContent(activity, page(activity, 0).getView().findViewById(R.id.recyclerView));
+                View news = page(activity, 0).getView().findViewById(R.id.recyclerView);
+                assertTrue(LauncherTestSupport.idleUntil(() -> filled(news)));
             }
             shot("page_" + names[i], activity);
         }
         assertShown(CategoryFragment.center_item, WidgetPage.center_item);
 
-        Fragment utilities = page(activity, 4).getChildFragmentManager().findFragmentById(R.id.utilities_container);
-        Class<?>[] tabs = {NeoNotes.class, DialerFragment.class, QuickAppsFragment.class, CalendarFragment.class};
+        List<Class<? extends Fragment>> tabs = Arrays.asList(NeoNotes.class, DialerFragment.class, QuickAppsFragment.class, CalendarFragment.class);
         int[] tabIds = {R.id.util_1, R.id.util_2, R.id.util_3, R.id.util_4};
-        for (int i = 0; i < tabs.length; i++) {
-            utilities.getView().findViewById(tabIds[i]).performClick();
-            idleDrawn(activity, 1000);
-            Fragment tab = utilities.getChildFragmentManager().findFragmentById(R.id.fragment_container);
-            assertEquals(tabs[i], tab.getClass());
-            assertShown(tab.getView());
-            shot("utilities_" + tabs[i].getSimpleName(), activity);
+        for (int i = 0; i < tabs.size(); i++) {
+            activity.findViewById(tabIds[i]).performClick();
+            LauncherTestSupport.idle(1000);
+            assertShown(LauncherTestSupport.fragment(activity, tabs.get(i)).getView());
+            shot("utilities_" + tabs.get(i).getSimpleName(), activity);
         }
-        utilities.getView().findViewById(R.id.util_1).performClick();
-        idleDrawn(activity, 1000);
-        Fragment notes = utilities.getChildFragmentManager().findFragmentById(R.id.fragment_container);
-        notes.getView().findViewById(R.id.createnew).performClick();
-        idleDrawn(activity, 500);
+        activity.findViewById(R.id.util_1).performClick();
+        LauncherTestSupport.idle(1000);
+        LauncherTestSupport.fragment(activity, NeoNotes.class).getView().findViewById(R.id.createnew).performClick();
+        LauncherTestSupport.idle(500);
         Dialog addNote = ShadowDialog.getLatestDialog();
         assertShown(addNote.findViewById(R.id.tittle), addNote.findViewById(R.id.description), addNote.findViewById(R.id.submit_tittle));
         shot("utilities_notes_add", activity, addNote.getWindow().getDecorView());
@@ -257,7 +241,7 @@ public class ScreensTest {
         String[] rows = {"Hidden apps", "Locked apps", "Wallpapers", "Live wallpapers", "Online themes", "Premium"};
         int[] content = {R.id.flow_lay, R.id.flow_lay, R.id.recyler_view, R.id.recyler_view, R.id.imageView9, R.id.pr_bar};
         for (int i = 0; i < rows.length; i++) {
-            assertTrue(clickText(settings.findViewById(R.id.settings_page_list), rows[i]));
+            row(settings, rows[i]).performClick();
             Intent started = shadowOf(settings).getNextStartedActivity();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
@@ -266,25 +250,26 @@ public class ScreensTest {
             if (credential != null) {
                 shadowOf(screen).receiveResult(credential.intent, Activity.RESULT_OK, null);
             }
-            awaitContent(screen, screen.findViewById(content[i]));
+            View shown = screen.findViewById(content[i]);
+            assertTrue(rows[i], LauncherTestSupport.idleUntil(() -> filled(shown)));
             shot("activity_" + type.getSimpleName(), screen);
         }
 
         Activity icons = Robolectric.buildActivity(ShowAllIcons.class,
                 new Intent(activity, ShowAllIcons.class).putExtra("pack", "com.example.iconpack")).setup().get();
-        idleDrawn(icons, 500);
+        LauncherTestSupport.idle(500);
         assertShown(icons.findViewById(R.id.headerText));
         shot("activity_ShowAllIcons", icons);
 
-        assertTrue(clickText(settings.findViewById(R.id.settings_page_list), "Edit style (colours, background, icon pack, font)"));
+        row(settings, "Edit style (colours, background, icon pack, font)").performClick();
         assertTrue(settings.isFinishing());
         launcher.pause().resume();
-        idleDrawn(activity, 1000);
+        LauncherTestSupport.idle(1000);
         assertShown(MainActivity.edit_mode, MainActivity.editBox);
         int[] tabs = {R.id.edit_lay_1, R.id.edit_lay_2, R.id.edit_lay_3, R.id.edit_lay_4, R.id.edit_lay_5, R.id.edit_lay_6};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
-            idleDrawn(activity, 500);
+            LauncherTestSupport.idle(500);
             assertShown(((ViewGroup) MainActivity.editBox).getChildAt(0));
             shot("edit_mode_" + (i + 1), activity);
         }
@@ -296,15 +281,6 @@ public class ScreensTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertShown(splash.findViewById(R.id.videoView));
         shot("splash", splash);
-    }
-
-    /** Lets real and simulated time pass together (answers arrive on other threads, screens poll the main thread) until the view shows content, at most 10 s. */
-    static void awaitContent(Activity activity, View view) throws InterruptedException {
-        for (int i = 0; i < 100 && !filled(view); i++) {
-            Thread.sleep(100);
-            idleDrawn(activity, 100);
-        }
-        assertTrue(view + " filled", filled(view));
     }
 
     static boolean filled(View view) {
@@ -323,18 +299,15 @@ public class ScreensTest {
         }
     }
 
-    /** Clicks the first view under root showing exactly the given text (or its clickable parent row). */
-    static boolean clickText(ViewGroup root, String text) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
-                return ((View) (child.hasOnClickListeners() ? child : child.getParent())).performClick();
-            }
-            if (child instanceof ViewGroup && clickText((ViewGroup) child, text)) {
-                return true;
+    /** The settings row (a TextView of the settings list) showing label. */
+    static View row(SettingsPage settings, String label) {
+        ViewGroup list = settings.findViewById(R.id.settings_page_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof TextView && label.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                return list.getChildAt(i);
             }
         }
-        return false;
+        throw new AssertionError("no settings row " + label);
     }
 
     /** Draws the activity's window, then each other window (dialog, popup) where the window manager puts it, into target/screenshots/name.png. */
