@@ -691,14 +691,14 @@ public class WallpaperActivity extends AppCompatActivity {
     private Bitmap changeBitmapColor(Bitmap sourceBitmap,
                                               int color) {
 
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() - 1,
-                sourceBitmap.getHeight() - 1, Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
+                sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
         Paint paint = new Paint();
         LightingColorFilter filter = new LightingColorFilter(color, 1);
         // LightingColorFilter(mul,add)
         paint.setColorFilter(filter);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(sourceBitmap, 0, 0, paint);
+        canvas.drawBitmap(resultBitmap, 0, 0, paint);
         return resultBitmap;
     }
 
