@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import zennotec.launcher.scifi.utils.ArrayHelper;
 import zennotec.launcher.scifi.utils.HomeFragment2;
 import zennotec.launcher.scifi.utils.MyNotificationService;
-import zennotec.launcher.settings.SettingsPage;
 
 /** Jobs 54-56: buying premium, the ads and upsells, unread-notification badges; job 57 has no code beyond a broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +49,10 @@ public class PremiumAdsBadgesJobsTest {
         LauncherTestSupport.installExampleApps();
     }
 
-    private Intent openFromSettings(ActivityController<MainActivity> main, String row) {
-        HomeFragment.settings_icon_top.performClick();
-        ActivityController<SettingsPage> settings = Robolectric.buildActivity(SettingsPage.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup();
-        StyleEditJobsTest.settingsRow(settings.get(), row).performClick();
-        return shadowOf(settings.get()).getNextStartedActivity();
-    }
-
     @Test
     public void buyingPremiumEndsInTheUnpaidBranchWhenBillingAnswersUnpaid() {
         ActivityController<MainActivity> main = LauncherTestSupport.startLauncher();
-        Intent intent = openFromSettings(main, "Premium");
+        Intent intent = StyleEditJobsTest.openFromSettings(main, "Premium");
         assertEquals(new ComponentName(app, BillingActivity.class), intent.getComponent());
 
         ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class, intent).setup();

@@ -69,6 +69,15 @@ public class StyleEditJobsTest {
         assertEquals(View.VISIBLE, MainActivity.edit_mode.getVisibility());
     }
 
+    /** Home settings icon -> SettingsPage -> the row's tap; returns the Intent the row started. */
+    static Intent openFromSettings(ActivityController<MainActivity> main, String row) {
+        HomeFragment.settings_icon_top.performClick();
+        ActivityController<SettingsPage> settings = Robolectric.buildActivity(SettingsPage.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        settingsRow(settings.get(), row).performClick();
+        return shadowOf(settings.get()).getNextStartedActivity();
+    }
+
     static TextView settingsRow(SettingsPage page, String start) {
         ViewGroup list = page.findViewById(R.id.settings_page_list);
         for (int i = 0; i < list.getChildCount(); i++) {
