@@ -2,6 +2,7 @@ package zennotec.launcher.scifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,14 +17,20 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.os.UserHandle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +39,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import zennotec.launcher.scifi.utils.MyPopUpWindow;
+import zennotec.launcher.scifi.utils.PInfo;
 
 /** The host's part for the tests: apps the device reports as installed, and starting the launcher. */
 public final class LauncherTestSupport {
@@ -78,6 +89,16 @@ public final class LauncherTestSupport {
         shadowOf(launcherApps).addActivity(Process.myUserHandle(), info);
     }
 
+    /** Removes an app from PackageManager and LauncherApps, as the host does after an uninstall. */
+    @SuppressWarnings("unchecked")
+    public static void uninstallApp(String pkg) throws Exception {
+        shadowOf(app().getPackageManager()).deletePackage(pkg);
+        Field field = ShadowLauncherApps.class.getDeclaredField("activityList");
+        field.setAccessible(true);
+        ((com.google.common.collect.Multimap<UserHandle, LauncherActivityInfo>) field.get(null)).values()
+                .removeIf(info -> info.getComponentName().getPackageName().equals(pkg));
+    }
+
     /** A few example apps with launcher activities, of different categories; the first two are on the first start's home list. */
     public static void installExampleApps() throws Exception {
         installApp("com.android.dialer", "Phone", "com.android.dialer.DialtactsActivity", ApplicationInfo.CATEGORY_UNDEFINED);
@@ -118,6 +139,13 @@ public final class LauncherTestSupport {
         return null;
     }
 
+    /** The last activity the given one started since this was last asked, or null. */
+    public static Intent lastStarted(Activity activity) {
+        Intent last = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) last = i;
+        return last;
+    }
+
     /** Sends one touch event (MotionEvent action, screen position) to the view as the window would. */
     public static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
@@ -127,21 +155,87 @@ public final class LauncherTestSupport {
 
     /**
      * Runs the main looper's work while real time passes (network answers arrive on other threads) until the
-     * condition holds, at most 10 s; returns whether it held.
+     * condition holds, at most 10 s; returns whether it held. The looper's clock passes too, so delayed work runs.
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
+    }
+
+    /** The next activity the app asked to start, from any of its contexts; null when none is left. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Forgets the activities started so far (e.g. by the launcher's start). */
+    public static void forgetStartedActivities() {
+        while (nextStartedActivity() != null) {
+            // drops one
+        }
+    }
+
+    /** LocalBroadcastManager keeps its instance, with the receivers of earlier tests' pages, in a static. */
+    private static void forgetLocalReceivers() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts MainActivity as the home intent does and lets its first scan and delayed work finish. */
     public static ActivityController<MainActivity> startLauncher() {
         ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+        forgetLocalReceivers();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(8000);
         return controller;
+    }
+
+    /** The drawer's app labels, in the order shown. */
+    public static List<String> drawerLabels() {
+        List<String> labels = new ArrayList<>();
+        for (PInfo info : AllAppsFragment.allAppsList) {
+            labels.add(info.getAppname());
+        }
+        return labels;
+    }
+
+    /** Opens the drawer's menu (its left button) and picks the row showing text. */
+    public static void drawerMenu(String text) {
+        HomeFragment.app_drawer_left.performClick();
+        idle(200);
+        rowWithText(MyPopUpWindow.popupWindowApp.getContentView(), text).performClick();
+    }
+
+    /** Lets a view's settling scroll (the sliding drawer) run for a second, as a device's frames would. */
+    public static void settle(View view) {
+        for (int frame = 0; frame < 60; frame++) {
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The first view under root that directly holds a TextView showing text (a drawer cell, a popup row). */
+    public static View rowWithText(View root, String text) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                    return group;
+                }
+                View found = rowWithText(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
