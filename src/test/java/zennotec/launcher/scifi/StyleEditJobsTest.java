@@ -61,7 +61,7 @@ public class StyleEditJobsTest {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
         ActivityController<SettingsPage> settings = Robolectric.buildActivity(SettingsPage.class, intent).setup();
-        settingsRow(settings.get(), "Edit style").performClick();
+        HomeJobsTestBase.settingsRow(settings.get(), "Edit style").performClick();
         assertTrue(settings.get().isFinishing());
         settings.pause().stop().destroy();
         main.restart().start().resume();
@@ -74,19 +74,8 @@ public class StyleEditJobsTest {
         HomeFragment.settings_icon_top.performClick();
         ActivityController<SettingsPage> settings = Robolectric.buildActivity(SettingsPage.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();
-        settingsRow(settings.get(), row).performClick();
+        HomeJobsTestBase.settingsRow(settings.get(), row).performClick();
         return shadowOf(settings.get()).getNextStartedActivity();
-    }
-
-    static TextView settingsRow(SettingsPage page, String start) {
-        ViewGroup list = page.findViewById(R.id.settings_page_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row instanceof TextView && ((TextView) row).getText().toString().startsWith(start)) {
-                return (TextView) row;
-            }
-        }
-        throw new AssertionError("no settings row " + start);
     }
 
     private void openTab(View tab) {

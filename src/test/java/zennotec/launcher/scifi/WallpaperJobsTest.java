@@ -66,12 +66,8 @@ public class WallpaperJobsTest {
     /** The grid once the server's list arrived; the item views of the shown wallpapers by adapter position. */
     private RecyclerView loadedGrid(android.app.Activity activity, int count) throws Exception {
         RecyclerView grid = activity.findViewById(R.id.recyler_view);
-        // idle(0) lets the clock move on, so the grid is laid out once its list arrived.
-        assertTrue(LauncherTestSupport.idleUntil(() -> {
-            LauncherTestSupport.idle(0);
-            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == count
-                    && grid.findViewHolderForAdapterPosition(count - 1) != null;
-        }));
+        assertTrue(LauncherTestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count
+                && grid.findViewHolderForAdapterPosition(count - 1) != null));
         return grid;
     }
 
