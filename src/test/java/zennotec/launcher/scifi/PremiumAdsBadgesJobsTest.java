@@ -96,8 +96,8 @@ public class PremiumAdsBadgesJobsTest {
     public void hideAppIconsIsOfferedWithPremiumAndRevertedWhenTheSheetIsDismissed() {
         Constants.setHideAppIcon(app, true);
         ActivityController<MainActivity> main = LauncherTestSupport.startLauncher();
-        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof BottomSheetDialog && dialog.isShowing()).findFirst().get();
         sheet.findViewById(R.id.prime_button).performClick();
         assertEquals(new ComponentName(app, BillingActivity.class), shadowOf(main.get()).getNextStartedActivity().getComponent());
 
