@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -241,7 +240,7 @@ public class ScreensTest {
         String[] rows = {"Hidden apps", "Locked apps", "Wallpapers", "Live wallpapers", "Online themes", "Premium"};
         int[] content = {R.id.flow_lay, R.id.flow_lay, R.id.recyler_view, R.id.recyler_view, R.id.imageView9, R.id.pr_bar};
         for (int i = 0; i < rows.length; i++) {
-            row(settings, rows[i]).performClick();
+            HomeJobsTestBase.settingsRow(settings, rows[i]).performClick();
             Intent started = shadowOf(settings).getNextStartedActivity();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
@@ -261,7 +260,7 @@ public class ScreensTest {
         assertShown(icons.findViewById(R.id.headerText));
         shot("activity_ShowAllIcons", icons);
 
-        row(settings, "Edit style (colours, background, icon pack, font)").performClick();
+        HomeJobsTestBase.settingsRow(settings, "Edit style").performClick();
         assertTrue(settings.isFinishing());
         launcher.pause().resume();
         LauncherTestSupport.idle(1000);
@@ -297,17 +296,6 @@ public class ScreensTest {
             assertNotNull(view);
             assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         }
-    }
-
-    /** The settings row (a TextView of the settings list) showing label. */
-    static View row(SettingsPage settings, String label) {
-        ViewGroup list = settings.findViewById(R.id.settings_page_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof TextView && label.equals(((TextView) list.getChildAt(i)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no settings row " + label);
     }
 
     /** Draws the activity's window, then each other window (dialog, popup) where the window manager puts it, into target/screenshots/name.png. */
