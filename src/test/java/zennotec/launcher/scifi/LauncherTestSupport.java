@@ -141,8 +141,10 @@ public final class LauncherTestSupport {
 
     /** The last activity the given one started since this was last asked, or null. */
     public static Intent lastStarted(Activity activity) {
-        Intent last = null;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) last = i;
+        Intent last = shadowOf(activity).getNextStartedActivity();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the host hands started intents back newest first: drop the older ones
+        }
         return last;
     }
 
