@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,8 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.BatteryManager;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import localserver.LocalServer;
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
@@ -75,21 +70,13 @@ import zennotec.launcher.settings.SettingsPage;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreensTest {
 
-    /** The device: the example apps, a battery at 80 %, 64 GB of storage and 4 GB of memory, a quarter free; the stand-in server. */
+    /** The device: the example apps, its battery, storage and memory, the contacts and call permissions; the stand-in server. */
     @Before
     public void device() throws Exception {
         LocalServer.startOnce();
         LauncherTestSupport.installExampleApps();
-        Context app = LauncherTestSupport.app();
-        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        LauncherTestSupport.reportDeviceState();
+        shadowOf(LauncherTestSupport.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
     }
 
     /** The launcher started as HOME, with the first start's dialogs (utilities guide, upsell) backed out of and its settings bubble tapped away. */

@@ -40,6 +40,7 @@ public class StartLauncher {
     public void start() throws Exception {
         LocalServer.startOnce();
         LauncherTestSupport.installExampleApps();
+        LauncherTestSupport.reportDeviceState();
 
         // First start: the splash plays the intro; when the host reports its end, MainActivity starts.
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
