@@ -25,7 +25,10 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,5 +204,30 @@ public class HomePageJobsTest extends HomeJobsTestBase {
         assertTrue(Constants.PRE_SET_EDIT);
         assertTrue(page.isFinishing());
         Constants.PRE_SET_EDIT = false;
+    }
+
+    /** Each on/off row of the settings writes what the code's getter for it reads. */
+    @Test
+    public void everySettingsSwitchStoresWhatItsGetterReads() {
+        start();
+        SettingsPage page = openSettings();
+        Map<String, BooleanSupplier> switches = new LinkedHashMap<>();
+        switches.put("Classic theme", () -> Constants.isClassic(page));
+        switches.put("Minimal theme: dark", () -> Constants.neoThemeMinimalBlack(page));
+        switches.put("Monochrome", () -> Constants.isMonoChrome(page));
+        switches.put("Shimmer effect", () -> Constants.isShimmerOn(page));
+        switches.put("Status bar", () -> Constants.isStatusBarOn(page));
+        switches.put("Page indicator", () -> Constants.isShowPageIndicator(page));
+        switches.put("Home apps in a circle", () -> Constants.isHomeCircle(page));
+        switches.put("Notification badges", () -> Constants.isNotification(page).equalsIgnoreCase("on"));
+        switches.put("Search apps", () -> Constants.isAppSearchEnabled(page));
+        switches.put("Recent apps in search", () -> Constants.isRecentAppSearchEnabled(page));
+        switches.put("Search suggestions", () -> Constants.isSearchSugEnabled(page));
+        switches.put("Recent apps on quick apps page", () -> Constants.isRecentAppShowing(page));
+        switches.forEach((label, getter) -> {
+            boolean before = getter.getAsBoolean();
+            settingsRow(page, label).performClick();
+            assertEquals(label, !before, getter.getAsBoolean());
+        });
     }
 }
