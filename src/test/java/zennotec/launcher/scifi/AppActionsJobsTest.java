@@ -58,6 +58,7 @@ import zennotec.launcher.scifi.utils.LaunchApp;
 import zennotec.launcher.scifi.utils.MyPopUpWindow;
 import zennotec.launcher.scifi.utils.ShowAllIcons;
 import zennotec.launcher.settings.HiddenAppsActivity;
+import zennotec.launcher.settings.LockedAppsActivity;
 
 /** Jobs 10-18: the long-press popup and its actions, and the hidden apps screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,18 @@ public class AppActionsJobsTest {
     }
 
     @Test
+    public void lockedAppsScreenListsTheLockedAppAndItsCrossUnlocksIt() throws Exception {
+        Constants.addToLockList(LauncherTestSupport.app(), MAIL);
+        secureLock();
+        LockedAppsActivity screen = openConfirmed(LockedAppsActivity.class, new Intent(LauncherTestSupport.app(), LockedAppsActivity.class));
+        ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.flow_lay)).getChildAt(0);
+        row.getChildAt(2).performClick();
+        LauncherTestSupport.idle(700);
+        assertTrue(Constants.getLockedList(screen).isEmpty());
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.flow_lay)).getChildCount());
+    }
+
+    @Test
     public void lockAndHideNeedPrimeButUnlockDoesNot() throws Exception {
         startWithApps();
         choose(MAIL, "Lock");
@@ -218,7 +231,7 @@ public class AppActionsJobsTest {
         secureLock();
 
         LauncherTestSupport.drawerMenu("Hidden apps");
-        HiddenAppsActivity screen = openConfirmed(shadowOf(main).getNextStartedActivity());
+        HiddenAppsActivity screen = openConfirmed(HiddenAppsActivity.class, shadowOf(main).getNextStartedActivity());
         ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.flow_lay)).getChildAt(0);
         row.performClick();
         assertEquals(MAIL, shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
@@ -235,7 +248,7 @@ public class AppActionsJobsTest {
     public void hiddenAppsScreenCopesWithRemovedAppAndCancelledCheck() throws Exception {
         Constants.addAppTohiddenList(LauncherTestSupport.app(), "com.gone.app//com.gone.app.Main");
         secureLock();
-        HiddenAppsActivity screen = openConfirmed(new Intent(LauncherTestSupport.app(), HiddenAppsActivity.class));
+        HiddenAppsActivity screen = openConfirmed(HiddenAppsActivity.class, new Intent(LauncherTestSupport.app(), HiddenAppsActivity.class));
         ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.flow_lay)).getChildAt(0);
         assertEquals("(unknown)", ((TextView) row.getChildAt(1)).getText().toString());
         row.performClick();
@@ -337,8 +350,8 @@ public class AppActionsJobsTest {
         shadowOf(keyguard).setIsDeviceSecure(true);
     }
 
-    private static HiddenAppsActivity openConfirmed(Intent intent) {
-        HiddenAppsActivity screen = Robolectric.buildActivity(HiddenAppsActivity.class, intent).setup().get();
+    private static <T extends Activity> T openConfirmed(Class<T> type, Intent intent) {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         return screen;
     }
