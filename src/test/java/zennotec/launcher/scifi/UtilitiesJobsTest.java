@@ -287,6 +287,7 @@ public class UtilitiesJobsTest {
         for (int i = 0; i < letters.getChildCount(); i++) {
             if (((TextView) letters.getChildAt(i)).getText().equals(letter)) letters.getChildAt(i).performClick();
         }
+        idle(400);
         ViewGroup apps = page.findViewById(R.id.apps_view);
         assertEquals(sameLetter.size(), apps.getChildCount());
         tap(apps.getChildAt(sameLetter.indexOf(game)));
