@@ -196,8 +196,8 @@ public class Constants {
     public static void randomStyleClick(Context c) { p(c).edit().putInt("RANDOM_STYLE_LEFT", Math.max(0, randomStyleLeft(c) - 1)).apply(); }
 
     // ---- Icons, drawer, home grid ----
-    /** Icon pack package, "" or "Default_APP" for the apps' own icons. */
-    public static String getIconPackStr(Context c) { return p(c).getString("ICON_PACK", ""); }
+    /** Icon pack package, or "Default_APP" (also when unset) for the apps' own icons, with custom icons applied. */
+    public static String getIconPackStr(Context c) { return p(c).getString("ICON_PACK", "Default_APP"); }
     public static void setIconPackStr(Context c, String v) { p(c).edit().putString("ICON_PACK", v).apply(); }
 
     /** Custom icon ("component//iconPack//drawableId" in CUSTOM_ICONS_LIST), else the pack's icon, else the app's. */

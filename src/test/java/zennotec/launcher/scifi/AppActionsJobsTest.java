@@ -2,6 +2,7 @@ package zennotec.launcher.scifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.StringReader;
@@ -56,6 +58,7 @@ import zennotec.launcher.scifi.utils.EditIconActivity;
 import zennotec.launcher.scifi.utils.HomeFragment2;
 import zennotec.launcher.scifi.utils.LaunchApp;
 import zennotec.launcher.scifi.utils.MyPopUpWindow;
+import zennotec.launcher.scifi.utils.PInfo;
 import zennotec.launcher.scifi.utils.ShowAllIcons;
 import zennotec.launcher.settings.HiddenAppsActivity;
 import zennotec.launcher.settings.LockedAppsActivity;
@@ -276,6 +279,21 @@ public class AppActionsJobsTest {
         assertEquals(Collections.singletonList("ComponentInfo{" + MAIL + "/" + MAIL_ACTIVITY + "}//com.example.iconpack//" + R.drawable.dock_mail),
                 Constants.getCustomList(icons));
         assertTrue(icons.isFinishing());
+
+        // With no icon pack chosen, the drawer shows the picked icon for this app and the others keep their own.
+        LauncherTestSupport.idle(2000);
+        assertEquals(R.drawable.dock_mail, drawerIcon(MAIL));
+        assertNotEquals(R.drawable.dock_mail, drawerIcon(CHROME));
+    }
+
+    private int drawerIcon(String pkg) {
+        for (PInfo info : AllAppsFragment.allAppsList) {
+            if (info.getPname().equals(pkg)) {
+                View row = LauncherTestSupport.rowWithText(LauncherTestSupport.fragment(main, AllAppsFragment.class).getView(), info.getAppname());
+                return shadowOf(((ImageView) row.findViewById(R.id.appicon)).getDrawable()).getCreatedFromResId();
+            }
+        }
+        throw new AssertionError(pkg + " is not in the drawer");
     }
 
     @Test
