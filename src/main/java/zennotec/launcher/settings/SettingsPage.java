@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import zennotec.launcher.scifi.BillingActivity;
 import zennotec.launcher.scifi.Constants;
 import zennotec.launcher.scifi.DockFragment;
+import zennotec.launcher.scifi.HomeFragment;
 import zennotec.launcher.scifi.LiveWallpaperActivity;
 import zennotec.launcher.scifi.MainActivity;
 import zennotec.launcher.scifi.NeoThemesActivity;
@@ -95,6 +96,10 @@ public class SettingsPage extends AppCompatActivity {
         });
         addSwitch("Classic theme", Constants.isClassic(context), value -> {
             Constants.setClassic(context, value);
+            // In the classic theme the home page is the home apps grid.
+            if (value && !Constants.isHomeAppsShowing(context)) {
+                HomeFragment.homeGoAway(context, true);
+            }
             if (Constants.isHomeAppsShowing(context)) {
                 homeGoAwayClassic = true;
             }

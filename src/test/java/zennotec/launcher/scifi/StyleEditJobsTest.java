@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import zennotec.launcher.scifi.utils.HomeFragment2;
 import zennotec.launcher.settings.SettingsPage;
 
 /** Jobs 45-51: the six tabs of MainActivity's style edit mode and the look-and-feel settings, from the launcher's start. */
@@ -277,10 +278,17 @@ public class StyleEditJobsTest {
         }
         settings.pause();
         LauncherTestSupport.idle(500);
+        main.pause().resume();
+        LauncherTestSupport.idle(1500);
 
         assertTrue(Constants.isClassic(app));
         assertEquals(View.GONE, HomeFragment.top_lines_lay.getVisibility());
         assertEquals(View.GONE, HomeFragment.bottom_lines_lay.getVisibility());
         assertFalse(Constants.isBackGroundBlack(app));
+        // The classic home page is the home apps grid, and its apps launch.
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.home_frag_2_container).getVisibility());
+        ((ViewGroup) HomeFragment2.apps_icon_container.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity"),
+                LauncherTestSupport.nextStartedActivity().getComponent());
     }
 }
