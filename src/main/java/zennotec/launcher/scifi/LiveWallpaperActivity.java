@@ -221,9 +221,6 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                             WallListSingle wallListSingle=new WallListSingle(wall_path,wall_category,wall_thum,wall_price,wall_size);
 
                             wallListSingles.add(wallListSingle);
-                            // Reverses the whole list after every single add, so the final order
-                            // is not simply the server order reversed.
-                            Collections.reverse(wallListSingles);
 
                             // A new adapter and layout manager are attached on each element, so
                             // the last iteration's adapter holds the full list.
@@ -234,6 +231,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                             circleProgressBar.setVisibility(View.GONE);
 
                         }
+                        // Last served first.
+                        Collections.reverse(wallListSingles);
 
                         ArrayList<String> cats=new ArrayList<>();
                         for (int k=0;k<wallListSingles.size();k++) {

@@ -358,9 +358,6 @@ public class WallpaperActivity extends AppCompatActivity {
 
                                     wallListSingles.add(wallListSingle);
 
-
-                                    Collections.reverse(wallListSingles);
-
                                     wallpaperAdapter = new WallpaperAdapter(wallListSingles);
                                     recyler_view.setAdapter(wallpaperAdapter);
                                     GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
@@ -368,6 +365,8 @@ public class WallpaperActivity extends AppCompatActivity {
                                     circleProgressBar.setVisibility(View.GONE);
 
                                 }
+                                // Last served first.
+                                Collections.reverse(wallListSingles);
 
                                 ArrayList<String> list = new ArrayList<>();
                                 for (int l = 0; l < wallListSingles.size(); l++) {

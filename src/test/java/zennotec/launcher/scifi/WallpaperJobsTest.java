@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zennotec.launcher.scifi.utils.ArrayHelper;
+import zennotec.launcher.scifi.utils.WallListSingle;
 
 /** Jobs 52, 53 and 58: the wallpaper gallery, live video wallpapers and the online themes, with the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +82,11 @@ public class WallpaperJobsTest {
     public void galleryWallpaperIsDownloadedTintedAndSet() throws Exception {
         Constants.setColor2(app, Color.RED);
         WallpaperActivity wallpapers = openFromSettings(WallpaperActivity.class, "Wallpapers").get();
-        // Newest first: red_planet (paid), deep_space, green_nebula.
+        // Last served first: red_planet (paid), green_nebula, deep_space.
         RecyclerView grid = loadedGrid(wallpapers, 3);
+        List<String> shown = new ArrayList<>();
+        for (WallListSingle wall : wallpapers.wallListSingles) shown.add(wall.getWall_path());
+        assertEquals(Arrays.asList("walls/red_planet.jpg", "walls/green_nebula.jpg", "walls/deep_space.jpg"), shown);
         ViewGroup chips = wallpapers.findViewById(R.id.cat_lin);
         assertEquals("#all", ((TextView) chips.getChildAt(0)).getText().toString());
         assertEquals(4, chips.getChildCount());
