@@ -122,8 +122,8 @@ public class StyleEditJobsTest {
 
     @Test
     public void customColourFromThePickerColoursTheHomePageForBuyers() {
-        Constants.setItemPurchased(app, true);
         openEditMode();
+        Constants.setItemPurchased(app, true);
         openTab(MainActivity.edit_lay_2);
         ((ViewGroup) MainActivity.editBox.getChildAt(1)).getChildAt(0).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
