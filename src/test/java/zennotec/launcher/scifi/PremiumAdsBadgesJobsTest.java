@@ -16,6 +16,7 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -56,9 +57,15 @@ public class PremiumAdsBadgesJobsTest {
         assertEquals(new ComponentName(app, BillingActivity.class), intent.getComponent());
 
         ActivityController<BillingActivity> billing = Robolectric.buildActivity(BillingActivity.class, intent).setup();
-        LauncherTestSupport.idle(2000);
+        LauncherTestSupport.idle(1000);
+        TextView purchase = billing.get().findViewById(R.id.purchase_btn);
+        assertEquals(View.GONE, billing.get().findViewById(R.id.pr_bar).getVisibility());
+        assertEquals(View.VISIBLE, purchase.getVisibility());
+        assertEquals(app.getString(R.string.purchase_premium) + " - $4.99", purchase.getText().toString());
+
+        purchase.performClick();
+        LauncherTestSupport.idle(1000);
         assertFalse(billing.get().isFinishing());
-        assertEquals(View.GONE, billing.get().findViewById(R.id.purchase_btn).getVisibility());
         assertFalse(Constants.isItemPurchased(app));
     }
 
@@ -74,6 +81,8 @@ public class PremiumAdsBadgesJobsTest {
         Dialog owned = ShadowDialog.getLatestDialog();
         assertTrue(owned.isShowing());
         assertFalse(Constants.SHOW_PRIME_OWN);
+        // The start's purchase restore: billing owns no purchase here, so the flag is cleared.
+        assertFalse(Constants.isItemPurchased(app));
     }
 
     @Test
