@@ -71,16 +71,18 @@ public class HiddenAppsActivity extends AppCompatActivity {
         textView2.setVisibility(View.GONE);
 
         KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // When the device has no secure lock, no prompt runs and the list is never loaded, so the
-        // screen stays empty.
+        // When the device has no secure lock, there is no credential to confirm, so the list loads
+        // at once.
         if (myKM.isKeyguardSecure()) {
             startActivityForResult(myKM.createConfirmDeviceCredentialIntent("", ""), INTENT_AUTHENTICATE);
+        } else {
+            loadHiddenAppsList();
         }
     }
 
     /**
-     * Rebuilds every row from saved storage, so indices captured by the listeners match the list
-     * again after each removal.
+     * Rebuilds every row from saved storage, so the rows match the saved list again after each
+     * removal.
      */
     void loadHiddenAppsList() {
         textView2.setVisibility(View.GONE);
@@ -120,7 +122,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
             } catch (final PackageManager.NameNotFoundException e) {
                 ai = null;
             }
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+            final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
 
             snippetText.setText(applicationName);
 
@@ -132,13 +134,13 @@ public class HiddenAppsActivity extends AppCompatActivity {
             crossIcon.setLayoutParams(params2);
             crossIcon.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
             crossIcon.setImageResource(R.drawable.cross_icon);
-            final int finalI = i;
+            final String entry = hiddenAppsList.get(i);
             crossIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Removes by index from this load's list and saves it right away; the reload
-                    // after the animation rebuilds rows with fresh indices.
-                    hiddenAppsList.remove(finalI);
+                    // Removes this row's entry from this load's list and saves it right away, so a
+                    // second tap before the reload after the animation removes nothing else.
+                    hiddenAppsList.remove(entry);
                     ArrayHelper arrayHelper = new ArrayHelper(context);
                     arrayHelper.saveArray("HIDDEN_APPS_LIST", hiddenAppsList);
                     relativeLayout.animate().withEndAction(new Runnable() {

@@ -63,16 +63,18 @@ public class LockedAppsActivity extends AppCompatActivity {
         textView2.setVisibility(View.GONE);
 
         KeyguardManager myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // When the device has no secure lock, no prompt runs and the list is never loaded, so the
-        // screen stays empty.
+        // When the device has no secure lock, there is no credential to confirm, so the list loads
+        // at once.
         if (myKM.isKeyguardSecure()) {
             startActivityForResult(myKM.createConfirmDeviceCredentialIntent("", ""), INTENT_AUTHENTICATE);
+        } else {
+            loadLockedList();
         }
     }
 
     /**
-     * Rebuilds every row from saved storage, so indices captured by the listeners match the list
-     * again after each removal.
+     * Rebuilds every row from saved storage, so the rows match the saved list again after each
+     * removal.
      */
     void loadLockedList(){
         textView2.setVisibility(View.GONE);
@@ -115,7 +117,7 @@ public class LockedAppsActivity extends AppCompatActivity {
             } catch (final PackageManager.NameNotFoundException e) {
                 ai = null;
             }
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+            final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
             snippetText.setText(applicationName);
 
             ImageView crossIcon = new ImageView(context);
@@ -126,13 +128,12 @@ public class LockedAppsActivity extends AppCompatActivity {
             crossIcon.setLayoutParams(params2);
             crossIcon.setPadding(w*2/100, w*2/100, w*2/100, w*2/100);
             crossIcon.setImageResource(R.drawable.cross_icon);
-            final int finalI = i;
             crossIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Removes by index from this load's list and saves it at once; the reload
-                    // after the slide renumbers the rows.
-                    lockedList.remove(finalI);
+                    // Removes this row's app from this load's list and saves it at once, so a
+                    // second tap before the reload after the slide unlocks nothing else.
+                    lockedList.remove(packageName);
                     ArrayHelper arrayHelper = new ArrayHelper(context);
                     arrayHelper.saveArray("LOCKED_APPS_LIST", lockedList);
                     relativeLayout.animate().withEndAction(new Runnable() {

@@ -262,6 +262,20 @@ public class AppActionsJobsTest {
         assertTrue(cancelled.isFinishing());
     }
 
+    /** Without a secure lock both screens list at once; quick crosses, before the list reloads, each take off their own app. */
+    @Test
+    public void hiddenAndLockedScreensListWithoutSecureLockAndQuickCrossesTakeOffTheirOwnApp() throws Exception {
+        for (String pkg : Arrays.asList(MAIL, CHROME, "com.example.game")) {
+            Constants.addToLockList(LauncherTestSupport.app(), pkg);
+            Constants.addAppTohiddenList(LauncherTestSupport.app(), pkg + "//" + pkg + ".Main");
+        }
+        List<String> locked = Constants.getLockedList(LauncherTestSupport.app()), hidden = Constants.getHiddenList(LauncherTestSupport.app());
+        crossFirstRowTwiceThenSecond(Robolectric.buildActivity(LockedAppsActivity.class).setup().get());
+        crossFirstRowTwiceThenSecond(Robolectric.buildActivity(HiddenAppsActivity.class).setup().get());
+        assertEquals(locked.subList(2, 3), Constants.getLockedList(LauncherTestSupport.app()));
+        assertEquals(hidden.subList(2, 3), Constants.getHiddenList(LauncherTestSupport.app()));
+    }
+
     @Test
     public void editIconSavesTheIconPicked() throws Exception {
         LauncherTestSupport.installApp("com.example.iconpack", "Icons", "com.example.iconpack.Themes", ApplicationInfo.CATEGORY_UNDEFINED);
@@ -366,6 +380,16 @@ public class AppActionsJobsTest {
         KeyguardManager keyguard = LauncherTestSupport.app().getSystemService(KeyguardManager.class);
         shadowOf(keyguard).setIsKeyguardSecure(true);
         shadowOf(keyguard).setIsDeviceSecure(true);
+    }
+
+    /** Taps the first row's cross twice and the second row's once, all within the rows' 500 ms slide. */
+    private static void crossFirstRowTwiceThenSecond(Activity screen) {
+        ViewGroup rows = screen.findViewById(R.id.flow_lay);
+        assertEquals(3, rows.getChildCount());
+        for (int row : new int[]{0, 0, 1}) {
+            ((ViewGroup) rows.getChildAt(row)).getChildAt(2).performClick();
+        }
+        LauncherTestSupport.idle(700);
     }
 
     private static <T extends Activity> T openConfirmed(Class<T> type, Intent intent) {
