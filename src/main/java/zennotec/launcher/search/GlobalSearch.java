@@ -85,7 +85,7 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
     TextView apps_text, contacts_text, search_string_text, button_1_txt, button_2_txt, button_3_txt;
     HomeSearchAdapter homeSearchAdapter;
     ContactsAdapter contactsAdapter;
-    public static ArrayList<ContactsSingle> allContactList = new ArrayList<>();
+    public static volatile ArrayList<ContactsSingle> allContactList = new ArrayList<>();
     LinearLayout mainlay;
     RelativeLayout recent_search_container;
     ArrayList<PInfo> allAppsList, applistitem;
@@ -119,6 +119,13 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                 searchUpdate,
                 new IntentFilter("LOAD_GLOBAL_SEARCH_PAGE")
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateUiBroadcast);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(searchUpdate);
     }
 
     /**
@@ -684,8 +691,11 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                     @Override
                     public void run() {
                         // getActivity() is called from the timer thread and returns null once the
-                        // fragment is detached.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // fragment is detached; the search is then dropped.
+                        Activity activity = getActivity();
+                        if (activity == null)
+                            return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -1181,13 +1191,13 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
     /**
      * Fills the shared contact list from the contacts provider. It runs on the AsyncTask
-     * background thread. The list is cleared first, so repeated loads replace the data instead of
-     * appending to it.
+     * background thread. A new list is filled and then put in place whole, so repeated loads
+     * replace the data instead of appending to it, and a search meanwhile still sees the old list.
      */
     public void Contactlist(Context context) {
 
         if (allContactList != null) {
-            allContactList.clear();
+            ArrayList<ContactsSingle> loaded = new ArrayList<>();
 
             Log.e("contanct method called", "=======================");
             try {
@@ -1221,13 +1231,14 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                     contactsSingle.setSTARRED(staredInt);
                     contactsSingle.setTIMES_CONTACTED(timesContactedInt);
 
-                    allContactList.add(contactsSingle);
+                    loaded.add(contactsSingle);
                 }
 
                 cur.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            allContactList = loaded;
 
         }
 

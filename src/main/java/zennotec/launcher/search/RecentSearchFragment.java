@@ -106,7 +106,7 @@ public class RecentSearchFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receiver is registered for the whole fragment lifetime and rebuilds both sections
+        // The receiver is registered until onDestroy and rebuilds both sections
         // when RELOAD_RECENT_FRAGMENT is broadcast locally.
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver2,
                 new IntentFilter("RELOAD_RECENT_FRAGMENT"));
@@ -115,6 +115,7 @@ public class RecentSearchFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver2);
     }
 
     @Nullable
@@ -264,8 +265,8 @@ public class RecentSearchFragment extends Fragment {
         }
 
         /**
-         * Single tap hides the keyboard, plays a 50 ms squeeze animation, then opens the contact
-         * through its lookup URI. Any failure to open it is only logged.
+         * Single tap hides the keyboard, plays a 50 ms squeeze animation, then restores the tile and
+         * opens the contact through its lookup URI. Any failure to open it is only logged.
          */
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -274,6 +275,7 @@ public class RecentSearchFragment extends Fragment {
                 @Override
                 public void run() {
                     view.setAlpha(1f);
+                    view.animate().scaleX(1f).setDuration(100);
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri contactItem = ContactsContract.Contacts.getLookupUri(id, lookUpkey);
@@ -474,7 +476,7 @@ public class RecentSearchFragment extends Fragment {
                         }
                         // If the package is no longer installed, the label falls back to "???" and
                         // the item stays in the list.
-                        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "???");
+                        final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "???";
 
                         appLabel.setText(applicationName);
                         appLabel.setMaxLines(1);

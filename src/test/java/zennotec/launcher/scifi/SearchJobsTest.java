@@ -14,16 +14,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import zennotec.launcher.scifi.utils.ApplyChanges;
 import zennotec.launcher.scifi.utils.ArrayHelper;
 import zennotec.launcher.search.GlobalSearch;
 import zennotec.launcher.settings.SettingsPage;
@@ -51,8 +57,20 @@ public class SearchJobsTest extends HomeJobsTestBase {
             return true;
         }
 
+        /** While set, a query waits here until the test counts it down, as a slow provider does. */
+        static volatile CountDownLatch held;
+        static final CountDownLatch queried = new CountDownLatch(1);
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (held != null) {
+                queried.countDown();
+                try {
+                    held.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.STARRED, ContactsContract.Contacts.TIMES_CONTACTED,
                     ContactsContract.Contacts.LOOKUP_KEY});
@@ -241,5 +259,57 @@ public class SearchJobsTest extends HomeJobsTestBase {
         assertEquals(2, recent.getChildCount());
         tap(recent.getChildAt(0));
         assertEquals("com.example.game", LauncherTestSupport.nextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Text typed while the contacts load again in the background is searched in the contacts loaded before. */
+    @Test
+    public void typingWhileContactsReloadSearchesTheContactsLoadedBefore() throws Exception {
+        shadowOf(LauncherTestSupport.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        start();
+        ShadowPausedAsyncTask.overrideExecutor(work -> new Thread(work).start());
+        Contacts.held = new CountDownLatch(1);
+        try {
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("contact_search"));
+            assertTrue(Contacts.queried.await(10, TimeUnit.SECONDS));
+            type("smi");
+            assertEquals(Arrays.asList("Alice Smith"), shown(R.id.contacts_recyler_view, R.id.app_name));
+        } finally {
+            Contacts.held.countDown();
+            Contacts.held = null;
+        }
+    }
+
+    /** A search typed just before the launcher is recreated is dropped, and old search pages hear no more broadcasts. */
+    @Test
+    public void recreatedOrReloadedSearchPagesLetGoOfTheirSearchAndBroadcasts() throws Exception {
+        start();
+        ApplyChanges.LOAD_GLOBAL_SEARCH_PAGE(app);
+        LauncherTestSupport.idle(500);
+        assertEquals(1, LauncherTestSupport.localReceivers("RELOAD_RECENT_FRAGMENT"));
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            GlobalSearch.search_edit.setText("game");
+            activity.recreate();
+            Thread.sleep(400);
+            LauncherTestSupport.idle(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals(1, LauncherTestSupport.localReceivers("LOAD_GLOBAL_SEARCH_PAGE"));
+        assertEquals(1, LauncherTestSupport.localReceivers("contact_search"));
+    }
+
+    /** An app whose label is styled text shows among the recent apps. */
+    @Test
+    public void recentAppWithAStyledLabelShows() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.game").applicationInfo.nonLocalizedLabel =
+                new SpannableString("Zap Game");
+        Constants.addToRecentAppsList(app, "com.example.game//com.example.game.Play");
+        start();
+        assertTrue(LauncherTestSupport.rowWithText(activity.findViewById(R.id.recent_apps_lay), "Zap Game") != null);
     }
 }
