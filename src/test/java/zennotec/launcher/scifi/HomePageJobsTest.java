@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
@@ -185,6 +186,19 @@ public class HomePageJobsTest extends HomeJobsTestBase {
         assertTrue(HomeFragment.battery_text.getText().toString().contains(app.getString(R.string.charging_str)));
         assertEquals(app.getString(R.string.charging_str) + " 57%", HomeInfoWidget.text_battery.getText().toString());
         assertEquals(app.getString(R.string.disconnected_str), HomeInfoWidget.text_wifi.getText().toString());
+    }
+
+    /** Switching the home widget away and back leaves only the page and the widget shown listening for theme changes. */
+    @Test
+    public void switchedOutHomeWidgetsStopListeningForThemeChanges() {
+        LauncherTestSupport.reportDeviceState();
+        start();
+        for (int widget : new int[]{1, 0}) {
+            Constants.setHomeWidget(app, widget);
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("apply_theme_widget"));
+            LauncherTestSupport.idle(500);
+        }
+        assertEquals(2, LauncherTestSupport.localReceivers("apply_theme_widget"));
     }
 
     @Test

@@ -131,9 +131,16 @@ public class WeatherNewsJokesJobsTest extends HomeJobsTestBase {
         View refresh = activity.findViewById(R.id.imageView6);
         assertTrue(LauncherTestSupport.idleUntil(() -> refresh.getVisibility() == View.VISIBLE && !text(joke).isEmpty()));
         String first = text(joke);
+        long dispatchers = volleyDispatchers();
         refresh.performClick();
         assertEquals(View.GONE, refresh.getVisibility());
         assertTrue(LauncherTestSupport.idleUntil(() -> refresh.getVisibility() == View.VISIBLE));
         assertNotEquals(first, text(joke));
+        // The refresh asks through the widget's request queue, starting no new dispatcher threads.
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 }

@@ -119,6 +119,12 @@ public class HomeInfoWidget extends Fragment {
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(apply_theme_widget, new IntentFilter("apply_theme_widget"));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(apply_theme_widget);
+    }
+
     Context context;
 
     @Override

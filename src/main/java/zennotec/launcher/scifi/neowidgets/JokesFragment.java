@@ -47,6 +47,7 @@ public class JokesFragment extends Fragment {
     ImageView imageView6;
     ConstraintLayout mainlay;
     int screenWidth, screenHeight;
+    RequestQueue queue;
 
     @Override
     public void onAttach(Context context) {
@@ -165,9 +166,20 @@ public class JokesFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new request queue is built for every call, including every tap on the refresh icon.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One request queue serves every call of this view, including every tap on the refresh
+        // icon; it is stopped when the view is destroyed.
+        if (queue == null)
+            queue = Volley.newRequestQueue(context);
         queue.add(objectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
     }
 
 }

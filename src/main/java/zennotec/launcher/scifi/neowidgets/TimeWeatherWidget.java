@@ -117,6 +117,7 @@ public class TimeWeatherWidget extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(apply_theme_widget);
         if (timer != null)
             timer.cancel();
     }
@@ -179,6 +180,8 @@ public class TimeWeatherWidget extends Fragment {
 
         // Refreshes the clock every 10 seconds after a 10-second delay, so a new minute shows up
         // to 10 seconds late.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -241,7 +244,7 @@ public class TimeWeatherWidget extends Fragment {
         dates_lay_2.getBackground().setColorFilter(manipulateColor(getColor2(context), 0.6f), PorterDuff.Mode.MULTIPLY);
 
         // The classic style forces white text, replacing the colors set above, and hides the day
-        // strip.
+        // strip; the other styles show it again.
         if (isClassic(context)) {
             int cl1 = Color.WHITE;
             city_text.setTextColor(cl1);
@@ -258,6 +261,10 @@ public class TimeWeatherWidget extends Fragment {
 
             if (neoTheme(context).equalsIgnoreCase("theme_minimal"))
                 mainLay.setPadding(0, 0, 0, 0);
+        } else {
+            dates_lay.setVisibility(View.VISIBLE);
+            dates_lay_2.setVisibility(View.VISIBLE);
+            mainLay.setPadding(0, 0, 0, 0);
         }
 
         // The minimal theme shrinks text in every style, and in classic also removes the bottom
