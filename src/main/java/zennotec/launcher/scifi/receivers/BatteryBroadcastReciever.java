@@ -135,7 +135,7 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
             {
                 HomeInfoWidget.text_battery.setText(level + "%");
                 //podla stavu pre ikonku!
-                if(level > 0 && level < 20)
+                if(level >= 0 && level < 20)
                 {
                     HomeInfoWidget.icon_battery.setImageResource(R.drawable.def_battery_low);
                 } else if(level >= 20 && level < 50)
