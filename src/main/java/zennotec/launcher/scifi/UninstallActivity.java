@@ -55,11 +55,10 @@ public class UninstallActivity extends AppCompatActivity {
                 ArrayList<String> actualList = arrayHelper.getArray("home_array");
                 for(int i=0;i<actualList.size();i++){
                     String pkgName = actualList.get(i);
-                    // Matching uses contains, so an entry holding the package name as part of a
-                    // longer string also matches. Only the first match in each list is removed and
-                    // saved, then the loop stops, so removing inside the loop does not skip
-                    // entries.
-                    if(pkgName.contains(uninstallPackageStr)){
+                    // An entry matches when its package field equals the package name. Only the
+                    // first match in each list is removed and saved, then the loop stops, so
+                    // removing inside the loop does not skip entries.
+                    if(pkgName.split("//")[0].equals(uninstallPackageStr)){
                         actualList.remove(pkgName);
                         arrayHelper.saveArray("home_array",actualList);
                         break;
@@ -69,7 +68,7 @@ public class UninstallActivity extends AppCompatActivity {
                 ArrayList<String> recentPkgs = arrayHelper.getArray("RECENT_APPS");
                 for(int i=0;i<recentPkgs.size();i++){
                     String pkgName = recentPkgs.get(i);
-                    if(pkgName.contains(uninstallPackageStr)){
+                    if(pkgName.split("//")[0].equals(uninstallPackageStr)){
                         recentPkgs.remove(pkgName);
                         arrayHelper.saveArray("RECENT_APPS",recentPkgs);
                         break;
@@ -79,10 +78,10 @@ public class UninstallActivity extends AppCompatActivity {
                 ArrayList<String> drawerCatList = arrayHelper.getArray("MAIN_CAT_LIST");
                 for(int i=0;i<drawerCatList.size();i++){
                     String pkgName = drawerCatList.get(i);
-                    // split("//") on a non-empty string always gives at least one part, so this
-                    // check passes for every entry.
-                    if(pkgName.split("//").length>0){
-                        if(pkgName.contains(uninstallPackageStr)){
+                    // Entries here are "tag//package//category", so the package is the second
+                    // field.
+                    if(pkgName.split("//").length>1){
+                        if(pkgName.split("//")[1].equals(uninstallPackageStr)){
                             drawerCatList.remove(pkgName);
                             arrayHelper.saveArray("MAIN_CAT_LIST",drawerCatList);
                             break;

@@ -331,6 +331,19 @@ public class AppActionsJobsTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void uninstallKeepsAnAppWhosePackageNameItBegins() throws Exception {
+        String pro = MAIL + ".pro//" + MAIL + ".pro.Inbox";
+        ArrayHelper lists = new ArrayHelper(LauncherTestSupport.app());
+        lists.saveArray("home_array", new ArrayList<>(Arrays.asList(pro, MAIL + "//" + MAIL_ACTIVITY)));
+        lists.saveArray("MAIN_CAT_LIST", new ArrayList<>(Arrays.asList("APP_PACK//" + MAIL + ".pro//Social", "APP_PACK//" + MAIL + "//Social")));
+        UninstallActivity screen = Robolectric.buildActivity(UninstallActivity.class,
+                new Intent(LauncherTestSupport.app(), UninstallActivity.class).putExtra("package_name", MAIL)).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList(pro), lists.getArray("home_array"));
+        assertEquals(Collections.singletonList("APP_PACK//" + MAIL + ".pro//Social"), lists.getArray("MAIN_CAT_LIST"));
+    }
+
     private static void longPress(String app) {
         LauncherTestSupport.touch(LauncherTestSupport.rowWithText(AllAppsFragment.recyclerView, app), MotionEvent.ACTION_DOWN, 1, 1);
         LauncherTestSupport.idle(600);
