@@ -118,6 +118,12 @@ public class AllAppsFragment extends Fragment {
         };
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
+    }
+
     void reArrangeList() {
         setTheme();
         // The re-sort and adapter swap run 500 ms after the broadcast, giving setTheme time to

@@ -83,8 +83,8 @@ public class CalendarFragment extends Fragment {
         return view;
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         timer.cancel();
     }
     public void doDate(){

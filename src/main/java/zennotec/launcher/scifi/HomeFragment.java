@@ -190,6 +190,7 @@ public class HomeFragment extends Fragment {
     }
 
     boolean currentTorchState = false;
+    android.hardware.camera2.CameraManager.TorchCallback torchCallback;
 
     private void turnFlashlightOn() {
         // From API 23, torch mode is set through camera2 without opening the camera. Older devices
@@ -610,14 +611,14 @@ public class HomeFragment extends Fragment {
 
         android.hardware.camera2.CameraManager CamManager = (android.hardware.camera2.CameraManager)
                 context.getSystemService(Context.CAMERA_SERVICE);
-        CamManager.registerTorchCallback(new android.hardware.camera2.CameraManager.TorchCallback() {
+        CamManager.registerTorchCallback(torchCallback = new android.hardware.camera2.CameraManager.TorchCallback() {
 
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 super.onTorchModeChanged(cameraId, enabled);
                 // The state is stored before the guards below. The flashlight toggle therefore
-                // always reads the last state the system reported, even while the fragment is
-                // detached and the indicator is not updated.
+                // always reads the last state the system reported, even when the indicator is
+                // not updated.
                 currentTorchState = enabled;
                 if (context == null) {
                     return;
@@ -1988,6 +1989,13 @@ public class HomeFragment extends Fragment {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The torch callback is registered with each view in onCreateView.
+        ((android.hardware.camera2.CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).unregisterTorchCallback(torchCallback);
     }
 
     @Override

@@ -777,10 +777,12 @@ public class MainActivity extends AppCompatActivity {
         }
         // Receivers registered only by the delayed runnable, or only when wifi or Bluetooth exist,
         // may not be registered. unregisterReceiver throws IllegalArgumentException for those, and
-        // the catch ends the remaining unregistrations silently.
+        // the catch ends the remaining unregistrations silently. Both runnables register
+        // mReceiver; one unregister removes it, so it is cleared before the repeat below.
         try {
             if (mReceiver != null)
                 unregisterReceiver(mReceiver);
+            mReceiver = null;
             LocalBroadcastManager.getInstance(this).unregisterReceiver(reload_page);
             unregisterReceiver(AppListener);
             if (mReceiver != null)

@@ -86,6 +86,12 @@ public class WidgetPage extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(reload_page, new IntentFilter("LOAD_WIDGET_PAGE"));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
+    }
+
     private BroadcastReceiver reload_page = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {

@@ -207,6 +207,18 @@ public final class LauncherTestSupport {
         }
     }
 
+    /** How many receivers LocalBroadcastManager holds for the action. */
+    public static int localReceivers(String action) {
+        try {
+            Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+            actions.setAccessible(true);
+            List<?> records = ((java.util.Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(app()))).get(action);
+            return records == null ? 0 : records.size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts MainActivity as the home intent does and lets its first scan and delayed work finish. */
     public static ActivityController<MainActivity> startLauncher() {
         ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);

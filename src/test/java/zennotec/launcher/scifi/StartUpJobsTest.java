@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 import zennotec.launcher.scifi.transformers.DepthTransformation;
@@ -147,6 +150,22 @@ public class StartUpJobsTest {
         LauncherTestSupport.idle(2000);
         assertFalse(LauncherTestSupport.drawerLabels().contains("com.android.chrome"));
         assertEquals(Arrays.asList(DIALER), new ArrayHelper(LauncherTestSupport.app()).getArray("home_array"));
+    }
+
+    @Test
+    public void closedLauncherLeavesNoReceiverOrTorchCallbackBehind() throws Exception {
+        ActivityController<MainActivity> launcher = LauncherTestSupport.startLauncher();
+        MainActivity main = launcher.get();
+        HomeFragment home = LauncherTestSupport.fragment(main, HomeFragment.class);
+        CameraManager cameras = (CameraManager) main.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        launcher.pause().stop().destroy();
+
+        assertFalse(shadowOf(LauncherTestSupport.app()).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")).contains(main.networkCheckReceiver));
+        assertEquals(0, LauncherTestSupport.localReceivers("LOAD_ALL_APPS_PAGE"));
+        assertEquals(0, LauncherTestSupport.localReceivers("LOAD_WIDGET_PAGE"));
+        cameras.setTorchMode("0", true);
+        assertFalse(home.currentTorchState);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package zennotec.launcher.scifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zennotec.launcher.scifi.LauncherTestSupport.fragment;
@@ -45,11 +47,14 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -324,5 +329,22 @@ public class UtilitiesJobsTest {
         Calendar now = Calendar.getInstance();
         int shown = (int) ReflectionHelpers.getField(clock, "hour") * 60 + (int) ReflectionHelpers.getField(clock, "minute");
         assertEquals(now.get(Calendar.HOUR) * 60 + now.get(Calendar.MINUTE), shown, 1);
+    }
+
+    @Test
+    public void rebuiltPagesStopTheClockTimerOfTheCalendarViewTheyReplace() {
+        ActivityController<MainActivity> launcher = LauncherTestSupport.startLauncher();
+        CalendarFragment calendar = open(launcher.get(), R.id.util_4, CalendarFragment.class);
+        Timer first = calendar.timer;
+        // as a new page slide animation from settings does
+        MainActivity.checkViewPagerTransform = true;
+        launcher.pause().resume();
+        idle(1000);
+        assertNotSame(first, calendar.timer);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 }
