@@ -591,11 +591,10 @@ public class AllAppsFragment extends Fragment {
                         touchedNow = false;
                         endtime = System.currentTimeMillis();
                         long timeElapsed = endtime - startTime;
-                        // A press shorter than 600 ms counts as a tap: the pending long-press
-                        // popup is cancelled and the app is launched. Because the popup fires at
-                        // 500 ms, a press lasting between 500 and 600 ms can both show the popup
-                        // and launch the app.
-                        if (timeElapsed < 600) {
+                        // A press shorter than 500 ms counts as a tap: the pending long-press
+                        // popup is cancelled and the app is launched. The popup fires at 500 ms,
+                        // so a longer press only shows the popup.
+                        if (timeElapsed < 500) {
                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
                             scaleAnimate(holder.singleList, 0.95f, 1.0f, 0.95f, 1.0f);
                             Log.e("package_name", movie.getPname());

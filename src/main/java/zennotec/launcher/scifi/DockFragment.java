@@ -605,7 +605,9 @@ public class DockFragment extends Fragment {
             holder.app_name.setText(ai.getAppname());
 
             // A listener is set on every bind, so a recycled holder never keeps the previous row's
-            // package. A box still checked from an earlier row is not cleared here.
+            // package. A box still checked from an earlier row is cleared first, which the old
+            // listener ignores.
+            holder.checkBox.setChecked(false);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

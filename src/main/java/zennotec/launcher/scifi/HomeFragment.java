@@ -1273,6 +1273,9 @@ public class HomeFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (GlobalSearch.search_edit == null) {
+                                return;
+                            }
                             GlobalSearch.search_edit.requestFocus();
                             if (GlobalSearch.search_edit != null) {
                                 GlobalSearch.search_edit.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),

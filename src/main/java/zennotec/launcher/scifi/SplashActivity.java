@@ -36,13 +36,13 @@ public class SplashActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("Mypref",0);
 
         String check = sharedPreferences.getString(Constants.FIRST_TIME_LAUNCHER,"");
-        // On later launches finish() only marks the activity to close; the rest of onCreate still
-        // runs, so the layout and the delayed playback below are still set up until it is torn
-        // down.
+        // On later launches the activity closes at once and opens the main screen; the layout
+        // and the delayed playback below are not set up.
         if(check.equalsIgnoreCase("done")){
 
             finish();
             startActivity(new Intent(this,MainActivity.class));
+            return;
         }
 
 

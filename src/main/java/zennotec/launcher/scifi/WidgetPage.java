@@ -712,6 +712,7 @@ public class WidgetPage extends Fragment {
             widgetTitle.setTextColor(Color.WHITE);
 
             ImageView widgetPreview = new ImageView(context);
+            widgetPreview.setId(View.generateViewId());
             RelativeLayout.LayoutParams rl_widgetPreview = new RelativeLayout.LayoutParams(70 * screenWidth / 100, 15 * screenHeight / 100);
             rl_widgetPreview.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rl_widgetPreview.setMargins(0, 15 * screenWidth / 100, 0, 2 * screenWidth / 100);
