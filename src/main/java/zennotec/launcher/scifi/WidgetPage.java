@@ -86,6 +86,12 @@ public class WidgetPage extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(reload_page, new IntentFilter("LOAD_WIDGET_PAGE"));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
+    }
+
     private BroadcastReceiver reload_page = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -706,6 +712,7 @@ public class WidgetPage extends Fragment {
             widgetTitle.setTextColor(Color.WHITE);
 
             ImageView widgetPreview = new ImageView(context);
+            widgetPreview.setId(View.generateViewId());
             RelativeLayout.LayoutParams rl_widgetPreview = new RelativeLayout.LayoutParams(70 * screenWidth / 100, 15 * screenHeight / 100);
             rl_widgetPreview.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rl_widgetPreview.setMargins(0, 15 * screenWidth / 100, 0, 2 * screenWidth / 100);
