@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity {
                             int color3 = Color.argb(255, rnd3.nextInt(256), rnd3.nextInt(256), rnd3.nextInt(256));
 
                             Constants.setColor1(context, Constants.manipulateColor(color1, 1f));
-                            Constants.setColor2(context, Constants.manipulateColor(lighterColor, 1f));
+                            Constants.setColor2(context, Constants.manipulateColor(color2, 1f));
                             Constants.setBackColor(context, color3, true);
                             Drawable backgroundDraw = Constants.getWallpaper(context);
                             maha_main.setBackground(backgroundDraw);
@@ -1594,7 +1594,7 @@ public class MainActivity extends AppCompatActivity {
                     PackageManager pm = context.getApplicationContext().getPackageManager();
                     String ai;
                     try {
-                        ai = (String) pm.getApplicationLabel(pm.getApplicationInfo(s, PackageManager.GET_META_DATA));
+                        ai = pm.getApplicationLabel(pm.getApplicationInfo(s, PackageManager.GET_META_DATA)).toString();
                         iconPackList.setPackName(ai);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();

@@ -165,7 +165,8 @@ public class StyleEditJobsTest {
         LauncherTestSupport.idle(500);
 
         assertNotEquals(before, Constants.getColor1(app));
-        assertHomeColours(Constants.getColor1(app), before);
+        assertNotEquals(before, Constants.getColor2(app));
+        assertHomeColours(Constants.getColor1(app), Constants.getColor2(app));
         assertEquals("9", ((TextView) MainActivity.editBox.getChildAt(2)).getText().toString());
     }
 

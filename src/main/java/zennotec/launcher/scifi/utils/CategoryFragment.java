@@ -844,7 +844,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                                     PackageManager packageManager= context.getApplicationContext().getPackageManager();
                                     ApplicationInfo applicationInfo = null;
                                     try { applicationInfo = packageManager.getApplicationInfo(name, 0); } catch (PackageManager.NameNotFoundException ignored) { }
-                                    final String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+                                    final String applicationName = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "(unknown)";
 
                                     TextView textView=new TextView(context);
                                     textView.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));

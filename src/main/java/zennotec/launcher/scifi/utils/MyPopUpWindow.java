@@ -348,7 +348,7 @@ public class MyPopUpWindow {
                     }
                     // If the package is not found, the label falls back to "(unknown)", so the
                     // edit screen still opens.
-                    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+                    final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
 
                     Intent intent = new Intent(activitiy, EditIconActivity.class);
                     intent.putExtra("appname", applicationName);
