@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class NeoThemesActivity extends AppCompatActivity {
     ArrayList<NeoThemes> neoThemesList = new ArrayList<>();
     ImageView dummyImg ;
+    ValueEventListener themesListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,18 +29,25 @@ public class NeoThemesActivity extends AppCompatActivity {
         loadTheme();
     }
 
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference("NeoThemes").removeEventListener(themesListener);
+        super.onDestroy();
+    }
+
     /**
-     * The list is cleared once here, but the listener stays attached, so each later data change
-     * appends the full child set again.
+     * The listener stays attached until onDestroy; each data change rebuilds the list from the
+     * full child set.
      */
     void loadTheme(){
         neoThemesList.clear();
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference reference = database.getReference("NeoThemes");
 
-        reference.addValueEventListener(new ValueEventListener() {
+        themesListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                neoThemesList.clear();
                 // Every child under "NeoThemes" maps to a NeoThemes object by field name.
                 for (DataSnapshot snapshot1 : snapshot.getChildren()){
                     NeoThemes holder = snapshot1.getValue(NeoThemes.class);
@@ -47,7 +55,7 @@ public class NeoThemesActivity extends AppCompatActivity {
                 }
                 for(int i = 0 ; i<neoThemesList.size() ; i++){
                     String img_url = neoThemesList.get(i).getThumb_url();
-                    Log.e("load_img" , img_url);
+                    Log.e("load_img" , String.valueOf(img_url));
                     // Each load targets the same view, so only the last URL's image stays visible.
                     Glide.with(NeoThemesActivity.this).load(img_url).into(dummyImg);
 

@@ -191,4 +191,13 @@ public class WallpaperJobsTest {
         assertEquals("http://localhost:8089/images/theme_teal.png", themes.neoThemesList.get(1).getThumb_url());
         assertTrue(LauncherTestSupport.idleUntil(() -> themes.dummyImg.getDrawable() != null));
     }
+
+    @Test
+    public void onlineThemesClosedBeforeTheListArrivesLoadNothing() throws Exception {
+        // The user leaves at once: the screen is gone before the NeoThemes node is read.
+        NeoThemesActivity themes = Robolectric.buildActivity(NeoThemesActivity.class).create().destroy().get();
+        Thread.sleep(1000);
+        LauncherTestSupport.idle(100);
+        assertTrue(themes.neoThemesList.isEmpty());
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference. addValueEventListener fetches the
 // node once as JSON (<base>/<path>.json) on a background thread and reports onDataChange, or
-// onCancelled on failure, on the main thread.
+// onCancelled on failure, on the main thread, unless removeEventListener took the listener off
+// before then.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -13,8 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
+
+    private static final Set<ValueEventListener> listening = Collections.synchronizedSet(new HashSet<ValueEventListener>());
 
     private final String baseUrl;
     private final String path;
@@ -25,6 +31,7 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listening.add(listener);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -34,20 +41,28 @@ public class DatabaseReference {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDataChange(new DataSnapshot(path, value));
+                            if (listening.contains(listener)) {
+                                listener.onDataChange(new DataSnapshot(path, value));
+                            }
                         }
                     });
                 } catch (final Exception e) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
+                            if (listening.contains(listener)) {
+                                listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
+                            }
                         }
                     });
                 }
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listening.remove(listener);
     }
 
     private Object fetch() throws Exception {
