@@ -165,9 +165,9 @@ public class FeedReader extends Fragment {
         next_arrow = view.findViewById(R.id.next_arrow);
         previous_arrow = view.findViewById(R.id.previous_arrow);
 
-        // The feed bytes are decoded as ISO-8859-7 whatever encoding the feed itself declares.
+        // The feed bytes are decoded as UTF-8, XML's default encoding.
         Parser parser = new Parser.Builder()
-                .charset(Charset.forName("ISO-8859-7"))
+                .charset(Charset.forName("UTF-8"))
                 .build();
         parser.onFinish(new OnTaskCompleted() {
 

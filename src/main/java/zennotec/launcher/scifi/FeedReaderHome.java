@@ -149,10 +149,9 @@ public class FeedReaderHome extends Fragment {
         next_arrow = v.findViewById(R.id.next_arrow);
         previous_arrow = v.findViewById(R.id.previous_arrow);
 
-        // The feed is decoded as ISO-8859-7 whatever source is selected, so a feed in another
-        // charset may show garbled titles.
+        // The feed is decoded as UTF-8, XML's default encoding, whatever source is selected.
         Parser parser = new Parser.Builder()
-                .charset(Charset.forName("ISO-8859-7"))
+                .charset(Charset.forName("UTF-8"))
                 .build();
 
         parser.onFinish(new OnTaskCompleted() {

@@ -157,10 +157,10 @@ public class FeederBig extends Fragment {
         previous_arrow = (ImageView) view.findViewById(R.id.previous_arrow);
 
 
-        // Feeds are decoded as ISO-8859-7 regardless of the encoding the feed itself declares, so
-        // every source chosen in the dialog is read with this charset.
+        // Feeds are decoded as UTF-8, XML's default encoding, so every source chosen in the
+        // dialog is read with this charset.
         Parser parser = new Parser.Builder()
-                .charset(Charset.forName("ISO-8859-7"))
+                .charset(Charset.forName("UTF-8"))
                 .build();
         // The callback only appends to myArticles and never notifies the adapter; the list becomes
         // visible when checkNews next polls and calls notifyDataSetChanged. A failed parse leaves

@@ -179,8 +179,8 @@ public class FeederBigMinimal extends Fragment {
         next_arrow = view.findViewById(R.id.next_arrow);
         previous_arrow = view.findViewById(R.id.previous_arrow);
 
-        // Feed bytes are decoded as ISO-8859-7 whatever the feed declares.
-        Parser parser = new Parser.Builder().charset(Charset.forName("ISO-8859-7")).build();
+        // Feed bytes are decoded as UTF-8, XML's default encoding.
+        Parser parser = new Parser.Builder().charset(Charset.forName("UTF-8")).build();
         parser.onFinish(new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(Channel channel) {
