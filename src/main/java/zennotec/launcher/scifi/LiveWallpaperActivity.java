@@ -645,6 +645,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     private class DownloadGif extends AsyncTask<String, Integer, String> {
 
         String wallId;
+        // Set when the download fails; onPostExecute then applies nothing.
+        boolean failed;
         public DownloadGif(String wallId)
         {
             this.wallId=wallId;
@@ -688,7 +690,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                failed = true;
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -707,13 +710,19 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
         /**
          * This runs on the UI thread after the background work ends. It restores the grid and
-         * hands the file to the wallpaper flow.
+         * hands the file to the wallpaper flow, or after a failed download says so and lets
+         * another tile be tapped.
          */
         @Override
         protected void onPostExecute(String result) {
             textProgressBar.setProgress(0);
             textProgressBar.setVisibility(View.GONE);
             recyler_view.setVisibility(View.VISIBLE);
+            if (failed) {
+                singleTap = true;
+                Constants.makeText(context, getString(R.string.some_went_wring));
+                return;
+            }
             applyTheme();
         }
 

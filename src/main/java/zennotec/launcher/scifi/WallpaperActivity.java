@@ -706,6 +706,8 @@ public class WallpaperActivity extends AppCompatActivity {
     private class DownloadBitmap extends AsyncTask<String, Integer, Bitmap> {
 
         String main_url;
+        // Set when the download fails; onPostExecute then sets nothing.
+        boolean failed;
 
         public DownloadBitmap(String i) {
             this.main_url = i;
@@ -748,7 +750,8 @@ public class WallpaperActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                failed = true;
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             // No bitmap is returned from here; onPostExecute decodes the cached file instead.
             return null;
@@ -773,10 +776,15 @@ public class WallpaperActivity extends AppCompatActivity {
             singleTap = true;
 
             // Uri.parse on a plain path followed by String.valueOf gives back the same path
-            // string. decodeFile yields null when the file is missing or cannot be decoded, and
-            // then ColorAndSetWallpaper sets nothing.
+            // string. After a failed download, or when the file cannot be decoded, nothing is set:
+            // the categories come back and a message says so.
             Uri uri = Uri.parse(context.getCacheDir() + "/neo_wallpaper.jpeg");
-            Bitmap image = BitmapFactory.decodeFile(String.valueOf(uri));
+            Bitmap image = failed ? null : BitmapFactory.decodeFile(String.valueOf(uri));
+            if (image == null) {
+                cat_lin.setVisibility(View.VISIBLE);
+                Constants.makeText(context, getString(R.string.some_went_wring));
+                return;
+            }
 
             new ColorAndSetWallpaper(image).execute();
 

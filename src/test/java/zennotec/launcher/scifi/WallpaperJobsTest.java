@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,6 +110,32 @@ public class WallpaperJobsTest {
         assertFalse(Constants.isBackGroundBlack(app));
         assertEquals(app.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
         assertTrue(wallpapers.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void failedDownloadsSetNoWallpaperAndSaySo() throws Exception {
+        // An earlier download left a picture in the cache; the server lacks the file now chosen.
+        File cached = new File(app.getCacheDir(), "neo_wallpaper.jpeg");
+        Files.copy(new File("stubs/server/data/localhost/wallpapers/walls/deep_space.jpg").toPath(), cached.toPath());
+        WallpaperActivity wallpapers = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        RecyclerView grid = loadedGrid(wallpapers, 3);
+        wallpapers.wallListSingles.set(1, new WallListSingle("walls/gone.jpg", "Nebula", "thumbs/green_nebula.png", "free", "0.1"));
+        grid.getAdapter().notifyItemChanged(1);
+        LauncherTestSupport.idle(100);
+        item(grid, 1, R.id.imageView13).performClick();
+        LauncherTestSupport.idle(1000);
+        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(app.getString(R.string.some_went_wring), ShadowToast.getTextOfLatestToast());
+        assertFalse(wallpapers.isFinishing());
+
+        // The live gallery, after the unlock ad, asks for a video the server lacks.
+        LiveWallpaperActivity live = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
+        live.downloadGifExternal(new WallListSingle("live/gone.mp4", "Pulse", "thumbs/cyan_pulse.png", "free", "1"));
+        LauncherTestSupport.idle(1500);
+        assertEquals("", app.getSharedPreferences("Mypref", Context.MODE_PRIVATE).getString("live_path", ""));
+        assertNull(shadowOf(live).getNextStartedActivity());
+        assertEquals(app.getString(R.string.some_went_wring), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
