@@ -346,14 +346,17 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Every error, including timeouts and connection failures that carry no
+                // networkResponse, hides the spinner and shows the "unable" message.
+                circleProgressBar.setVisibility(View.GONE);
+                unableToGetWallpaper.setVisibility(View.VISIBLE);
                 if (error != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
                         Log.e("server_res",networkResponse.toString());
                         unableToGetWallpaper.setVisibility(View.VISIBLE);
                         // On a ServerError the body is decoded with the charset from the response
-                        // headers, falling back to UTF-8. The spinner is hidden only on this
-                        // branch.
+                        // headers, falling back to UTF-8.
                         if (error instanceof ServerError && networkResponse != null) {
                             try {
                                 String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));

@@ -490,9 +490,10 @@ public class WallpaperActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // Only errors that carry an HTTP response show the "unable" message. Timeouts and
-                // connection failures have no networkResponse, so the screen stays as it is. The
-                // spinner is hidden only for a ServerError whose body decodes.
+                // Every error, including timeouts and connection failures that carry no
+                // networkResponse, hides the spinner and shows the "unable" message.
+                circleProgressBar.setVisibility(View.GONE);
+                unableToGetWallpaper.setVisibility(View.VISIBLE);
                 if (error != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {

@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import zennotec.launcher.scifi.utils.ArrayHelper;
 import zennotec.launcher.scifi.utils.WallListSingle;
@@ -207,6 +208,19 @@ public class WallpaperJobsTest {
         for (Class<? extends android.app.Activity> type : Arrays.asList(WallpaperActivity.class, LiveWallpaperActivity.class)) {
             android.app.Activity gallery = Robolectric.buildActivity(type).setup().get();
             assertEquals(View.VISIBLE, gallery.findViewById(R.id.textView13).getVisibility());
+            assertEquals(View.GONE, gallery.findViewById(R.id.progressBar2).getVisibility());
+        }
+    }
+
+    @Test
+    public void whenTheServerCannotBeReachedBothGalleriesSayTheyCannotGetWallpapers() throws Exception {
+        for (Class<? extends android.app.Activity> type : Arrays.asList(WallpaperActivity.class, LiveWallpaperActivity.class)) {
+            ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(type);
+            // Nothing listens on port 1: the list request fails with no HTTP response.
+            ReflectionHelpers.setField(controller.get(), type == WallpaperActivity.class ? "WALL_URL" : "LIVE_WALL_URL",
+                    "http://localhost:1/api/get");
+            android.app.Activity gallery = controller.setup().get();
+            assertTrue(LauncherTestSupport.idleUntil(() -> gallery.findViewById(R.id.textView13).getVisibility() == View.VISIBLE));
             assertEquals(View.GONE, gallery.findViewById(R.id.progressBar2).getVisibility());
         }
     }
