@@ -65,6 +65,8 @@ public class FeedReader extends Fragment {
     String contentFrom = "";
     Typeface typeface;
     TextView disclaim_text;
+    // Set when the feed fails to load; it ends the polling in checkNews.
+    boolean feedFailed;
     int screenWidth, screenHeight;
     ImageView settings_icon, previous_arrow, next_arrow;
     RelativeLayout main_lay;
@@ -126,6 +128,7 @@ public class FeedReader extends Fragment {
         // myArticles is a field that lives as long as the fragment instance, so a recreated view
         // would otherwise show the previous load's articles plus the new ones.
         myArticles.clear();
+        feedFailed = false;
 
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
@@ -182,7 +185,10 @@ public class FeedReader extends Fragment {
 
             @Override
             public void onError(Exception e) {
-
+                // A feed that fails to download or parse ends the polling with a message.
+                feedFailed = true;
+                disclaim_text.setVisibility(View.VISIBLE);
+                disclaim_text.setText(R.string.some_went_wring);
             }
         });
         parser.execute(newsUrl);
@@ -243,8 +249,8 @@ public class FeedReader extends Fragment {
 
                     } else {
                         // This re-arms the poll before hiding the list, so an empty feed keeps
-                        // polling for as long as the fragment stays added.
-                        checkNews();
+                        // polling for as long as the fragment stays added, unless it failed.
+                        if (!feedFailed) checkNews();
                         recyclerView.setVisibility(View.GONE);
                     }
                 }

@@ -67,6 +67,8 @@ public class FeedReaderHome extends Fragment {
     String contentFrom = "" ;
     String newsUrl = "" ;
     TextView disclaim_text;
+    // Set when the feed fails to load; it ends the polling in checkNews.
+    boolean feedFailed;
     ImageView next_arrow,previous_arrow;
     public static boolean SHOW_NEWS_DIALOG;
     ArrayList<News> newsList = new ArrayList<>();
@@ -111,6 +113,7 @@ public class FeedReaderHome extends Fragment {
         // The list is a field that outlives the view, so it is emptied before the new parse fills
         // it; otherwise articles from the previous view would stay.
         myArticles.clear();
+        feedFailed = false;
          recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -166,6 +169,10 @@ public class FeedReaderHome extends Fragment {
 
             @Override
             public void onError(Exception e) {
+                // A feed that fails to download or parse ends the polling with a message.
+                feedFailed = true;
+                disclaim_text.setVisibility(View.VISIBLE);
+                disclaim_text.setText(R.string.some_went_wring);
             }
         });
         parser.execute(newsUrl);
@@ -223,9 +230,9 @@ public class FeedReaderHome extends Fragment {
                     });
                 }else {
                     // The next check is queued before the list is hidden; polling has no limit, so
-                    // a feed that never returns articles keeps posting every 2 seconds until the
-                    // fragment detaches.
-                    checkNews();
+                    // a feed that returns no articles keeps posting every 2 seconds until the
+                    // fragment detaches, unless it failed.
+                    if(!feedFailed) checkNews();
                     recyclerView.setVisibility(View.GONE);
                 }
             }

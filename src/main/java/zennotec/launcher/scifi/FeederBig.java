@@ -72,6 +72,8 @@ public class FeederBig extends Fragment {
     int color1, color2;
     ImageView settings_icon;
     TextView disclaim_text;
+    // Set when the feed fails to load; it ends the polling in checkNews.
+    boolean feedFailed;
     ArrayList<News> newsList = new ArrayList<>();
     /**
      * Set from outside to ask this fragment to open the source dialog on its next resume; it is
@@ -125,6 +127,7 @@ public class FeederBig extends Fragment {
         // Cleared because the fragment instance can create its view again, and the field list
         // would otherwise keep articles from the previous view.
         myArticles.clear();
+        feedFailed = false;
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -163,8 +166,8 @@ public class FeederBig extends Fragment {
                 .charset(Charset.forName("UTF-8"))
                 .build();
         // The callback only appends to myArticles and never notifies the adapter; the list becomes
-        // visible when checkNews next polls and calls notifyDataSetChanged. A failed parse leaves
-        // the list empty, so the progress bar stays and polling continues.
+        // visible when checkNews next polls and calls notifyDataSetChanged. A failed download or
+        // parse hides the progress bar, shows a message and ends the polling.
         parser.onFinish(new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(@NonNull Channel channel) {
@@ -176,7 +179,10 @@ public class FeederBig extends Fragment {
 
             @Override
             public void onError(@NonNull Exception e) {
-
+                feedFailed = true;
+                pr_bar.setVisibility(View.GONE);
+                disclaim_text.setVisibility(View.VISIBLE);
+                disclaim_text.setText(R.string.some_went_wring);
             }
         });
         parser.execute(newsUrl);
@@ -342,8 +348,8 @@ public class FeederBig extends Fragment {
     }
 
     /**
-     * Each check that finds no articles schedules another, so without a successful parse it
-     * repeats every 2 seconds for as long as the fragment stays added.
+     * Each check that finds no articles schedules another, so until a parse ends it repeats every
+     * 2 seconds for as long as the fragment stays added.
      */
     void checkNews() {
         Handler handler = new Handler();
@@ -366,13 +372,13 @@ public class FeederBig extends Fragment {
                                 showNewsSourceDialog();
                             }
                         });
-                        // The progress bar is hidden only once articles exist, so it keeps
-                        // spinning while a feed is slow or has failed.
+                        // The progress bar is hidden once articles exist, or by onError when the
+                        // feed has failed; it keeps spinning while a feed is slow.
                         if (pr_bar != null && pr_bar.getVisibility() == View.VISIBLE) {
                             pr_bar.setVisibility(View.GONE);
                         }
                     } else {
-                        checkNews();
+                        if (!feedFailed) checkNews();
                         recyclerView.setVisibility(View.GONE);
                     }
                 }

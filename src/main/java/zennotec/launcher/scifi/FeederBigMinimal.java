@@ -73,6 +73,8 @@ public class FeederBigMinimal extends Fragment {
     ProgressBar pr_bar;
     ImageView settings_icon;
     TextView disclaim_text;
+    // Set when the feed fails to load; it ends the polling in checkNews.
+    boolean feedFailed;
 
     /**
      * Set elsewhere to ask for the source dialog; onResume consumes it once and clears it, so the
@@ -145,6 +147,7 @@ public class FeederBigMinimal extends Fragment {
 
         // The adapter holds this same list, so it is cleared in place rather than replaced.
         myArticles.clear();
+        feedFailed = false;
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
@@ -192,7 +195,11 @@ public class FeederBigMinimal extends Fragment {
 
             @Override
             public void onError(Exception e) {
-
+                // A feed that fails to download or parse ends the wait with a message.
+                feedFailed = true;
+                pr_bar.setVisibility(View.GONE);
+                disclaim_text.setVisibility(View.VISIBLE);
+                disclaim_text.setText(R.string.some_went_wring);
             }
         });
         parser.execute(url);
@@ -244,8 +251,8 @@ public class FeederBigMinimal extends Fragment {
                     }
                 } else {
                     // Reschedules before hiding the list; with no articles this loop runs for as
-                    // long as the fragment stays added.
-                    checkNews();
+                    // long as the fragment stays added, unless the feed failed.
+                    if (!feedFailed) checkNews();
                     recyclerView.setVisibility(View.GONE);
                 }
             }

@@ -122,6 +122,20 @@ public class WeatherNewsJokesJobsTest extends HomeJobsTestBase {
     }
 
     @Test
+    public void aNewsFeedThatFailsToLoadEndsTheWaitWithAMessage() throws Exception {
+        LocalServer.startOnce();
+        Constants.setNewsSource(LauncherTestSupport.app(), "Local Gone", "http://localhost:8089/rss/gone.xml");
+        start();
+        // The news page's spinner goes and both it and the home strip say so.
+        View page = LauncherTestSupport.fragment(activity, FeederBigMinimal.class).getView();
+        assertTrue(LauncherTestSupport.idleUntil(() -> page.findViewById(R.id.pr_bar).getVisibility() == View.GONE));
+        assertEquals(app.getString(R.string.some_went_wring), text(page.findViewById(R.id.disclaim_text)));
+        ViewGroup news = activity.findViewById(R.id.news_container);
+        assertEquals(app.getString(R.string.some_went_wring), text(news.findViewById(R.id.disclaim_text)));
+        assertEquals(View.VISIBLE, news.findViewById(R.id.disclaim_text).getVisibility());
+    }
+
+    @Test
     public void jokesRefreshShowsTheNextJoke() throws Exception {
         LocalServer.startOnce();
         // Settings' home widget choice 2: jokes on the home apps page.
