@@ -272,14 +272,15 @@ public class FeedReader extends Fragment {
         news_dialog_container.setBackground(Constants.getBackGradient(context, true));
 
         // addValueEventListener calls onDataChange once with the current data and again on every
-        // later change to "News".
-        FirebaseDatabase.getInstance().getReference("News")
+        // later change to "News", until the dialog is dismissed.
+        final ValueEventListener newsListener = FirebaseDatabase.getInstance().getReference("News")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // Clearing first keeps repeated onDataChange calls from piling up
-                        // duplicate entries in newsList.
+                        // duplicate entries in newsList and in the dialog.
                         newsList.clear();
+                        news_dialog_container.removeAllViews();
 
                         if (context == null) {
                             return;
@@ -359,6 +360,7 @@ public class FeedReader extends Fragment {
 
                     }
                 });
+        dialog.setOnDismissListener(d -> FirebaseDatabase.getInstance().getReference("News").removeEventListener(newsListener));
 
         dialog.show();
     }

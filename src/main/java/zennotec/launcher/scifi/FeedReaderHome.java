@@ -387,13 +387,13 @@ public class FeedReaderHome extends Fragment {
         final LinearLayout news_dialog_container = (LinearLayout) dialog.findViewById(R.id.news_dialog_container);
         news_dialog_container.setBackground(Constants.getBackGradient(context,true));
 
-        // addValueEventListener stays registered after the dialog closes, so every later change
-        // under "News" runs onDataChange again, and each call of this method adds one more
-        // listener.
-        FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays registered until the dialog is dismissed, so every change
+        // under "News" while it is open runs onDataChange again.
+        final ValueEventListener newsListener = FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 newsList.clear();
+                news_dialog_container.removeAllViews();
                 // The listener can fire after the fragment is detached; the checks skip building
                 // views, and getString() would throw once the fragment is no longer added.
                 if(context == null){
@@ -417,9 +417,8 @@ public class FeedReaderHome extends Fragment {
                             return n1.getCountry().compareTo(n2.getCountry());
                         }
                     });
-                            // Rows are appended without clearing news_dialog_container, so each
-                            // time onDataChange runs while the dialog is open the full list is
-                            // added again below the existing rows.
+                            // news_dialog_container was emptied above, so each run of
+                            // onDataChange shows the list once.
                             for (int n = 0; n < newsList.size(); n++) {
                                final News news = newsList.get(n);
                                final String content_from = news.getContent_from();
@@ -469,6 +468,7 @@ public class FeedReaderHome extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {}
         });
+        dialog.setOnDismissListener(d -> FirebaseDatabase.getInstance().getReference("News").removeEventListener(newsListener));
         dialog.show();
 
     }

@@ -404,13 +404,14 @@ public class FeederBig extends Fragment {
 
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("News");
         // addValueEventListener keeps listening after the first result, so every later change to
-        // "News" runs this callback again for this dialog.
-        reference.addValueEventListener(new ValueEventListener() {
+        // "News" runs this callback again for this dialog, until it is dismissed.
+        final ValueEventListener newsListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // Clearing here stops entries from piling up in newsList when the listener fires
-                // more than once.
+                // Clearing here stops entries from piling up in newsList and in the dialog when
+                // the listener fires more than once.
                 newsList.clear();
+                news_dialog_container.removeAllViews();
                 if (context == null)
                     return;
 
@@ -443,8 +444,6 @@ public class FeederBig extends Fragment {
                         linearLayout.setOrientation(LinearLayout.VERTICAL);
                         linearLayout.setPadding(w * 3 / 100, w * 3 / 100, w * 3 / 100, w * 3 / 100);
 
-                        // Rows are appended without clearing the container, so a second data
-                        // change adds a second copy of every row.
                         news_dialog_container.addView(linearLayout);
 
                         TextView country_textView = new TextView(context);
@@ -492,6 +491,7 @@ public class FeederBig extends Fragment {
 
             }
         });
+        dialog.setOnDismissListener(d -> reference.removeEventListener(newsListener));
         // Shown right away; rows arrive asynchronously, so the dialog is first empty and fills
         // once the database answers.
         dialog.show();

@@ -280,14 +280,15 @@ public class FeederBigMinimal extends Fragment {
         LinearLayout news_dialog_container = dialog.findViewById(R.id.news_dialog_container);
         news_dialog_container.setBackground(Constants.getBackGradient(context, true));
 
-        // addValueEventListener stays registered, so each later database change runs onDataChange
-        // again, even after the dialog is dismissed.
-        FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays registered until the dialog is dismissed, so each database
+        // change while it is open runs onDataChange again.
+        final ValueEventListener newsListener = FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // Clears the list but not news_dialog_container, so a repeat delivery appends a
-                // second set of rows to an open dialog.
+                // Clears the list and news_dialog_container, so a repeat delivery shows the rows
+                // once.
                 newsList.clear();
+                news_dialog_container.removeAllViews();
 
                 if (context == null) {
                     return;
@@ -369,6 +370,7 @@ public class FeederBigMinimal extends Fragment {
 
             }
         });
+        dialog.setOnDismissListener(d -> FirebaseDatabase.getInstance().getReference("News").removeEventListener(newsListener));
 
         // Shown at once; rows are added when the database replies.
         dialog.show();
