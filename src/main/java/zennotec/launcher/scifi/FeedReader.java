@@ -65,6 +65,8 @@ public class FeedReader extends Fragment {
     String contentFrom = "";
     Typeface typeface;
     TextView disclaim_text;
+    // Set when the feed fails to load; it ends the polling in checkNews.
+    boolean feedFailed;
     int screenWidth, screenHeight;
     ImageView settings_icon, previous_arrow, next_arrow;
     RelativeLayout main_lay;
@@ -126,6 +128,7 @@ public class FeedReader extends Fragment {
         // myArticles is a field that lives as long as the fragment instance, so a recreated view
         // would otherwise show the previous load's articles plus the new ones.
         myArticles.clear();
+        feedFailed = false;
 
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
@@ -165,9 +168,9 @@ public class FeedReader extends Fragment {
         next_arrow = view.findViewById(R.id.next_arrow);
         previous_arrow = view.findViewById(R.id.previous_arrow);
 
-        // The feed bytes are decoded as ISO-8859-7 whatever encoding the feed itself declares.
+        // The feed bytes are decoded as UTF-8, XML's default encoding.
         Parser parser = new Parser.Builder()
-                .charset(Charset.forName("ISO-8859-7"))
+                .charset(Charset.forName("UTF-8"))
                 .build();
         parser.onFinish(new OnTaskCompleted() {
 
@@ -182,7 +185,10 @@ public class FeedReader extends Fragment {
 
             @Override
             public void onError(Exception e) {
-
+                // A feed that fails to download or parse ends the polling with a message.
+                feedFailed = true;
+                disclaim_text.setVisibility(View.VISIBLE);
+                disclaim_text.setText(R.string.some_went_wring);
             }
         });
         parser.execute(newsUrl);
@@ -243,8 +249,8 @@ public class FeedReader extends Fragment {
 
                     } else {
                         // This re-arms the poll before hiding the list, so an empty feed keeps
-                        // polling for as long as the fragment stays added.
-                        checkNews();
+                        // polling for as long as the fragment stays added, unless it failed.
+                        if (!feedFailed) checkNews();
                         recyclerView.setVisibility(View.GONE);
                     }
                 }
@@ -266,14 +272,15 @@ public class FeedReader extends Fragment {
         news_dialog_container.setBackground(Constants.getBackGradient(context, true));
 
         // addValueEventListener calls onDataChange once with the current data and again on every
-        // later change to "News".
-        FirebaseDatabase.getInstance().getReference("News")
+        // later change to "News", until the dialog is dismissed.
+        final ValueEventListener newsListener = FirebaseDatabase.getInstance().getReference("News")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // Clearing first keeps repeated onDataChange calls from piling up
-                        // duplicate entries in newsList.
+                        // duplicate entries in newsList and in the dialog.
                         newsList.clear();
+                        news_dialog_container.removeAllViews();
 
                         if (context == null) {
                             return;
@@ -353,6 +360,7 @@ public class FeedReader extends Fragment {
 
                     }
                 });
+        dialog.setOnDismissListener(d -> FirebaseDatabase.getInstance().getReference("News").removeEventListener(newsListener));
 
         dialog.show();
     }

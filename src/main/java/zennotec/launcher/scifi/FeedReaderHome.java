@@ -67,6 +67,8 @@ public class FeedReaderHome extends Fragment {
     String contentFrom = "" ;
     String newsUrl = "" ;
     TextView disclaim_text;
+    // Set when the feed fails to load; it ends the polling in checkNews.
+    boolean feedFailed;
     ImageView next_arrow,previous_arrow;
     public static boolean SHOW_NEWS_DIALOG;
     ArrayList<News> newsList = new ArrayList<>();
@@ -111,6 +113,7 @@ public class FeedReaderHome extends Fragment {
         // The list is a field that outlives the view, so it is emptied before the new parse fills
         // it; otherwise articles from the previous view would stay.
         myArticles.clear();
+        feedFailed = false;
          recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -149,10 +152,9 @@ public class FeedReaderHome extends Fragment {
         next_arrow = v.findViewById(R.id.next_arrow);
         previous_arrow = v.findViewById(R.id.previous_arrow);
 
-        // The feed is decoded as ISO-8859-7 whatever source is selected, so a feed in another
-        // charset may show garbled titles.
+        // The feed is decoded as UTF-8, XML's default encoding, whatever source is selected.
         Parser parser = new Parser.Builder()
-                .charset(Charset.forName("ISO-8859-7"))
+                .charset(Charset.forName("UTF-8"))
                 .build();
 
         parser.onFinish(new OnTaskCompleted() {
@@ -167,6 +169,10 @@ public class FeedReaderHome extends Fragment {
 
             @Override
             public void onError(Exception e) {
+                // A feed that fails to download or parse ends the polling with a message.
+                feedFailed = true;
+                disclaim_text.setVisibility(View.VISIBLE);
+                disclaim_text.setText(R.string.some_went_wring);
             }
         });
         parser.execute(newsUrl);
@@ -224,9 +230,9 @@ public class FeedReaderHome extends Fragment {
                     });
                 }else {
                     // The next check is queued before the list is hidden; polling has no limit, so
-                    // a feed that never returns articles keeps posting every 2 seconds until the
-                    // fragment detaches.
-                    checkNews();
+                    // a feed that returns no articles keeps posting every 2 seconds until the
+                    // fragment detaches, unless it failed.
+                    if(!feedFailed) checkNews();
                     recyclerView.setVisibility(View.GONE);
                 }
             }
@@ -381,13 +387,13 @@ public class FeedReaderHome extends Fragment {
         final LinearLayout news_dialog_container = (LinearLayout) dialog.findViewById(R.id.news_dialog_container);
         news_dialog_container.setBackground(Constants.getBackGradient(context,true));
 
-        // addValueEventListener stays registered after the dialog closes, so every later change
-        // under "News" runs onDataChange again, and each call of this method adds one more
-        // listener.
-        FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays registered until the dialog is dismissed, so every change
+        // under "News" while it is open runs onDataChange again.
+        final ValueEventListener newsListener = FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 newsList.clear();
+                news_dialog_container.removeAllViews();
                 // The listener can fire after the fragment is detached; the checks skip building
                 // views, and getString() would throw once the fragment is no longer added.
                 if(context == null){
@@ -411,9 +417,8 @@ public class FeedReaderHome extends Fragment {
                             return n1.getCountry().compareTo(n2.getCountry());
                         }
                     });
-                            // Rows are appended without clearing news_dialog_container, so each
-                            // time onDataChange runs while the dialog is open the full list is
-                            // added again below the existing rows.
+                            // news_dialog_container was emptied above, so each run of
+                            // onDataChange shows the list once.
                             for (int n = 0; n < newsList.size(); n++) {
                                final News news = newsList.get(n);
                                final String content_from = news.getContent_from();
@@ -463,6 +468,7 @@ public class FeedReaderHome extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {}
         });
+        dialog.setOnDismissListener(d -> FirebaseDatabase.getInstance().getReference("News").removeEventListener(newsListener));
         dialog.show();
 
     }

@@ -73,6 +73,8 @@ public class FeederBigMinimal extends Fragment {
     ProgressBar pr_bar;
     ImageView settings_icon;
     TextView disclaim_text;
+    // Set when the feed fails to load; it ends the polling in checkNews.
+    boolean feedFailed;
 
     /**
      * Set elsewhere to ask for the source dialog; onResume consumes it once and clears it, so the
@@ -145,6 +147,7 @@ public class FeederBigMinimal extends Fragment {
 
         // The adapter holds this same list, so it is cleared in place rather than replaced.
         myArticles.clear();
+        feedFailed = false;
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
@@ -179,8 +182,8 @@ public class FeederBigMinimal extends Fragment {
         next_arrow = view.findViewById(R.id.next_arrow);
         previous_arrow = view.findViewById(R.id.previous_arrow);
 
-        // Feed bytes are decoded as ISO-8859-7 whatever the feed declares.
-        Parser parser = new Parser.Builder().charset(Charset.forName("ISO-8859-7")).build();
+        // Feed bytes are decoded as UTF-8, XML's default encoding.
+        Parser parser = new Parser.Builder().charset(Charset.forName("UTF-8")).build();
         parser.onFinish(new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(Channel channel) {
@@ -192,7 +195,11 @@ public class FeederBigMinimal extends Fragment {
 
             @Override
             public void onError(Exception e) {
-
+                // A feed that fails to download or parse ends the wait with a message.
+                feedFailed = true;
+                pr_bar.setVisibility(View.GONE);
+                disclaim_text.setVisibility(View.VISIBLE);
+                disclaim_text.setText(R.string.some_went_wring);
             }
         });
         parser.execute(url);
@@ -244,8 +251,8 @@ public class FeederBigMinimal extends Fragment {
                     }
                 } else {
                     // Reschedules before hiding the list; with no articles this loop runs for as
-                    // long as the fragment stays added.
-                    checkNews();
+                    // long as the fragment stays added, unless the feed failed.
+                    if (!feedFailed) checkNews();
                     recyclerView.setVisibility(View.GONE);
                 }
             }
@@ -273,14 +280,15 @@ public class FeederBigMinimal extends Fragment {
         LinearLayout news_dialog_container = dialog.findViewById(R.id.news_dialog_container);
         news_dialog_container.setBackground(Constants.getBackGradient(context, true));
 
-        // addValueEventListener stays registered, so each later database change runs onDataChange
-        // again, even after the dialog is dismissed.
-        FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays registered until the dialog is dismissed, so each database
+        // change while it is open runs onDataChange again.
+        final ValueEventListener newsListener = FirebaseDatabase.getInstance().getReference("News").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // Clears the list but not news_dialog_container, so a repeat delivery appends a
-                // second set of rows to an open dialog.
+                // Clears the list and news_dialog_container, so a repeat delivery shows the rows
+                // once.
                 newsList.clear();
+                news_dialog_container.removeAllViews();
 
                 if (context == null) {
                     return;
@@ -362,6 +370,7 @@ public class FeederBigMinimal extends Fragment {
 
             }
         });
+        dialog.setOnDismissListener(d -> FirebaseDatabase.getInstance().getReference("News").removeEventListener(newsListener));
 
         // Shown at once; rows are added when the database replies.
         dialog.show();

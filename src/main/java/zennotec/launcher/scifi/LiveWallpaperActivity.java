@@ -346,14 +346,17 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Every error, including timeouts and connection failures that carry no
+                // networkResponse, hides the spinner and shows the "unable" message.
+                circleProgressBar.setVisibility(View.GONE);
+                unableToGetWallpaper.setVisibility(View.VISIBLE);
                 if (error != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
                         Log.e("server_res",networkResponse.toString());
                         unableToGetWallpaper.setVisibility(View.VISIBLE);
                         // On a ServerError the body is decoded with the charset from the response
-                        // headers, falling back to UTF-8. The spinner is hidden only on this
-                        // branch.
+                        // headers, falling back to UTF-8.
                         if (error instanceof ServerError && networkResponse != null) {
                             try {
                                 String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
@@ -645,6 +648,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     private class DownloadGif extends AsyncTask<String, Integer, String> {
 
         String wallId;
+        // Set when the download fails; onPostExecute then applies nothing.
+        boolean failed;
         public DownloadGif(String wallId)
         {
             this.wallId=wallId;
@@ -688,7 +693,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                failed = true;
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -707,13 +713,19 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
         /**
          * This runs on the UI thread after the background work ends. It restores the grid and
-         * hands the file to the wallpaper flow.
+         * hands the file to the wallpaper flow, or after a failed download says so and lets
+         * another tile be tapped.
          */
         @Override
         protected void onPostExecute(String result) {
             textProgressBar.setProgress(0);
             textProgressBar.setVisibility(View.GONE);
             recyler_view.setVisibility(View.VISIBLE);
+            if (failed) {
+                singleTap = true;
+                Constants.makeText(context, getString(R.string.some_went_wring));
+                return;
+            }
             applyTheme();
         }
 
