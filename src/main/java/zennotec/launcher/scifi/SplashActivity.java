@@ -26,6 +26,8 @@ public class SplashActivity extends AppCompatActivity {
     RelativeLayout main_lay;
     VideoView videoView;
     int screenWidth,screenHeight;
+    // Leaving the splash before the delay ends drops the pending playback and main screen start.
+    final Handler delayHandler = new Handler();
 
 
     @Override
@@ -80,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
         videoView.setLayoutParams(layoutParams);
 
         //Delay
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 videoView.start();
@@ -100,5 +102,11 @@ public class SplashActivity extends AppCompatActivity {
                 });
             }
         },1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -808,6 +808,9 @@ public class WidgetPage extends Fragment {
                     createWidget(appWidgetId);
                 }
             } else {
+                // A declined bind frees the id allocated for it.
+                if (data != null && data.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID))
+                    MyApplication.mAppWidgetHost.deleteAppWidgetId(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
                 Toast.makeText(context, "not given", Toast.LENGTH_LONG).show();
             }
         }
