@@ -140,12 +140,25 @@ public class CollectionsJobsTest {
     @Test
     public void catalogueRefusesAPresentCollectionAndOneWithoutInstalledApps() throws Exception {
         LocalServer.startOnce();
-        MainActivity activity = launcher("CAT_NAME//Music", "APP_PACK//com.example.music//Music");
-        download(activity.getString(R.string.category_music));
+        MainActivity activity = launcher("CAT_NAME//LifeStyle", "APP_PACK//com.example.music//LifeStyle");
+        download(activity.getString(R.string.category_lifestyle));
         assertEquals("Category Already Exist", ShadowToast.getTextOfLatestToast());
         download(activity.getString(R.string.category_video));
         assertEquals(activity.getString(R.string.no_apps_found_cat), ShadowToast.getTextOfLatestToast());
         assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void twoCollectionsTappedInQuickSuccessionAreEachAddedOnce() throws Exception {
+        LocalServer.startOnce();
+        MainActivity activity = launcher();
+        View dialog = open(CategoryFragment.create_collection);
+        rowWithText(dialog, activity.getString(R.string.category_games)).performClick();
+        rowWithText(dialog, activity.getString(R.string.category_music)).performClick();
+        idle(300);
+        assertEquals(new HashSet<>(Arrays.asList("CAT_NAME//Games", "APP_PACK//com.example.game//Games", "CAT_NAME//Music",
+                "APP_PACK//com.example.music//Music", "APP_PACK//com.android.chrome//Music")), new HashSet<>(stored()));
+        assertEquals(5, stored().size());
     }
 
     @Test
@@ -222,11 +235,13 @@ public class CollectionsJobsTest {
     }
 
     @Test
-    public void hiddenAppsLeaveTheirCollectionEvenSideBySide() throws Exception {
+    public void hiddenAppsLeaveTheirCollectionEvenSideBySideAndStayStored() throws Exception {
         Constants.addAppTohiddenList(app(), "com.example.mail//com.example.mail.Inbox");
         Constants.addAppTohiddenList(app(), "com.example.camera//com.example.camera.Shoot");
         launcher("CAT_NAME//Work", MAIL, CAMERA, "APP_PACK//com.example.game//Work");
         assertEquals(2, CategoryFragment.flow_lay.getChildCount());
         assertTrue(CategoryFragment.categoryApps.get(CategoryFragment.flow_lay.getChildAt(1).getId()).startsWith("APP_PACK//com.example.game//"));
+        addCollectionNamed("Play");
+        assertEquals(Arrays.asList("CAT_NAME//Work", MAIL, CAMERA, "APP_PACK//com.example.game//Work", "CAT_NAME//Play"), stored());
     }
 }

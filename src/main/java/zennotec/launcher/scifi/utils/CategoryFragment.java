@@ -681,10 +681,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             Constants.getColor1(context);
             if(Constants.isClassic(context)){color1=Color.WHITE;}
             appBackIcon=Constants.getAppBack(context);
-            // Hidden-list entries are "<package>//...". Matching apps are taken out of the
-            // in-memory list only, not out of storage; walked from the end so a removal skips
-            // no entry.
+            // Hidden-list entries are "<package>//...". Matching apps keep their entry, so every
+            // save still holds them, and only get no tile.
             ArrayList<String> hiddenList=Constants.getHiddenList(context);
+            HashSet<Integer> hiddenEntries=new HashSet<>();
             flow_lay.removeAllViews();
             categoryApps.clear();
             categoryApps.addAll(arrayHelper.getArray(MAIN_CAT_LIST));
@@ -696,7 +696,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     for (String s : hiddenList) {
                         String[] split1 = s.split("//");
                         if(searchKey.equalsIgnoreCase(split1[0])){
-                            categoryApps.remove(i);
+                            hiddenEntries.add(i);
                             Log.e("split_hide",split1[1]);
                             break;
                         }
@@ -808,8 +808,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                         }else {
                             Log.e("categoryApps_a",categoryApps.get(i)+"");
                             String name=split[1];
-                            // Apps that are no longer installed keep their entry but get no tile.
-                            if(Constants.isPackageExisted(context,name)){
+                            // Apps that are no longer installed or are hidden keep their entry but get no tile.
+                            if(Constants.isPackageExisted(context,name)&&!hiddenEntries.contains(i)){
                                 LinearLayout linearLayout1=new LinearLayout(context);
                                 linearLayout1.setOrientation(LinearLayout.VERTICAL);
                                 linearLayout1.setGravity(Gravity.CENTER);
@@ -1168,6 +1168,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         if(Constants.isClassic(context)){addimg.getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);}
         linearLayout2.addView(addimg);
         linearLayout1.addView(linearLayout2);
+        // The stored header keys of rows 0..15, as the requests below store them.
+        String[] collectionKeys={"Social","Media","Video","Games","Shopping","Kids","LifeStyle","Music","Photos",
+                "Productivity","Tools","Business","Communication","Entertainment","Transport","Personalisation"};
         for(int i=0;i<collectionNamesArray.size();i++){
             String s = collectionNamesArray.get(i);
             LinearLayout linearLayout3 = new LinearLayout(context);
@@ -1198,9 +1201,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             linearLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The check is against the translated name, while downloads store the English
-                    // key. The two match only when they are the same text.
-                    if(!categoryApps.contains(TAG_CAT+"//"+collectionNamesArray.get(finalI))){
+                    // The check is against the stored key, not the translated name shown.
+                    if(!categoryApps.contains(TAG_CAT+"//"+collectionKeys[finalI])){
                         Toast.makeText(context, getString(R.string.fetching_category), Toast.LENGTH_SHORT).show();
                         if(finalI==0){
                             new HttpGetRequest("Social").execute(url);
@@ -1527,6 +1529,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
     public class HttpGetRequest extends AsyncTask<String,Void,String> {
         OkHttpClient client=new OkHttpClient();
         String category="";
+        HashSet<String> hashSet=new HashSet<>();
+        ArrayList<String> tempList=new ArrayList<>();
         public HttpGetRequest(String category) {
             this.category=category;
         }
@@ -1556,8 +1560,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Both collections are fields shared by all requests and are reset when each one
-            // starts.
+            // Both collections belong to this request and are reset when it starts.
             hashSet.clear();
             tempList.clear();
         }
@@ -1622,6 +1625,4 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             }
         }
     }
-    HashSet<String> hashSet=new HashSet<>();
-    ArrayList<String> tempList=new ArrayList<>();
 }
