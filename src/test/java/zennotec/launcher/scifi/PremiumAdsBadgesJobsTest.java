@@ -116,7 +116,11 @@ public class PremiumAdsBadgesJobsTest {
     }
 
     private static StatusBarNotification notification(String pkg) {
-        return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, new Notification(), Process.myUserHandle(),
+        return notification(pkg, 1);
+    }
+
+    private static StatusBarNotification notification(String pkg, int id) {
+        return new StatusBarNotification(pkg, pkg, id, null, 0, 0, 0, new Notification(), Process.myUserHandle(),
                 System.currentTimeMillis());
     }
 
@@ -132,7 +136,7 @@ public class PremiumAdsBadgesJobsTest {
     }
 
     @Test
-    public void unreadNotificationShowsAndClearsTheBadgeOnTheHomeApp() {
+    public void unreadNotificationsShowTheBadgeOnTheHomeAppUntilTheLastIsRemoved() {
         LauncherTestSupport.startLauncher();
         MyNotificationService service = Robolectric.setupService(MyNotificationService.class);
         assertEquals(View.GONE, homeBadge("com.android.chrome").getVisibility());
@@ -141,7 +145,14 @@ public class PremiumAdsBadgesJobsTest {
         assertEquals(View.VISIBLE, homeBadge("com.android.chrome").getVisibility());
         assertEquals(View.GONE, homeBadge("com.android.dialer").getVisibility());
 
+        StatusBarNotification second = notification("com.android.chrome", 2);
+        shadowOf(service).addActiveNotification(second);
+        service.onNotificationPosted(second);
         service.onNotificationRemoved(notification("com.android.chrome"));
+        assertEquals(View.VISIBLE, homeBadge("com.android.chrome").getVisibility());
+
+        service.cancelNotification(second.getKey());
+        service.onNotificationRemoved(second);
         assertEquals(View.GONE, homeBadge("com.android.chrome").getVisibility());
     }
 

@@ -25,8 +25,8 @@ import java.util.HashSet;
  */
 public class MyNotificationService extends NotificationListenerService {
    /**
-    * Static and keyed by package only, so removing any one notification of a package clears it
-    * even if others remain.
+    * Static and keyed by package only; a package leaves it when its last posted notification is
+    * removed.
     */
    public static HashSet<String> notiCountsList = new HashSet<String>();
     public static String TAG= "MyNotificationService";
@@ -56,6 +56,11 @@ public class MyNotificationService extends NotificationListenerService {
     public void onNotificationRemoved(StatusBarNotification sbn) {
         super.onNotificationRemoved(sbn);
         String mstring = sbn.getPackageName();
+        // The package keeps its badge while another of its notifications is still posted.
+        StatusBarNotification[] posted = getActiveNotifications();
+        if (posted != null) for (StatusBarNotification other : posted) {
+            if (mstring.equals(other.getPackageName())) return;
+        }
 
         notiCountsList.remove(mstring);
 
