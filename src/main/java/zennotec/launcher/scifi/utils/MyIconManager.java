@@ -40,6 +40,7 @@ public class MyIconManager {
         }
         // Reads appfilter from the pack's res/xml when it exists, otherwise from its assets;
         // mLoaded stays false if the pack is missing or the XML fails to parse.
+        InputStream appfilterstream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -54,7 +55,7 @@ public class MyIconManager {
             } else {
                 try {
                     iconPackres = pm.getResourcesForApplication(packagename);
-                    InputStream appfilterstream = iconPackres.getAssets().open("appfilter.xml");
+                    appfilterstream = iconPackres.getAssets().open("appfilter.xml");
                     factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     xpp = factory.newPullParser();
@@ -97,6 +98,8 @@ public class MyIconManager {
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (appfilterstream != null) try { appfilterstream.close(); } catch (IOException ignored) { }
         }
     }
 
@@ -150,8 +153,7 @@ public class MyIconManager {
         String componentName = "ComponentInfo{" + appPackage + "/" + intentClass + "}";
         drawableName = mPackagesDrawables.get(componentName);
         if (drawableName != null) {
-            // Requires iconPackres to be set; if load failed on a missing package this
-            // dereferences null.
+            // Requires iconPackres to be set, which any read appfilter entry implies.
             return iconPackres.getIdentifier(drawableName, "drawable", packageName);
         }
         // Second chance: guess a drawable named after the component itself.
@@ -192,7 +194,7 @@ public class MyIconManager {
 
     // Derives a drawable name from the component ("pkg/cls" lowercased, '.' and '/' as '_') if the pack has it
     private static String getDrawableIconForPackage(String componentName, String packageName, String _defaultDrawable) {
-        if (componentName != null) {
+        if (componentName != null && iconPackres != null) {
             int start = componentName.indexOf("{") + 1;
             int end = componentName.indexOf("}", start);
             if (end > start) {
