@@ -267,7 +267,7 @@ public class AppActionsJobsTest {
         LauncherTestSupport.installApp("com.example.iconpack", "Icons", "com.example.iconpack.Themes", ApplicationInfo.CATEGORY_UNDEFINED);
         shadowOf(LauncherTestSupport.app().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("com.example.iconpack", "com.example.iconpack.Themes"), new IntentFilter("org.adw.launcher.THEMES"));
-        ShadowPackageManager.resources.put("com.example.iconpack", new PackResources(LauncherTestSupport.app().getResources()));
+        ShadowPackageManager.resources.put("com.example.iconpack", new PackResources(item(MAIL + "/" + MAIL_ACTIVITY, "dock_mail")));
         startWithApps();
         choose(MAIL, "Edit icon");
 
@@ -284,6 +284,27 @@ public class AppActionsJobsTest {
         LauncherTestSupport.idle(2000);
         assertEquals(R.drawable.dock_mail, drawerIcon(MAIL));
         assertNotEquals(R.drawable.dock_mail, drawerIcon(CHROME));
+    }
+
+    @Test
+    public void iconPickerListsEachDrawableOnceAndNoneWithoutAnAppfilter() throws Exception {
+        LauncherTestSupport.installApp("com.example.iconpack", "Icons", "com.example.iconpack.Themes", ApplicationInfo.CATEGORY_UNDEFINED);
+        ShadowPackageManager.resources.put("com.example.iconpack", new PackResources(item("a/a.A", "dock_mail")
+                + item("b/b.B", "dock_camera") + item("c/c.C", "dock_music") + item("d/d.D", "dock_mail")));
+        assertEquals("3 icons found", iconsFound());
+        ShadowPackageManager.resources.put("com.example.iconpack", new PackResources(null));
+        assertEquals("0 icons found", iconsFound());
+    }
+
+    private static String iconsFound() {
+        ShowAllIcons icons = Robolectric.buildActivity(ShowAllIcons.class, new Intent(LauncherTestSupport.app(), ShowAllIcons.class)
+                .putExtra("pack", "com.example.iconpack")).setup().get();
+        LauncherTestSupport.idle(500);
+        return ((TextView) icons.findViewById(R.id.headerText)).getText().toString();
+    }
+
+    private static String item(String component, String drawable) {
+        return "<item component=\"ComponentInfo{" + component + "}\" drawable=\"" + drawable + "\"/>";
     }
 
     private int drawerIcon(String pkg) {
@@ -381,23 +402,27 @@ public class AppActionsJobsTest {
         dialog.dismiss();
     }
 
-    /** The icon pack's resources as the host reports them: its res/xml/appfilter gives the mail app the launcher's mail drawable. */
+    /** The icon pack's resources as the host reports them: its res/xml/appfilter holds the items (none: no appfilter), naming the launcher's drawables. */
     private static class PackResources extends Resources {
-        PackResources(Resources own) {
-            super(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration());
+        private final String items;
+
+        PackResources(String items) {
+            super(LauncherTestSupport.app().getAssets(), LauncherTestSupport.app().getResources().getDisplayMetrics(),
+                    LauncherTestSupport.app().getResources().getConfiguration());
+            this.items = items;
         }
 
         @Override
         public int getIdentifier(String name, String type, String pkg) {
-            return type.equals("xml") ? 1 : super.getIdentifier(name, type, LauncherTestSupport.app().getPackageName());
+            return type.equals("xml") ? (items == null ? 0 : 1) : super.getIdentifier(name, type, LauncherTestSupport.app().getPackageName());
         }
 
         @Override
         public XmlResourceParser getXml(int id) {
+            if (id != 1) return super.getXml(id);
             try {
                 XmlPullParser parser = Xml.newPullParser();
-                parser.setInput(new StringReader("<resources><item component=\"ComponentInfo{" + MAIL + "/" + MAIL_ACTIVITY
-                        + "}\" drawable=\"dock_mail\"/></resources>"));
+                parser.setInput(new StringReader("<resources>" + items + "</resources>"));
                 return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
                         new Class<?>[]{XmlResourceParser.class}, (proxy, method, args) -> method.invoke(parser, args));
             } catch (Exception e) {

@@ -113,16 +113,15 @@ public class ShowAllIcons extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // This comparator returns 0 only for equal drawable ids and otherwise always 1, so the
-            // set keeps insertion order and treats entries with the same id as equal when it
-            // compares them.
+            // This comparator orders by drawable id, so the set keeps one entry per id, the first
+            // one added.
             Set<IconListCustom> persons = new TreeSet<IconListCustom>(new Comparator<IconListCustom>() {
 
                 @Override
                 public int compare(IconListCustom o1, IconListCustom o2) {
                     if (o1.getDrawableId().equals(o2.getDrawableId()))
                         return 0;
-                    return 1;
+                    return o1.getDrawableId().compareTo(o2.getDrawableId());
                 }
             });
             persons.addAll(drawableArrayList);
@@ -156,7 +155,8 @@ public class ShowAllIcons extends Activity {
 
     /**
      * Reads the pack's res/xml/appfilter and collects each "item" whose drawable resolves. If the
-     * package is not installed nothing is added, and the grid shows zero icons.
+     * package is not installed or has no res/xml/appfilter nothing is added, and the grid shows
+     * zero icons.
      */
     void getDrawIdAndCompInfo() {
         Resources offResources = null;
@@ -165,10 +165,10 @@ public class ShowAllIcons extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (offResources != null) {
-            // Looks up the resource id of the pack's appfilter XML resource and opens it with
-            // getXml.
-            XmlPullParser xmlPullParser = offResources.getXml(offResources.getIdentifier("appfilter", "xml", packName));
+        int appfilterId = offResources == null ? 0 : offResources.getIdentifier("appfilter", "xml", packName);
+        if (appfilterId != 0) {
+            // Opens the pack's appfilter XML resource, found above, with getXml.
+            XmlPullParser xmlPullParser = offResources.getXml(appfilterId);
             try {
                 while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                     if (xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
@@ -302,7 +302,7 @@ public class ShowAllIcons extends Activity {
                             // Earlier entries whose text contains this component are dropped so
                             // that only the new choice stays for it.
                             if (previousIconInfo.get(i).contains(componentInfo)) {
-                                previousIconInfo.remove(i);
+                                previousIconInfo.remove(i--);
                             }
                         }
                         // The icon pack cache is cleared and reloaded before the list is saved and
