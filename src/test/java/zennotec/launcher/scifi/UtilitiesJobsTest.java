@@ -164,13 +164,18 @@ public class UtilitiesJobsTest {
     // ---- Dialer ----
 
     private static MainActivity launcherWithPhone() {
+        return launcherWithPhone("8901", "8902");
+    }
+
+    /** Contacts, the phone permissions and two SIMs reporting these ICC ids, whose call accounts are sim-8901 and sim-8902. */
+    private static MainActivity launcherWithPhone(String iccId1, String iccId2) {
         shadowOf(LauncherTestSupport.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Context context = LauncherTestSupport.app();
         shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setIccId("8901").buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setIccId("8902").buildSubscriptionInfo());
+                SubscriptionInfoBuilder.newBuilder().setId(1).setIccId(iccId1).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setIccId(iccId2).buildSubscriptionInfo());
         TelecomManager telecom = context.getSystemService(TelecomManager.class);
         for (String sim : new String[]{"8901", "8902"}) {
             telecom.registerPhoneAccount(PhoneAccount.builder(new PhoneAccountHandle(new ComponentName("com.android.phone", "Telephony"), "sim-" + sim), sim)
@@ -218,6 +223,18 @@ public class UtilitiesJobsTest {
         }
         idle(100);
         assertEquals(BOB, tapFirstContact(activity, dialer, R.id.all_contacts_recylerview));
+    }
+
+    @Test
+    public void simsReportingAnEmptyIccIdMatchNoCallAccount() {
+        MainActivity activity = launcherWithPhone("", "");
+        View dialer = open(activity, R.id.util_2, DialerFragment.class).getView();
+        key(dialer, 0);
+        dialer.findViewById(R.id.sim_1_img).performClick();
+        dialer.findViewById(R.id.call_image).performClick();
+        idle(200);
+        assertNull(shadowOf(activity.getSystemService(TelecomManager.class)).getLastOutgoingCall().extras
+                .getParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
     }
 
     @Test

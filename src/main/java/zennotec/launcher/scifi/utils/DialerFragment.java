@@ -36,6 +36,7 @@ import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -115,8 +116,8 @@ public class DialerFragment extends Fragment {
      */
     public static EditText search_contacts;
     /**
-     * Every contact row in query order, with the user profile first and then contacts that have a
-     * phone number.
+     * Every contact row, filled off the main thread and then sorted by name; onPostExecute copies
+     * it into contactListFiltered.
      */
     ArrayList<ContactsSingle> allContactsList;
     /**
@@ -644,9 +645,10 @@ public class DialerFragment extends Fragment {
         protected void onPostExecute(String result) {
 
             // The speed-dial adapter is created only now, once speedDialList is complete; the
-            // all-contacts adapter already holds contactListFiltered, so a notify is enough for
-            // it.
+            // all-contacts adapter already holds contactListFiltered, which gets the loaded rows
+            // here on the main thread, so a notify is enough for it.
             contactsAdapter = new ContactsAdapter(context, speedDialList);
+            contactListFiltered.addAll(allContactsList);
             allContactsAdapter.notifyDataSetChanged();
             leftRecy.setAdapter(contactsAdapter);
 
@@ -675,7 +677,7 @@ public class DialerFragment extends Fragment {
     }
 
     /**
-     * Queries all contacts, fills allContactsList, contactListFiltered and speedDialList, then
+     * Queries all contacts, fills allContactsList and speedDialList, then
      * sorts the name list and dedupes and sorts the speed-dial list. Any exception during the
      * query is printed and the sorting still runs on whatever rows were read.
      */
@@ -712,7 +714,6 @@ public class DialerFragment extends Fragment {
                 contactsSingle.setSTARRED(cur.getInt(starIndex));
                 contactsSingle.setTIMES_CONTACTED(cur.getInt(timeContactedIndex));
                 allContactsList.add(contactsSingle);
-                contactListFiltered.add(contactsSingle);
                 // A starred contact contacted more than three times is added twice; the HashSet
                 // step below collapses the two references to the same object.
                 if (cur.getInt(starIndex) == 1) {
@@ -730,8 +731,8 @@ public class DialerFragment extends Fragment {
         }
         // Name sort ignoring case, so "anna" and "Bob" order as anna, Bob rather than by character
         // code.
-        if (contactListFiltered != null) {
-            Collections.sort(contactListFiltered, new Comparator<ContactsSingle>() {
+        if (allContactsList != null) {
+            Collections.sort(allContactsList, new Comparator<ContactsSingle>() {
                 @Override
                 public int compare(ContactsSingle lhs, ContactsSingle rhs) {
                     return lhs.getCONTACT_NAME().compareToIgnoreCase(rhs.getCONTACT_NAME());
@@ -1410,17 +1411,18 @@ public class DialerFragment extends Fragment {
                         // handle of the primary SIM
                         PhoneAccountHandle localPhoneAccountHandler2 = null;
                         // A phone account is matched to a SIM when its id contains that SIM's ICC
-                        // id; with a single account only the primary is looked for.
+                        // id; an empty id, which recent versions give ordinary apps, matches none.
+                        // With a single account only the primary is looked for.
                         for (PhoneAccountHandle localIterator1 : localList1) {
                             if (localList1.size() > 1) {
-                                if (localIterator1.getId() != null && primarySimId != null && localIterator1.getId().contains(primarySimId)) {
+                                if (localIterator1.getId() != null && !TextUtils.isEmpty(primarySimId) && localIterator1.getId().contains(primarySimId)) {
                                     localPhoneAccountHandler2 = localIterator1;
                                 }
-                                if (localIterator1.getId() != null && secondarySimId != null && localIterator1.getId().contains(secondarySimId)) {
+                                if (localIterator1.getId() != null && !TextUtils.isEmpty(secondarySimId) && localIterator1.getId().contains(secondarySimId)) {
                                     localPhoneAccountHandler1 = localIterator1;
                                 }
                             } else {
-                                if (localIterator1.getId() != null && primarySimId != null && localIterator1.getId().contains(primarySimId)) {
+                                if (localIterator1.getId() != null && !TextUtils.isEmpty(primarySimId) && localIterator1.getId().contains(primarySimId)) {
                                     localPhoneAccountHandler2 = localIterator1;
                                 }
                             }
