@@ -1,6 +1,7 @@
 package zennotec.launcher.scifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,22 @@ public class WidgetPageJobsTest {
         ((ViewGroup) overlay).getChildAt(0).performClick();
         assertTrue(stored().isEmpty());
         assertEquals(0, widgetLayer(activity).getChildCount());
+    }
+
+    @Test
+    public void slowSwipeOverTheWidgetTurnsThePageWithoutTheLongPress() throws Exception {
+        placed(1);
+        MainActivity activity = LauncherTestSupport.startLauncher().get();
+        WidgetView widget = (WidgetView) ((ViewGroup) widgetLayer(activity).getChildAt(0)).getChildAt(0);
+        int page = MainActivity.viewPager.getCurrentItem();
+
+        long down = SystemClock.uptimeMillis();
+        widget.onInterceptTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        Thread.sleep(250);
+        widget.onInterceptTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
+        idle(100);
+        assertEquals(page + 1, MainActivity.viewPager.getCurrentItem());
+        assertFalse(Constants.WIDGET_LONG_CLICK);
     }
 
     @Test

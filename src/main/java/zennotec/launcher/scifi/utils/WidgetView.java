@@ -62,9 +62,9 @@ public class WidgetView extends AppWidgetHostView {
                     orignalY = ev.getY();
                     break;
                 case  MotionEvent.ACTION_UP:
-                    // A press held longer than 200 ms counts as a long click, whatever the finger
-                    // did while down.
-                    if ((System.currentTimeMillis() - down) > 200){
+                    // A press held longer than 200 ms counts as a long click when the finger
+                    // moved no more than 50 px, the swipe distance below.
+                    if ((System.currentTimeMillis() - down) > 200 && Math.abs(ev.getX() - orignalX) <= 50 && Math.abs(ev.getY() - orignalY) <= 50){
                         longClick.onLongClick(this);
                         toReturn = true;
                     }
