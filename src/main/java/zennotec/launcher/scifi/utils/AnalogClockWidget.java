@@ -133,10 +133,10 @@ public class AnalogClockWidget extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops the background ticks; without this the timer thread would keep running after the
-        // fragment is gone.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the background ticks of the timer this view started; without this the timer thread
+        // would keep running after the view is gone.
         timer.cancel();
     }
 

@@ -902,8 +902,10 @@ public class MyPopUpWindow {
 
             holder.app_name.setText(pInfo.getAppname());
 
-            // A new listener is set on every bind. Recycled checkboxes keep their checked state,
-            // and only a change to checked does anything.
+            // A new listener is set on every bind, on a checkbox cleared of the state a recycled
+            // row held for another app; only a change to checked does anything.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(false);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -288,9 +288,8 @@ public class QuickAppsFragment extends Fragment {
                 String packName = newStatsUsageList.get(i).getPackName();
                 for (int j = 0; j < flowAllAppsList.size(); j++) {
                     if (packName.equalsIgnoreCase(flowAllAppsList.get(j).getPname())) {
-                        // The check runs before each add, so the list can grow to six entries: the
-                        // add happens while the size is still 5.
-                        if (commonList.size() <= 5) {
+                        // At most five entries, one row of tiles.
+                        if (commonList.size() < 5) {
                             commonList.add(flowAllAppsList.get(j));
                         }
                     }
@@ -536,11 +535,8 @@ public class QuickAppsFragment extends Fragment {
                 }
             });
 
-            // Tiles are added only when there are more than five apps. With five or fewer, newList
-            // stays empty and the row is left blank.
-            if (commonList.size() > 5) {
-                newList.addAll(commonList.subList(0, 5));
-            }
+            // Up to five tiles: the five newest installs, or every app when there are fewer.
+            newList.addAll(commonList.subList(0, Math.min(5, commonList.size())));
 
             for (int i = 0; i < newList.size(); i++) {
                 final int position = i;
@@ -580,8 +576,7 @@ public class QuickAppsFragment extends Fragment {
 
                 most_recent_apps.addView(appLay);
 
-                // Same press and launch rules as the most-used tiles. userhandlercode is not set
-                // here, so the popup gets whatever value the last touched tile stored.
+                // Same press and launch rules as the most-used tiles.
                 appLay.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(final View v, MotionEvent event) {
@@ -589,6 +584,7 @@ public class QuickAppsFragment extends Fragment {
                         lNameGlobal = pInfo.getLaunchName();
                         locationGLobal = position;
                         viewGlobal = appLay;
+                        userhandlercode = "" + pInfo.getUser_hash_code();
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             startTime = System.currentTimeMillis();
                             touchedNow = true;
@@ -754,6 +750,7 @@ public class QuickAppsFragment extends Fragment {
                                 // within the letter.
                                 locationGLobal = position;
                                 viewGlobal = layout;
+                                userhandlercode = "" + pInfo.getUser_hash_code();
                                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     startTime = System.currentTimeMillis();
                                     touchedNow = true;
