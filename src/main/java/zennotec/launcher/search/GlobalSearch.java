@@ -848,7 +848,7 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
         @Override
         protected String doInBackground(String... params) {
-            Contactlist(context);
+            loadContactList(context);
             return null;
         }
 
@@ -1194,7 +1194,7 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
      * background thread. A new list is filled and then put in place whole, so repeated loads
      * replace the data instead of appending to it, and a search meanwhile still sees the old list.
      */
-    public void Contactlist(Context context) {
+    public void loadContactList(Context context) {
 
         if (allContactList != null) {
             ArrayList<ContactsSingle> loaded = new ArrayList<>();
@@ -1207,28 +1207,28 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                         null, null, null, "IS_USER_PROFILE DESC,HAS_PHONE_NUMBER DESC");
 
-                int IDIndex = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                int idImg = cur.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
+                int nameIndex = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                int thumbIndex = cur.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
 
                 int idColumnIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
-                int starred = cur.getColumnIndex(ContactsContract.Contacts.STARRED);
+                int starredIndex = cur.getColumnIndex(ContactsContract.Contacts.STARRED);
 
-                int idTimesContacted = cur.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED);
+                int timesContactedIndex = cur.getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED);
 
                 while (cur.moveToNext()) {
 
                     ContactsSingle contactsSingle = new ContactsSingle();
 
                     long contactId = cur.getLong(idColumnIndex);
-                    String contactName = cur.getString(IDIndex);
-                    String thumb = cur.getString(idImg);
-                    int staredInt = cur.getInt(starred);
-                    int timesContactedInt = cur.getInt(idTimesContacted);
+                    String contactName = cur.getString(nameIndex);
+                    String thumb = cur.getString(thumbIndex);
+                    int starredInt = cur.getInt(starredIndex);
+                    int timesContactedInt = cur.getInt(timesContactedIndex);
 
                     contactsSingle.setCONTACT_ID(contactId);
                     contactsSingle.setCONTACT_NAME(contactName);
                     contactsSingle.setCONTACT_IMAGE(thumb);
-                    contactsSingle.setSTARRED(staredInt);
+                    contactsSingle.setSTARRED(starredInt);
                     contactsSingle.setTIMES_CONTACTED(timesContactedInt);
 
                     loaded.add(contactsSingle);
