@@ -880,9 +880,9 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
             public MyViewHolder(View view) {
                 super(view);
-                widgetName = (TextView) view.findViewById(R.id.text1);
-                imageView = (ImageView) view.findViewById(R.id.icon1);
-                singleList = (LinearLayout) view.findViewById(R.id.mainlay);
+                widgetName = view.findViewById(R.id.text1);
+                imageView = view.findViewById(R.id.icon1);
+                singleList = view.findViewById(R.id.mainlay);
                 arrowIcon = view.findViewById(R.id.arrow_icon);
 
                 // The icon size is a percentage of screen width taken from settings. For example,
@@ -985,8 +985,8 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                             touchedNow = false;
                             oneSecondHandler.postDelayed(oneSecondRunnable, 500);
                         }
-                        (GlobalSearch.initialY) = (event.getRawY());
-                        (GlobalSearch.initialX) = (event.getRawX());
+                        initialY = event.getRawY();
+                        initialX = event.getRawX();
                     }
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         touchedNow = false;
@@ -1048,9 +1048,9 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
             public MyViewHolder(View view) {
                 super(view);
-                name = (TextView) view.findViewById(R.id.app_name);
-                contactIcon = (ImageView) view.findViewById(R.id.app_icon);
-                singleList = (LinearLayout) view.findViewById(R.id.singlelist);
+                name = view.findViewById(R.id.app_name);
+                contactIcon = view.findViewById(R.id.app_icon);
+                singleList = view.findViewById(R.id.singlelist);
                 containerLay = view.findViewById(R.id.containerlay);
 
                 RelativeLayout.LayoutParams rowPram = new RelativeLayout.LayoutParams(appIconSize * w / 100, appIconSize * w / 100);
@@ -1131,8 +1131,6 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                 holder.contactIcon.getBackground().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
                 holder.contactIcon.setPadding(w * 3 / 100, w * 3 / 100, w * 3 / 100, w * 3 / 100);
             }
-
-            contactsSingle.getSTARRED();
 
 
             holder.singleList.setOnClickListener(new View.OnClickListener() {
