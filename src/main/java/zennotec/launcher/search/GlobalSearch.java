@@ -201,10 +201,10 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                 allAppsList.addAll(AllAppsFragment.allAppsList);
             }
 
-            ArrayList<String> mArray = new ArrayList<>();
-            mArray.addAll(Constants.getHiddenList(context));
+            ArrayList<String> hiddenList = new ArrayList<>();
+            hiddenList.addAll(Constants.getHiddenList(context));
 
-            for (int i = 0; i < mArray.size(); i++) {
+            for (int i = 0; i < hiddenList.size(); i++) {
 
                 // Drops every app whose "package//activity" key matches an entry in the hidden
                 // list, ignoring case. The iterator's remove avoids a
@@ -212,7 +212,7 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                 for (Iterator<PInfo> iter = allAppsList.iterator(); iter.hasNext(); ) {
                     PInfo p = iter.next();
 
-                    if ((p.getPname() + "//" + p.getLaunchName()).equalsIgnoreCase(mArray.get(i))) {
+                    if ((p.getPname() + "//" + p.getLaunchName()).equalsIgnoreCase(hiddenList.get(i))) {
                         iter.remove();
                     }
                 }
@@ -262,15 +262,15 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
             allAppsList.addAll(AllAppsFragment.allAppsList);
         }
 
-        ArrayList<String> mArray = new ArrayList<>();
-        mArray.addAll(Constants.getHiddenList(context));
+        ArrayList<String> hiddenList = new ArrayList<>();
+        hiddenList.addAll(Constants.getHiddenList(context));
 
-        for (int i = 0; i < mArray.size(); i++) {
+        for (int i = 0; i < hiddenList.size(); i++) {
 
             for (Iterator<PInfo> iter = allAppsList.iterator(); iter.hasNext(); ) {
                 PInfo p = iter.next();
 
-                if ((p.getPname() + "//" + p.getLaunchName()).equalsIgnoreCase(mArray.get(i))) {
+                if ((p.getPname() + "//" + p.getLaunchName()).equalsIgnoreCase(hiddenList.get(i))) {
                     iter.remove();
                 }
             }
@@ -411,9 +411,9 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                         v.setScaleX(1);
                         v.setScaleY(1);
                         // The query is URI-encoded so spaces and symbols survive in the link.
-                        String url2 = "http://maps.google.co.in/maps?q=" + Uri.encode(search_edit.getText().toString());
-                        Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
-                        startActivity(i2);
+                        String mapsUrl = "http://maps.google.co.in/maps?q=" + Uri.encode(search_edit.getText().toString());
+                        Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapsUrl));
+                        startActivity(mapsIntent);
 
                         // The query is saved to history with a suffix naming which button was
                         // used, such as "//TAG_MAP".
@@ -435,14 +435,14 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                         v.setScaleX(1);
                         v.setScaleY(1);
 
-                        String mUri = Uri.encode(search_edit.getText().toString().trim());
+                        String encodedQuery = Uri.encode(search_edit.getText().toString().trim());
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-                                    "market://search?q=" + mUri)));
+                                    "market://search?q=" + encodedQuery)));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(
                                     Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/search?q=" + mUri)));
+                                    Uri.parse("https://play.google.com/store/apps/search?q=" + encodedQuery)));
                         }
 
                         Constants.addToStringSearchedList(context, search_edit.getText().toString() + "//TAG_PLAY");
@@ -463,10 +463,10 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                         v.setScaleX(1);
                         v.setScaleY(1);
 
-                        String url3 = "http://www.google.com/search?q=" + Uri.encode(search_edit.getText().toString());
-                        Intent i3 = new Intent(Intent.ACTION_VIEW);
-                        i3.setData(Uri.parse(url3));
-                        startActivity(i3);
+                        String googleUrl = "http://www.google.com/search?q=" + Uri.encode(search_edit.getText().toString());
+                        Intent googleIntent = new Intent(Intent.ACTION_VIEW);
+                        googleIntent.setData(Uri.parse(googleUrl));
+                        startActivity(googleIntent);
 
                         Constants.addToStringSearchedList(context, search_edit.getText().toString() + "//TAG_GOOGLE");
                     }
@@ -778,10 +778,10 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                         @Override
                         public int compare(ContactsSingle lhs, ContactsSingle rhs) {
 
-                            int lhsCount = lhs.getSTARRED();
-                            int rhsCount = rhs.getSTARRED();
+                            int lhsStarred = lhs.getSTARRED();
+                            int rhsStarred = rhs.getSTARRED();
 
-                            return Long.valueOf(rhsCount).compareTo(Long.valueOf(lhsCount));
+                            return Long.valueOf(rhsStarred).compareTo(Long.valueOf(lhsStarred));
                         }
                     });
 
@@ -870,17 +870,17 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
     public class HomeSearchAdapter extends RecyclerView.Adapter<HomeSearchAdapter.MyViewHolder> {
 
-        private List<PInfo> arcDialogLists;
+        private List<PInfo> appList;
         private Context context;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
-            public TextView widgetName;
+            public TextView appName;
             public ImageView imageView, arrowIcon;
             public LinearLayout singleList;
 
             public MyViewHolder(View view) {
                 super(view);
-                widgetName = view.findViewById(R.id.text1);
+                appName = view.findViewById(R.id.text1);
                 imageView = view.findViewById(R.id.icon1);
                 singleList = view.findViewById(R.id.mainlay);
                 arrowIcon = view.findViewById(R.id.arrow_icon);
@@ -895,11 +895,11 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                widgetName.setLayoutParams(textParams);
-                widgetName.setEllipsize(TextUtils.TruncateAt.END);
-                widgetName.setGravity(Gravity.CENTER);
-                widgetName.setMaxLines(1);
-                widgetName.setPadding(w * 3 / 100, 0, w / 100, 0);
+                appName.setLayoutParams(textParams);
+                appName.setEllipsize(TextUtils.TruncateAt.END);
+                appName.setGravity(Gravity.CENTER);
+                appName.setMaxLines(1);
+                appName.setPadding(w * 3 / 100, 0, w / 100, 0);
 
                 LinearLayout.LayoutParams singleListParams = new LinearLayout.LayoutParams(w * 18 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
                 singleListParams.setMargins(w / 100, w / 100, w / 100, w / 100);
@@ -911,14 +911,14 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                 arrowIcon.setLayoutParams(arrowIconParams);
                 arrowIcon.setAlpha(0.7f);
 
-                widgetName.setTypeface(typeface);
+                appName.setTypeface(typeface);
 
 
             }
         }
 
-        public HomeSearchAdapter(Context context, List<PInfo> arcDialogLists) {
-            this.arcDialogLists = arcDialogLists;
+        public HomeSearchAdapter(Context context, List<PInfo> appList) {
+            this.appList = appList;
             this.context = context;
         }
 
@@ -934,18 +934,18 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-            final PInfo settingsList = arcDialogLists.get(position);
-            holder.widgetName.setText(settingsList.getAppname());
-            Drawable img = Constants.getAppIcon(context, settingsList.getPname(), settingsList.getLaunchName(),
+            final PInfo pInfo = appList.get(position);
+            holder.appName.setText(pInfo.getAppname());
+            Drawable img = Constants.getAppIcon(context, pInfo.getPname(), pInfo.getLaunchName(),
                     Constants.getIconPackStr(context));
             holder.imageView.setImageDrawable(img);
-            holder.widgetName.setTypeface(typeface);
-            holder.widgetName.setTextColor(Color.WHITE);
+            holder.appName.setTypeface(typeface);
+            holder.appName.setTextColor(Color.WHITE);
 
             if (Constants.neoThemeMinimalBlack(context)) {
-                holder.widgetName.setTextColor(Constants.textColorLight(context));
+                holder.appName.setTextColor(Constants.textColorLight(context));
             } else {
-                holder.widgetName.setTextColor(Constants.textColorDark(context));
+                holder.appName.setTextColor(Constants.textColorDark(context));
             }
 
             // Without an icon backdrop the icon gets less padding. Otherwise the themed backdrop
@@ -965,9 +965,9 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
                     // The popup runnable reads these static fields, so they are refreshed on every
                     // touch event to describe the row currently being pressed.
-                    pNameGlobal = settingsList.getPname();
-                    lNameGlobal = settingsList.getLaunchName();
-                    user_code = "" + settingsList.getUser_hash_code();
+                    pNameGlobal = pInfo.getPname();
+                    lNameGlobal = pInfo.getLaunchName();
+                    user_code = "" + pInfo.getUser_hash_code();
                     locationGLobal = position;
                     viewGlobal = holder.singleList;
 
@@ -1003,7 +1003,7 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
                             Constants.hideKeyboard(getActivity());
 
                             Constants.addToRecentAppsList(context, pNameGlobal + "//" + lNameGlobal);
-                            LaunchApp.launcheActivity(context, pNameGlobal, lNameGlobal, settingsList.get_userHandle(), holder.singleList);
+                            LaunchApp.launcheActivity(context, pNameGlobal, lNameGlobal, pInfo.get_userHandle(), holder.singleList);
                         }
                     }
 
@@ -1031,7 +1031,7 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
 
         @Override
         public int getItemCount() {
-            return arcDialogLists.size();
+            return appList.size();
         }
 
     }
@@ -1268,9 +1268,9 @@ public class GlobalSearch extends Fragment implements View.OnDragListener {
      * Scales a view around its centre over ms milliseconds. With fill-after, it stays at the end
      * scale when the animation finishes.
      */
-    public static void scaleAnimate(View view, final float start, final float end, final float start2,
-                                    final float end2, final int ms) {
-        ScaleAnimation anim = new ScaleAnimation(start, end, start2, end2, Animation.RELATIVE_TO_SELF, 0.5f,
+    public static void scaleAnimate(View view, final float fromX, final float toX, final float fromY,
+                                    final float toY, final int ms) {
+        ScaleAnimation anim = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(ms);
         anim.setFillAfter(true);
