@@ -108,14 +108,14 @@ public class RecentSearchFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The receiver is registered until onDestroy and rebuilds both sections
         // when RELOAD_RECENT_FRAGMENT is broadcast locally.
-        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver2,
+        LocalBroadcastManager.getInstance(context).registerReceiver(reloadReceiver,
                 new IntentFilter("RELOAD_RECENT_FRAGMENT"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver2);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reloadReceiver);
     }
 
     @Nullable
@@ -384,10 +384,9 @@ public class RecentSearchFragment extends Fragment {
                             userCode = "0";
                         }
 
-                        final String finalUserCode = userCode;
                         // The loop index is captured as the popup's location. It counts filtered
                         // entries, so it does not match the position in the stored list.
-                        final int finalI = i;
+                        final int location = i;
 
                         final LinearLayout appSingle = new LinearLayout(context);
                         LinearLayout.LayoutParams appSingle_Param = new LinearLayout.LayoutParams(
@@ -522,9 +521,9 @@ public class RecentSearchFragment extends Fragment {
                                     // shows whichever item was touched last.
                                     pNameGlobal = pName;
                                     lNameGlobal = lName;
-                                    locationGLobal = finalI;
+                                    locationGLobal = location;
                                     viewGlobal = appSingle;
-                                    userCodeGlobal = finalUserCode;
+                                    userCodeGlobal = userCode;
 
                                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                         startTime = System.currentTimeMillis();
@@ -558,7 +557,7 @@ public class RecentSearchFragment extends Fragment {
                                             // profile to launch in. A value that is not an integer
                                             // makes parseInt throw.
                                             LaunchApp.launcheActivity(context, pName, lName,
-                                                    Constants.getUserHandle(Integer.parseInt(finalUserCode)), v);
+                                                    Constants.getUserHandle(Integer.parseInt(userCode)), v);
                                         }
                                     }
 
@@ -609,7 +608,7 @@ public class RecentSearchFragment extends Fragment {
         } else {
             recent_contact_container.setVisibility(View.VISIBLE);
             recent_contacts_lay.removeAllViews();
-            ContactsSingle s;
+            ContactsSingle contact;
             for (int i = 0; i < recentContacts.size(); i++) {
                 String searchId = recentContacts.get(i);
 
@@ -621,7 +620,7 @@ public class RecentSearchFragment extends Fragment {
                 // Each stored id gets its own query, and the returned row's _ID is checked against
                 // it again below. Ids that no longer exist produce no entry and are silently
                 // dropped.
-                String[] selectionArgs = {String.valueOf(searchId)};
+                String[] selectionArgs = {searchId};
                 cursor = context.getContentResolver().query(contactUri, null, selection, selectionArgs, null);
                 String name, image_thumb, lookUp;
                 if (cursor != null && cursor.getCount() > 0) {
@@ -640,21 +639,21 @@ public class RecentSearchFragment extends Fragment {
                                 image_thumb = cursor.getString(cursor.getColumnIndex(
                                         ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
 
-                                int columnIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
-                                long yourContactId = cursor.getLong(columnIndex);
+                                int idIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+                                long id = cursor.getLong(idIndex);
 
                                 //Lookup
-                                int columnIndex2 = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
-                                lookUp = cursor.getString(columnIndex2);
+                                int lookupIndex = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+                                lookUp = cursor.getString(lookupIndex);
 
 
-                                s = new ContactsSingle();
-                                s.setCONTACT_NAME(name);
-                                s.setCONTACT_IMAGE(image_thumb);
-                                s.setCONTACT_ID(yourContactId);
-                                s.setLOOK_UP_KEY(lookUp);
-                                s.setCONTACT_IMAGE(image_thumb);
-                                contactsList.add(s);
+                                contact = new ContactsSingle();
+                                contact.setCONTACT_NAME(name);
+                                contact.setCONTACT_IMAGE(image_thumb);
+                                contact.setCONTACT_ID(id);
+                                contact.setLOOK_UP_KEY(lookUp);
+                                contact.setCONTACT_IMAGE(image_thumb);
+                                contactsList.add(contact);
                             }
                         }
                         cursor.moveToNext();
@@ -820,7 +819,7 @@ public class RecentSearchFragment extends Fragment {
     //End Recent Contacts
 
     //local broadcast receiver that reloads the recent items
-    private BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Runs on every reload broadcast. It fails if the views were never created, because
