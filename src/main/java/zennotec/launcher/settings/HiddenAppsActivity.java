@@ -94,7 +94,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
         for (int i = 0; i < hiddenAppsList.size(); i++) {
             // Entries may carry a suffix after "//"; only the package part before it is used for
             // icon, label and launch.
-            String pName = ((String) hiddenAppsList.get(i)).split("//")[0];
+            String pName = hiddenAppsList.get(i).split("//")[0];
             RelativeLayout relativeLayout = new RelativeLayout(context);
             // Sizes are fractions of screen width, e.g. on a 1080 px screen the row is 1069 px
             // wide, the icon 162 px, the cross 108 px.
@@ -108,12 +108,12 @@ public class HiddenAppsActivity extends AppCompatActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            TextView snippetText = new TextView(context);
-            snippetText.setTextColor(Color.WHITE);
+            TextView appLabel = new TextView(context);
+            appLabel.setTextColor(Color.WHITE);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textParams.addRule(RelativeLayout.CENTER_VERTICAL);
             textParams.setMargins(w * 20 / 100, 0, 0, 0);
-            snippetText.setLayoutParams(textParams);
+            appLabel.setLayoutParams(textParams);
 
             final PackageManager pm = getApplicationContext().getPackageManager();
             ApplicationInfo ai;
@@ -124,14 +124,14 @@ public class HiddenAppsActivity extends AppCompatActivity {
             }
             final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
 
-            snippetText.setText(applicationName);
+            appLabel.setText(applicationName);
 
             ImageView crossIcon = new ImageView(context);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(w * 10 / 100, w * 10 / 100);
-            params2.addRule(RelativeLayout.ALIGN_PARENT_END);
-            params2.addRule(RelativeLayout.CENTER_VERTICAL);
-            params2.setMargins(0, 0, w * 3 / 100, 0);
-            crossIcon.setLayoutParams(params2);
+            RelativeLayout.LayoutParams crossParams = new RelativeLayout.LayoutParams(w * 10 / 100, w * 10 / 100);
+            crossParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+            crossParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            crossParams.setMargins(0, 0, w * 3 / 100, 0);
+            crossIcon.setLayoutParams(crossParams);
             crossIcon.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
             crossIcon.setImageResource(R.drawable.cross_icon);
             final String entry = hiddenAppsList.get(i);
@@ -167,7 +167,7 @@ public class HiddenAppsActivity extends AppCompatActivity {
             });
 
             relativeLayout.addView(appIcon);
-            relativeLayout.addView(snippetText);
+            relativeLayout.addView(appLabel);
             relativeLayout.addView(crossIcon);
 
             relativeLayout.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
