@@ -45,8 +45,7 @@ public class MyNotificationService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         final String pack = sbn.getPackageName();
         called = called + 1;
-        String data = sbn.getPackageName();
-        notiCountsList.add(data);
+        notiCountsList.add(pack);
         // Listener callbacks may run before the UI exists; showNotification relies on
         // PInfo.isAppReady to skip that case.
         showNotification(pack,false);
@@ -55,14 +54,14 @@ public class MyNotificationService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         super.onNotificationRemoved(sbn);
-        String mstring = sbn.getPackageName();
+        String removedPackage = sbn.getPackageName();
         // The package keeps its badge while another of its notifications is still posted.
         StatusBarNotification[] posted = getActiveNotifications();
         if (posted != null) for (StatusBarNotification other : posted) {
-            if (mstring.equals(other.getPackageName())) return;
+            if (removedPackage.equals(other.getPackageName())) return;
         }
 
-        notiCountsList.remove(mstring);
+        notiCountsList.remove(removedPackage);
 
         showNotification(sbn.getPackageName(),true);
 
@@ -110,8 +109,8 @@ int showNoti = 0;
                             // occupy an index in the layout.
                             if(!current.contains(Constants.FOLDER_TAG)&&!current.contains(Constants.TAG_CONTACT)) {
                                 // Entries store the package before the first "//".
-                                String func4 = current.split("//")[0];
-                                if (func4.equalsIgnoreCase(pack)) {
+                                String entryPackage = current.split("//")[0];
+                                if (entryPackage.equalsIgnoreCase(pack)) {
                                     if(isRemoved) {
 
                                         RelativeLayout nillLayout = (RelativeLayout) circleLayout.getChildAt(i);
@@ -150,8 +149,8 @@ int showNoti = 0;
                         for (int i = 0; i < homeList.size(); i++) {
                             String current = homeList.get(i);
                             if(!current.contains(Constants.FOLDER_TAG)&&!current.contains(Constants.TAG_CONTACT)) {
-                                String func4 = current.split("//")[0];
-                                if (func4.equalsIgnoreCase(pack)) {
+                                String entryPackage = current.split("//")[0];
+                                if (entryPackage.equalsIgnoreCase(pack)) {
                                     Log.e("found_package_@", "" + i);
                                     if(isRemoved) {
 
@@ -184,8 +183,8 @@ int showNoti = 0;
                 ArrayList<String> catList = new ArrayHelper(context).getArray(CategoryFragment.MAIN_CAT_LIST);
                 FlowLayout currentHolder = CategoryFragment.flow_lay;
                 for (int i = 0; i < catList.size(); i++) {
-                    String Current = catList.get(i);
-                    String[] currentString = Current.split("//");
+                    String entry = catList.get(i);
+                    String[] currentString = entry.split("//");
                     // Category entries look like "APP_PACK//pkg//..."; other kinds are ignored. An
                     // entry without "//" would throw on index 1.
                     if (currentString[0].equalsIgnoreCase("APP_PACK")) {
