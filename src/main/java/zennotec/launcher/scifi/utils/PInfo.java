@@ -195,8 +195,8 @@ public class PInfo {
             SharedPreferences.Editor editor = prefs2.edit();
             // The flag is written before seeding the home screen so the default home apps are
             // added only on the first ever scan. Later scans skip this block.
-            String fisrt_open = prefs2.getString(Constants.FIRST_TIME_LAUNCHER, "");
-            if (fisrt_open.equalsIgnoreCase("")) {
+            String firstOpen = prefs2.getString(Constants.FIRST_TIME_LAUNCHER, "");
+            if (firstOpen.equalsIgnoreCase("")) {
                 editor.putString(Constants.FIRST_TIME_LAUNCHER, "done");
                 editor.apply();
                 addToHomeApp(context, apps);
@@ -459,21 +459,21 @@ public class PInfo {
 
             // Home entries are stored as "package//activity". Any entry whose package is no longer
             // installed is dropped, so uninstalled apps disappear from the home screen.
-            ArrayList<String> cat_name = arrayHelper.getArray("home_array");
-            for (Iterator<String> iterator = cat_name.iterator(); iterator.hasNext(); ) {
+            ArrayList<String> homeList = arrayHelper.getArray("home_array");
+            for (Iterator<String> iterator = homeList.iterator(); iterator.hasNext(); ) {
                 String app_str = iterator.next(); // must be called before you can call iterator.remove()
 
                 // Only the part before the first "//" is checked, so the package is tested but the
                 // activity class is not.
                 String[] split = app_str.split("//");
                 if (split.length > 0) {
-                    String icon_path2 = split[0];
-                    Log.e("pname", icon_path2);
+                    String entryPackage = split[0];
+                    Log.e("pname", entryPackage);
 
                     // Folder and contact entries are not packages and are always kept.
-                    if (!icon_path2.equalsIgnoreCase(Constants.FOLDER_TAG)) {
-                        if (!icon_path2.equalsIgnoreCase(Constants.TAG_CONTACT)) {
-                            if (!Constants.isPackageExisted(context, icon_path2)) {
+                    if (!entryPackage.equalsIgnoreCase(Constants.FOLDER_TAG)) {
+                        if (!entryPackage.equalsIgnoreCase(Constants.TAG_CONTACT)) {
+                            if (!Constants.isPackageExisted(context, entryPackage)) {
                                 // Removing through the iterator avoids the
                                 // ConcurrentModificationException that list.remove would cause
                                 // inside this loop.
@@ -484,7 +484,7 @@ public class PInfo {
                 }
             }
             // The pruned list is saved back even if nothing was removed.
-            arrayHelper.saveArray("home_array", cat_name);
+            arrayHelper.saveArray("home_array", homeList);
 
             // Local broadcasts tell the search, category and utility pages to reload from the new
             // data.
@@ -943,8 +943,8 @@ public class PInfo {
         boolean cam = false;
         for (int t = 0; t < installedApps.size(); t++) {
             PInfo pInfo = installedApps.get(t);
-            String pname1 = pInfo.launchName;
-            String rand_pkg = pInfo.pname;
+            String activityName = pInfo.launchName;
+            String packageName = pInfo.pname;
             for (int i = 0; i < phone_array.size(); i++) {
                 String app_str = phone_array.get(i);
                 // Splitting on a single "/" gives the package and class, for example
@@ -957,7 +957,7 @@ public class PInfo {
                     // Which one wins depends on the order of installedApps, which is sorted by
                     // label.
                     if (!phone) {
-                        if (rand_pkg.equalsIgnoreCase(app_name) && pname1.equalsIgnoreCase(lanch_name)) {
+                        if (packageName.equalsIgnoreCase(app_name) && activityName.equalsIgnoreCase(lanch_name)) {
                             phone = true;
                             array_list.add(pInfo.pname + "//" + pInfo.launchName);
                         }
@@ -972,7 +972,7 @@ public class PInfo {
                     String app_name = split[0];
                     String lanch_name = split[1];
                     if (!cam) {
-                        if (rand_pkg.equalsIgnoreCase(app_name) && pname1.equalsIgnoreCase(lanch_name)) {
+                        if (packageName.equalsIgnoreCase(app_name) && activityName.equalsIgnoreCase(lanch_name)) {
                             cam = true;
                             array_list.add(pInfo.pname + "//" + pInfo.launchName);
                         }
@@ -987,7 +987,7 @@ public class PInfo {
                     String app_name = split[0];
                     String lanch_name = split[1];
                     if (!msg) {
-                        if (rand_pkg.equalsIgnoreCase(app_name) && pname1.equalsIgnoreCase(lanch_name)) {
+                        if (packageName.equalsIgnoreCase(app_name) && activityName.equalsIgnoreCase(lanch_name)) {
                             msg = true;
                             array_list.add(pInfo.pname + "//" + pInfo.launchName);
                         }
@@ -996,56 +996,56 @@ public class PInfo {
             }
 
             // CHROME
-            if (rand_pkg.contains("com.android.chrome")) {
+            if (packageName.contains("com.android.chrome")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // YOUTUBE
-            if (rand_pkg.contains("com.google.android.youtube")) {
+            if (packageName.contains("com.google.android.youtube")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // FACEBOOK
-            if (rand_pkg.contains("com.facebook.katana")) {
+            if (packageName.contains("com.facebook.katana")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // GOOGLE APP
-            if (rand_pkg.contains("com.google.android.googlequicksearchbox")) {
+            if (packageName.contains("com.google.android.googlequicksearchbox")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // WHATSAPP
-            if (rand_pkg.equalsIgnoreCase("com.whatsapp")) {
+            if (packageName.equalsIgnoreCase("com.whatsapp")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // SNAPCHAT
-            if (rand_pkg.contains("com.snapchat.android")) {
+            if (packageName.contains("com.snapchat.android")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // GMAIL
-            if (rand_pkg.contains("com.google.android.gm")) {
+            if (packageName.contains("com.google.android.gm")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // GOOGLE PLAY MUSIC
-            if (rand_pkg.contains("com.google.android.music")) {
+            if (packageName.contains("com.google.android.music")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
             // INSTAGRAM
-            if (rand_pkg.contains("com.instagram.android")) {
+            if (packageName.contains("com.instagram.android")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // SKYPE
-            if (rand_pkg.contains("com.skype.raider")) {
+            if (packageName.contains("com.skype.raider")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
 
             // GOOGLE PLAY STORE
-            if (rand_pkg.contains("com.android.vending")) {
+            if (packageName.contains("com.android.vending")) {
                 array_list.add(pInfo.pname + "//" + pInfo.launchName);
             }
         }
