@@ -191,7 +191,7 @@ public class PInfo {
                 }, 1000);
             }
 
-            SharedPreferences prefs2 = context.getSharedPreferences("Mypref", 0);
+            SharedPreferences prefs2 = context.getSharedPreferences("Mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs2.edit();
             // The flag is written before seeding the home screen so the default home apps are
             // added only on the first ever scan. Later scans skip this block.
