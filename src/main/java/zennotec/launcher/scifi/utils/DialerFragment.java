@@ -1340,14 +1340,14 @@ public class DialerFragment extends Fragment {
      */
     boolean ifPhoneIsDualSim() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            SubscriptionManager localSubscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+            SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
 
             } else {
                 // With READ_PHONE_STATE granted the list can still be null, which is treated as a
                 // single SIM.
-                List<SubscriptionInfo> subscriptionList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                List<SubscriptionInfo> subscriptionList = subscriptionManager.getActiveSubscriptionInfoList();
 
                 // remember the ICC ids of the first two active SIMs
                 int i = -1;
@@ -1381,14 +1381,14 @@ public class DialerFragment extends Fragment {
      */
     void dualSimCalling(String contact_number) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            SubscriptionManager localSubscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+            SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             // Without READ_PHONE_STATE the call is not placed; the prompt's result only refreshes
             // the SIM chooser, so the user presses call again.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE);
 
             } else {
-                List<SubscriptionInfo> subscriptionList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                List<SubscriptionInfo> subscriptionList = subscriptionManager.getActiveSubscriptionInfoList();
 
                 // Refreshes the SIM ids just before matching, so a SIM change since
                 // ifPhoneIsDualSim is picked up.
@@ -1402,28 +1402,28 @@ public class DialerFragment extends Fragment {
                     }
                 }
                 if (subscriptionList != null) {
-                    TelecomManager localTelecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-                    List<PhoneAccountHandle> localList1 = localTelecomManager.getCallCapablePhoneAccounts();
+                    TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                    List<PhoneAccountHandle> phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
 
-                    if (localList1 != null) {
+                    if (phoneAccounts != null) {
                         // handle of the secondary SIM
-                        PhoneAccountHandle localPhoneAccountHandler1 = null;
+                        PhoneAccountHandle secondarySimAccount = null;
                         // handle of the primary SIM
-                        PhoneAccountHandle localPhoneAccountHandler2 = null;
+                        PhoneAccountHandle primarySimAccount = null;
                         // A phone account is matched to a SIM when its id contains that SIM's ICC
                         // id; an empty id, which recent versions give ordinary apps, matches none.
                         // With a single account only the primary is looked for.
-                        for (PhoneAccountHandle localIterator1 : localList1) {
-                            if (localList1.size() > 1) {
-                                if (localIterator1.getId() != null && !TextUtils.isEmpty(primarySimId) && localIterator1.getId().contains(primarySimId)) {
-                                    localPhoneAccountHandler2 = localIterator1;
+                        for (PhoneAccountHandle account : phoneAccounts) {
+                            if (phoneAccounts.size() > 1) {
+                                if (account.getId() != null && !TextUtils.isEmpty(primarySimId) && account.getId().contains(primarySimId)) {
+                                    primarySimAccount = account;
                                 }
-                                if (localIterator1.getId() != null && !TextUtils.isEmpty(secondarySimId) && localIterator1.getId().contains(secondarySimId)) {
-                                    localPhoneAccountHandler1 = localIterator1;
+                                if (account.getId() != null && !TextUtils.isEmpty(secondarySimId) && account.getId().contains(secondarySimId)) {
+                                    secondarySimAccount = account;
                                 }
                             } else {
-                                if (localIterator1.getId() != null && !TextUtils.isEmpty(primarySimId) && localIterator1.getId().contains(primarySimId)) {
-                                    localPhoneAccountHandler2 = localIterator1;
+                                if (account.getId() != null && !TextUtils.isEmpty(primarySimId) && account.getId().contains(primarySimId)) {
+                                    primarySimAccount = account;
                                 }
                             }
                         }
@@ -1434,18 +1434,18 @@ public class DialerFragment extends Fragment {
                         int selectedSim = Constants.getSelectedSim(context);
                         try {
                             if (selectedSim == 1) {
-                                Uri uri1 = Uri.fromParts("tel", contact_number, "");
-                                Bundle localBundle2 = new Bundle();
+                                Uri uri = Uri.fromParts("tel", contact_number, "");
+                                Bundle extras = new Bundle();
                                 // The bundle key is the value of
                                 // TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, which tells placeCall
                                 // which account to dial from.
-                                localBundle2.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", localPhoneAccountHandler2);
-                                localTelecomManager.placeCall(uri1, localBundle2);
+                                extras.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", primarySimAccount);
+                                telecomManager.placeCall(uri, extras);
                             } else {
-                                Uri uri1 = Uri.fromParts("tel", contact_number, "");
-                                Bundle localBundle2 = new Bundle();
-                                localBundle2.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", localPhoneAccountHandler1);
-                                localTelecomManager.placeCall(uri1, localBundle2);
+                                Uri uri = Uri.fromParts("tel", contact_number, "");
+                                Bundle extras = new Bundle();
+                                extras.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", secondarySimAccount);
+                                telecomManager.placeCall(uri, extras);
                             }
 
                         } catch (Exception e) {
