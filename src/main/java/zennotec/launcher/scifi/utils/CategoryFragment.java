@@ -119,7 +119,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
     /**
      * Counts finished category requests, including failures.
      */
-    int cal=0;
+    int finishedRequests=0;
     String pNameGlobal="";
     String lNameGlobal="";
     String globalUserHandle="";
@@ -652,15 +652,15 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         ArrayList<String> collections=new ArrayList<>();
         for(int i=0;i<cat_names.size();i++){
             String catName = cat_names.get(i);
-            String[] s = catName.split("//");
+            String[] headerFields = catName.split("//");
             collections.add(catName);
             for(int j=0;j<pack_names.size();j++){
-                String s1 = pack_names.get(j);
-                String[] s2 = s1.split("//");
-                // s2[2] requires every package entry to have at least three fields.
-                Log.e("splits",s2[2]+"   "+s[1]);
-                if(s2[2].equalsIgnoreCase(s[1])){
-                    collections.add(s1);
+                String packEntry = pack_names.get(j);
+                String[] packFields = packEntry.split("//");
+                // packFields[2] requires every package entry to have at least three fields.
+                Log.e("splits",packFields[2]+"   "+headerFields[1]);
+                if(packFields[2].equalsIgnoreCase(headerFields[1])){
+                    collections.add(packEntry);
                 }
             }
         }
@@ -1009,10 +1009,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     // category. With A=APP_PACK//a//Music and B=APP_PACK//b//Games, dropping B on
                     // A leaves slot A = b//Music and slot B = a//Games. The fourth field is
                     // dropped here and re-added by loadFragment.
-                    String str=categoryApps.get(view.getId());
-                    String str2=categoryApps.get(droppingView.getId());
-                    String[] split = str.split("//");
-                    String[] split2 = str2.split("//");
+                    String targetEntry=categoryApps.get(view.getId());
+                    String draggedEntry=categoryApps.get(droppingView.getId());
+                    String[] split = targetEntry.split("//");
+                    String[] split2 = draggedEntry.split("//");
                     String replaceWith=split[0]+"//"+split[1]+"//"+split2[2];
                     String replaceWith2=split2[0]+"//"+split2[1]+"//"+split[2];
                     Log.e("stillViewStr",replaceWith);
@@ -1392,8 +1392,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             holder.checkBox.setButtonTintList(ColorStateList.valueOf(Constants.getColor2(context)));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if(b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked){
                         String replaceWith = TAG_PACK+"//"+pname+"//"+cat_name;
                         appsToAddList.add(replaceWith);
 
@@ -1568,7 +1568,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            cal++;
+            finishedRequests++;
             if(s==null){
                 if(isAdded()&& context !=null){
                     Toast.makeText(context, getString(R.string.some_went_wring), Toast.LENGTH_SHORT).show();
@@ -1585,8 +1585,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 JSONArray category_array=jsonObject.getJSONArray("social_pakageid");
                 if(category_array!=null){
                     for(int i=0;i<category_array.length();i++){
-                        JSONObject obj=category_array.getJSONObject(i);
-                        String packageName = obj.getString("packageid");
+                        JSONObject packageEntry=category_array.getJSONObject(i);
+                        String packageName = packageEntry.getString("packageid");
                         Log.e("category_from_server",packageName);
                         if(Constants.isPackageExisted(context,packageName)){
                             hashSet.add(packageName);
@@ -1600,8 +1600,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                         pkgList.addAll(hashSet);
                         tempList.add(TAG_CAT+"//"+category);
                         for(int i=0;i<pkgList.size();i++){
-                            String s1 = pkgList.get(i);
-                            String packageNameTag=TAG_PACK+"//"+s1+"//"+category;
+                            String packageName = pkgList.get(i);
+                            String packageNameTag=TAG_PACK+"//"+packageName+"//"+category;
                             tempList.add(packageNameTag);
                         }
                         Bundle bundle = new Bundle();
