@@ -115,7 +115,7 @@ public class ShowAllIcons extends Activity {
         protected void onPostExecute(String result) {
             // This comparator orders by drawable id, so the set keeps one entry per id, the first
             // one added.
-            Set<IconListCustom> persons = new TreeSet<IconListCustom>(new Comparator<IconListCustom>() {
+            Set<IconListCustom> uniqueIcons = new TreeSet<IconListCustom>(new Comparator<IconListCustom>() {
 
                 @Override
                 public int compare(IconListCustom o1, IconListCustom o2) {
@@ -124,12 +124,12 @@ public class ShowAllIcons extends Activity {
                     return o1.getDrawableId().compareTo(o2.getDrawableId());
                 }
             });
-            persons.addAll(drawableArrayList);
+            uniqueIcons.addAll(drawableArrayList);
 
             // The set's contents go back into the same list object, because the adapter holds this
             // exact list instance.
             drawableArrayList.clear();
-            drawableArrayList.addAll(persons);
+            drawableArrayList.addAll(uniqueIcons);
 
             // Final display order is ascending resource id, not the order entries appear in
             // appfilter.
@@ -159,16 +159,16 @@ public class ShowAllIcons extends Activity {
      * zero icons.
      */
     void getDrawIdAndCompInfo() {
-        Resources offResources = null;
+        Resources packResources = null;
         try {
-            offResources = getPackageManager().getResourcesForApplication(packName);
+            packResources = getPackageManager().getResourcesForApplication(packName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int appfilterId = offResources == null ? 0 : offResources.getIdentifier("appfilter", "xml", packName);
+        int appfilterId = packResources == null ? 0 : packResources.getIdentifier("appfilter", "xml", packName);
         if (appfilterId != 0) {
             // Opens the pack's appfilter XML resource, found above, with getXml.
-            XmlPullParser xmlPullParser = offResources.getXml(appfilterId);
+            XmlPullParser xmlPullParser = packResources.getXml(appfilterId);
             try {
                 while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                     if (xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
@@ -178,7 +178,7 @@ public class ShowAllIcons extends Activity {
                             // item with n attributes is added n times; the later dedup by drawable
                             // id collapses these copies.
                             for (int h = 0; h < xmlPullParser.getAttributeCount(); h++) {
-                                int drawableId = offResources.getIdentifier(xmlPullParser.getAttributeValue(1), "drawable", packName);
+                                int drawableId = packResources.getIdentifier(xmlPullParser.getAttributeValue(1), "drawable", packName);
                                 String componentInfo = xmlPullParser.getAttributeValue(0);
                                 IconListCustom iconListCustom = new IconListCustom();
                                 iconListCustom.setComponentInfo(componentInfo);
@@ -267,19 +267,19 @@ public class ShowAllIcons extends Activity {
 
         @Override
         public void onBindViewHolder(MyViewHolder viewHolder, final int i) {
-            Resources offResources = null;
+            Resources packResources = null;
             try {
                 // The pack's Resources are looked up again for each bound cell.
-                offResources = getPackageManager().getResourcesForApplication(packName);
+                packResources = getPackageManager().getResourcesForApplication(packName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             try {
                 Drawable drawable = null;
-                if (offResources != null) {
+                if (packResources != null) {
                     // Drawable ids from the background scan are resolved against the icon pack's
                     // Resources, not this app's. A missing id leaves the image unchanged.
-                    drawable = offResources.getDrawable(drawableArrayList.get(i).getDrawableId());
+                    drawable = packResources.getDrawable(drawableArrayList.get(i).getDrawableId());
                 }
                 viewHolder.imageView.setImageDrawable(drawable);
             } catch (Resources.NotFoundException ignore) {
