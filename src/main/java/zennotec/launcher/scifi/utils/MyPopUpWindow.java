@@ -74,11 +74,11 @@ public class MyPopUpWindow {
      */
     private static boolean spaceAvailable;
     /**
-     * Percentages of the screen size. widht is the row width as a percent of the screen width, and
+     * Percentages of the screen size. box_width is the row width as a percent of the screen width, and
      * box_height is one menu row's height as a percent of the screen height. Popup heights are
      * computed as row count times box_height, so changing it resizes every menu.
      */
-    private static int widht = 50, box_height = 5;
+    private static int box_width = 50, box_height = 5;
 
     public static void hidePopUpView() {
         if (popupWindowApp != null && popupWindowApp.isShowing()) {
@@ -288,8 +288,8 @@ public class MyPopUpWindow {
                             spaceAvailable = false;
                             // The home_array entry format is package//launchName//userHandle.
                             // Other code that splits entries on "//" relies on this order.
-                            String pkgName = pName + "//" + lName + "//" + userHandle;
-                            list.add(pkgName);
+                            String homeEntry = pName + "//" + lName + "//" + userHandle;
+                            list.add(homeEntry);
                             arrayHelper.saveArray("home_array", list);
                             sendMessageHomeApp(activitiy);
                         }
@@ -594,10 +594,10 @@ public class MyPopUpWindow {
         Typeface typeface = Constants.getTypeface(context);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(w * 50 / 100, h * 5 / 100));
-        // dp15 is 3% of the screen width, not a fixed dp value. For example, at w = 1080 it is 32
+        // spacing is 3% of the screen width. For example, at w = 1080 it is 32
         // px.
-        int dp15 = w * 3 / 100;
-        linearLayout.setPadding(dp15, 0, dp15, 0);
+        int spacing = w * 3 / 100;
+        linearLayout.setPadding(spacing, 0, spacing, 0);
 
 
         ImageView imageView = new ImageView(context);
@@ -608,7 +608,7 @@ public class MyPopUpWindow {
 
         TextView textView = new TextView(context);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(dp15, 0, 0, 0);
+        params2.setMargins(spacing, 0, 0, 0);
         textView.setLayoutParams(params2);
         textView.setText(text);
         textView.setMaxLines(1);
@@ -667,9 +667,9 @@ public class MyPopUpWindow {
         int h = activitiy.getResources().getDisplayMetrics().heightPixels;
         Typeface typeface = Constants.getTypeface(activitiy);
         LinearLayout linearLayout = new LinearLayout(activitiy);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(widht * w / 100, box_height * h / 100));
-        int dp15 = w * 3 / 100;
-        linearLayout.setPadding(dp15, 0, dp15, 0);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(box_width * w / 100, box_height * h / 100));
+        int spacing = w * 3 / 100;
+        linearLayout.setPadding(spacing, 0, spacing, 0);
 
 
         ImageView imageView = new ImageView(activitiy);
@@ -682,7 +682,7 @@ public class MyPopUpWindow {
 
         TextView textView = new TextView(activitiy);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(dp15, 0, 0, 0);
+        params2.setMargins(spacing, 0, 0, 0);
         textView.setLayoutParams(params2);
         textView.setText(res_id);
         textView.setTextColor(Color.WHITE);
@@ -913,12 +913,12 @@ public class MyPopUpWindow {
                     if (isChecked) {
                         if(isQuickSettings){
 
-                            String pkgName = pname + "//" + lname + "//" + userCode;
+                            String homeEntry = pname + "//" + lname + "//" + userCode;
 
                             ArrayList<String> list = arrayHelper.getArray("home_array");
                             // Same 16-entry limit as the add-to-home menu item.
                             if (list.size() <= 15) {
-                                list.add(pkgName);
+                                list.add(homeEntry);
                                 arrayHelper.saveArray("home_array", list);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -932,11 +932,11 @@ public class MyPopUpWindow {
                                 Toast.makeText(context, "No More Space Available", Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            String pkgName = pname + "//" + lname + "//" + userCode;
+                            String homeEntry = pname + "//" + lname + "//" + userCode;
                             ArrayList<String> list = arrayHelper.getArray("home_array");
                             // Replaces the entry at location. This throws if location is not a
                             // valid position in the saved list.
-                            list.set(location, pkgName);
+                            list.set(location, homeEntry);
                             arrayHelper.saveArray("home_array", list);
                             // The 1 s delay lets the checkbox tick show before the home page
                             // reloads and the dialog closes.
