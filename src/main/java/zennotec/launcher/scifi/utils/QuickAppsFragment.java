@@ -221,12 +221,12 @@ public class QuickAppsFragment extends Fragment {
                 // Integer division by 1000 turns milliseconds into whole seconds before the float
                 // conversion, so any app with under one second in the foreground comes out as 0
                 // and is skipped by the next check.
-                float ftt = Float.valueOf(usageStats.getTotalTimeInForeground() / 1000);
-                if (ftt != 0) {
+                float foregroundSeconds = Float.valueOf(usageStats.getTotalTimeInForeground() / 1000);
+                if (foregroundSeconds != 0) {
                     if (!usageStats.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                         UsageList usageList = new UsageList();
                         usageList.setPackName(usageStats.getPackageName());
-                        usageList.setTotaltime(ftt);
+                        usageList.setTotaltime(foregroundSeconds);
                         statsUsageList.add(usageList);
                     }
                 }
@@ -302,11 +302,11 @@ public class QuickAppsFragment extends Fragment {
 
             if (flowAllAppsList != null) {
                 for (int i = 0; i < hiddenList.size(); i++) {
-                    Iterator<PInfo> feedItemIterator = commonList.iterator();
-                    while (feedItemIterator.hasNext()) {
-                        PInfo pInfo = feedItemIterator.next();
+                    Iterator<PInfo> appIterator = commonList.iterator();
+                    while (appIterator.hasNext()) {
+                        PInfo pInfo = appIterator.next();
                         if ((pInfo.getPname() + "//" + pInfo.getLaunchName()).equalsIgnoreCase(hiddenList.get(i))) {
-                            feedItemIterator.remove();
+                            appIterator.remove();
                         }
                     }
                 }
