@@ -620,7 +620,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         textView.setTextColor(color2);
         textView.setPadding(screenWidth*3/100,screenWidth*3/100,screenWidth*3/100,screenWidth*3/100);
 
-        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, screenHeight*3/100, 0, 0);
         textView.setLayoutParams(params);
         textView.setGravity(Gravity.CENTER);
@@ -731,10 +731,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                         String[] split = entry.split("//");
                         if (split[0].equalsIgnoreCase(TAG_CAT)){
                             RelativeLayout relativeLayout=new RelativeLayout(context);
-                            relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                            relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                             String name=split[1];
                             TextView textView=new TextView(context);
-                            textView.setLayoutParams(new RelativeLayout.LayoutParams(-2,-2));
+                            textView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                             textView.setPadding(screenWidth*5/100,screenWidth*2/100,screenWidth*5/100,screenWidth*2/100);
                             if(name.equalsIgnoreCase("Social")){
                                 textView.setText(context.getString(R.string.category_social));
@@ -775,7 +775,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                             textView.setTypeface(typeface);
                             Button add=new Button(context);
                             add.setText(context.getString(R.string.add_str));
-                            RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(-2,-2);
+                            RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                             params1.addRule(RelativeLayout.ALIGN_PARENT_END);
                             params1.addRule(RelativeLayout.CENTER_VERTICAL);
                             add.setLayoutParams(params1);
@@ -818,7 +818,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                                 params.setMargins(0, screenHeight/100, 0, 0);
                                 linearLayout1.setLayoutParams(params);
                                 RelativeLayout layout=new RelativeLayout(context);
-                                layout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                                layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
                                 ImageView appicon =new ImageView(context);
                                 RelativeLayout.LayoutParams params4=new RelativeLayout.LayoutParams(appIconSize*screenWidth/100,appIconSize*screenWidth/100);
@@ -847,7 +847,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                                     final String applicationName = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "(unknown)";
 
                                     TextView textView=new TextView(context);
-                                    textView.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                                    textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                                     textView.setGravity(Gravity.CENTER);
                                     textView.setPadding(screenWidth/100,screenWidth/100,screenWidth/100,screenWidth/100);
                                     textView.setText(applicationName);
@@ -1148,12 +1148,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         LinearLayout linearLayout2 = new LinearLayout(context);
         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, screenWidth/100, 0, screenWidth/100);
         linearLayout2.setLayoutParams(params);
 
         TextView textView2=new TextView(context);
-        LinearLayout.LayoutParams params1 =new LinearLayout.LayoutParams( screenWidth*70/100, -2);
+        LinearLayout.LayoutParams params1 =new LinearLayout.LayoutParams( screenWidth*70/100, ViewGroup.LayoutParams.WRAP_CONTENT);
         params1.setMargins(0, screenWidth/100, 0, screenWidth/100);
         textView2.setLayoutParams(params1);
 
@@ -1174,14 +1174,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         for(int i=0;i<collectionNamesArray.size();i++){
             String s = collectionNamesArray.get(i);
             LinearLayout linearLayout3 = new LinearLayout(context);
-            LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.setMargins(0, screenWidth/100, 0, screenWidth/100);
             linearLayout3.setLayoutParams(params2);
             linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView textView=new TextView(context);
-            LinearLayout.LayoutParams params3 =new LinearLayout.LayoutParams( screenWidth*70/100, -2);
+            LinearLayout.LayoutParams params3 =new LinearLayout.LayoutParams( screenWidth*70/100, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.setMargins(0, screenWidth/100, 0, screenWidth/100);
             textView.setLayoutParams(params3);
 
@@ -1257,10 +1257,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 int pad=screenWidth*5/100;
                 linearLayout.setPadding(pad,pad,pad,pad);
                 EditText editText=new EditText(context);
-                editText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*60/100,-2));
+                editText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*60/100,ViewGroup.LayoutParams.WRAP_CONTENT));
                 editText.setTypeface(typeface);
                 TextView textView=new TextView(context);
-                LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params2.setMargins(pad,pad,pad,pad);
                 textView.setLayoutParams(params2);
                 textView.setText(getString(R.string.add_collection));
