@@ -97,7 +97,7 @@ public class MyPopUpWindow {
         boolean isClassic = Constants.isClassic(activitiy);
         // Classic mode uses a fully transparent stroke colour, so the menu border is not drawn.
         if(isClassic){
-            color = 0x00000000;
+            color = Color.TRANSPARENT;
         }
         int w = activitiy.getResources().getDisplayMetrics().widthPixels;
         int h = activitiy.getResources().getDisplayMetrics().heightPixels;
@@ -484,7 +484,7 @@ public class MyPopUpWindow {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            appInfoLay.setBackgroundColor(0);
+                            appInfoLay.setBackgroundColor(Color.TRANSPARENT);
                             if (popupWindowApp != null) {
                                 popupWindowApp.dismiss();
                             }
@@ -516,7 +516,7 @@ public class MyPopUpWindow {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            uninstallLay.setBackgroundColor(0);
+                            uninstallLay.setBackgroundColor(Color.TRANSPARENT);
                             if (popupWindowApp != null) {
                                 popupWindowApp.dismiss();
                             }
@@ -676,8 +676,8 @@ public class MyPopUpWindow {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w * 6 / 100, w * 6 / 100);
         imageView.setLayoutParams(params);
         imageView.setImageDrawable(drawable);
-        // Multiplying by -1, which is opaque white, leaves the icon colours unchanged.
-        imageView.getDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        // Multiplying by opaque white leaves the icon colours unchanged.
+        imageView.getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
 
         TextView textView = new TextView(activitiy);

@@ -342,7 +342,7 @@ public class QuickAppsFragment extends Fragment {
                 textView.setLayoutParams(params2);
 
                 textView.setTypeface(typeface);
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 textView.setShadowLayer(0.1f, 0.1f, 0.1f, Color.parseColor("#90111111"));
 
@@ -564,7 +564,7 @@ public class QuickAppsFragment extends Fragment {
                 textView.setLayoutParams(params2);
 
                 textView.setTypeface(typeface);
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 textView.setShadowLayer(0.1f, 0.1f, 0.1f, Color.parseColor("#90111111"));
 
@@ -674,7 +674,7 @@ public class QuickAppsFragment extends Fragment {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w * 15 / 100, w * 15 / 100);
             textView.setText(letter);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(0xffffffff);
+            textView.setTextColor(Color.WHITE);
             textView.setShadowLayer(0.5f, 0.5f, 0.0f, Color.parseColor("#333333"));
             textView.setTypeface(typeface);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
@@ -732,7 +732,7 @@ public class QuickAppsFragment extends Fragment {
                         appName.setMaxLines(1);
                         appName.setGravity(Gravity.CENTER_HORIZONTAL);
                         appName.setEllipsize(TextUtils.TruncateAt.END);
-                        appName.setTextColor(0xffffffff);
+                        appName.setTextColor(Color.WHITE);
                         appName.setTypeface(typeface);
                         appName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
