@@ -96,10 +96,10 @@ public class SetDefaultLauncher {
     {
         final PackageManager pm = context.getPackageManager();
         ComponentName className = new ComponentName(context,FakeLauncherActivity.class);
-        // Toggles the extra home activity; 1 is COMPONENT_ENABLED_STATE_ENABLED. Changing the set
+        // Toggles the extra home activity. Changing the set
         // of home activities makes the system forget the default, so the HOME intent shows the
         // chooser.
-        int disabledState = pm.getComponentEnabledSetting(className) == 1
+        int disabledState = pm.getComponentEnabledSetting(className) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED : PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         pm.setComponentEnabledSetting(className, disabledState, PackageManager.DONT_KILL_APP);
         final Intent startHomescreen = new Intent(Intent.ACTION_MAIN);
