@@ -113,21 +113,21 @@ int showNoti = 0;
                                 if (entryPackage.equalsIgnoreCase(pack)) {
                                     if(isRemoved) {
 
-                                        RelativeLayout nillLayout = (RelativeLayout) circleLayout.getChildAt(i);
+                                        RelativeLayout appCell = (RelativeLayout) circleLayout.getChildAt(i);
                                         // Child 2 of each home icon cell is treated as the badge
                                         // view.
-                                        if (nillLayout != null && nillLayout.getChildAt(2) != null) {
-                                            if (nillLayout.getChildCount() > 0) {
-                                                nillLayout.getChildAt(2).setVisibility(View.GONE);
+                                        if (appCell != null && appCell.getChildAt(2) != null) {
+                                            if (appCell.getChildCount() > 0) {
+                                                appCell.getChildAt(2).setVisibility(View.GONE);
                                             }
                                         }
 
                                     }
                                     else {
-                                        RelativeLayout nillLayout = (RelativeLayout) circleLayout.getChildAt(i);
-                                        if (nillLayout != null && nillLayout.getChildAt(2) != null) {
-                                            if (nillLayout.getChildCount() > 0) {
-                                                nillLayout.getChildAt(2).setVisibility(View.VISIBLE);
+                                        RelativeLayout appCell = (RelativeLayout) circleLayout.getChildAt(i);
+                                        if (appCell != null && appCell.getChildAt(2) != null) {
+                                            if (appCell.getChildCount() > 0) {
+                                                appCell.getChildAt(2).setVisibility(View.VISIBLE);
                                             }
                                         }
                                     }
@@ -154,19 +154,19 @@ int showNoti = 0;
                                     Log.e("found_package_@", "" + i);
                                     if(isRemoved) {
 
-                                        RelativeLayout nillLayout = (RelativeLayout) flowLayout.getChildAt(i);
-                                        if (nillLayout != null && nillLayout.getChildAt(2) != null) {
-                                            if (nillLayout.getChildCount() > 0) {
-                                                nillLayout.getChildAt(2).setVisibility(View.GONE);
+                                        RelativeLayout appCell = (RelativeLayout) flowLayout.getChildAt(i);
+                                        if (appCell != null && appCell.getChildAt(2) != null) {
+                                            if (appCell.getChildCount() > 0) {
+                                                appCell.getChildAt(2).setVisibility(View.GONE);
                                             }
                                         }
 
                                     }
                                     else {
-                                        RelativeLayout nillLayout = (RelativeLayout) flowLayout.getChildAt(i);
-                                        if (nillLayout != null && nillLayout.getChildAt(2) != null) {
-                                            if (nillLayout.getChildCount() > 0) {
-                                                nillLayout.getChildAt(2).setVisibility(View.VISIBLE);
+                                        RelativeLayout appCell = (RelativeLayout) flowLayout.getChildAt(i);
+                                        if (appCell != null && appCell.getChildAt(2) != null) {
+                                            if (appCell.getChildCount() > 0) {
+                                                appCell.getChildAt(2).setVisibility(View.VISIBLE);
                                             }
                                         }
                                     }
@@ -193,21 +193,21 @@ int showNoti = 0;
 
                                 // In category cells the badge is child 1 of the cell's first
                                 // child.
-                                LinearLayout nillLayout = (LinearLayout) currentHolder.getChildAt(i);
+                                LinearLayout appCell = (LinearLayout) currentHolder.getChildAt(i);
 
-                                if (nillLayout != null && nillLayout.getChildAt(1) != null) {
-                                    if (nillLayout.getChildCount() > 0) {
-                                        ((ViewGroup) nillLayout.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
+                                if (appCell != null && appCell.getChildAt(1) != null) {
+                                    if (appCell.getChildCount() > 0) {
+                                        ((ViewGroup) appCell.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
                                     }
                                 }
                             }
                             else {
 
-                                ViewGroup nillLayout = (ViewGroup) currentHolder.getChildAt(i);
-                                if(nillLayout!=null&&nillLayout.getChildCount()>1&&nillLayout.getChildAt(1)!=null) {
-                                    if (nillLayout.getChildAt(1) != null) {
-                                        if (nillLayout.getChildCount() > 0) {
-                                            ((RelativeLayout) nillLayout.getChildAt(0)).getChildAt(1).setVisibility(View.VISIBLE);
+                                ViewGroup appCell = (ViewGroup) currentHolder.getChildAt(i);
+                                if(appCell!=null&&appCell.getChildCount()>1&&appCell.getChildAt(1)!=null) {
+                                    if (appCell.getChildAt(1) != null) {
+                                        if (appCell.getChildCount() > 0) {
+                                            ((RelativeLayout) appCell.getChildAt(0)).getChildAt(1).setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
