@@ -71,7 +71,7 @@ public class AnalogClockWidget extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.analog_clock_widget, container, false);
 
-        simpleAnalogClock=(SimpleAnalogClock)view.findViewById(R.id.clock);
+        simpleAnalogClock=view.findViewById(R.id.clock);
         todayIs=view.findViewById(R.id.todayIs);
         main_lay=view.findViewById(R.id.main_lay);
         ana_home=view.findViewById(R.id.ana_home);

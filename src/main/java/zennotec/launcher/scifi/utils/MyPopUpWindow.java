@@ -642,10 +642,10 @@ public class MyPopUpWindow {
         if (addAppsDialog.getWindow() != null) {
             addAppsDialog.getWindow().setLayout(w, h);
         }
-        RelativeLayout main_lay = (RelativeLayout) addAppsDialog.findViewById(R.id.main_lay);
+        RelativeLayout main_lay = addAppsDialog.findViewById(R.id.main_lay);
         main_lay.setBackground(Constants.getBackGradient(context, true));
 
-        IndexFastScrollRecyclerView allAppsTab = (IndexFastScrollRecyclerView) addAppsDialog.findViewById(R.id.recyler_view);
+        IndexFastScrollRecyclerView allAppsTab = addAppsDialog.findViewById(R.id.recyler_view);
         allAppsTab.setLayoutManager(new LinearLayoutManager(context));
 
         if (AllAppsFragment.allAppsList != null) {
@@ -1022,10 +1022,10 @@ public class MyPopUpWindow {
             public MyViewHolder(View view) {
                 super(view);
 
-                app_icon = (ImageView) view.findViewById(R.id.app_icon);
-                app_name = (TextView) view.findViewById(R.id.app_name);
-                single_list = (ConstraintLayout) view.findViewById(R.id.single_list);
-                checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                app_icon = view.findViewById(R.id.app_icon);
+                app_name = view.findViewById(R.id.app_name);
+                single_list = view.findViewById(R.id.single_list);
+                checkBox = view.findViewById(R.id.checkBox);
 
                 app_name.setTypeface(typeface);
 
