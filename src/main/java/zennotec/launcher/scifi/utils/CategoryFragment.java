@@ -1549,8 +1549,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             String result=null;
             try {
                 Response response = client.newCall(request).execute();
-                String s = response.body().string();
-                result = s;
+                result = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,8 +19,7 @@ public class WidgetHost extends AppWidgetHost {
     @Override
     protected AppWidgetHostView onCreateView(Context context,
                                              int appWidgetId, AppWidgetProviderInfo appWidget) {
-        WidgetView widgetView = new WidgetView(context);
-        return widgetView;
+        return new WidgetView(context);
 
     }
 
