@@ -119,7 +119,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
     /**
      * Counts finished category requests, including failures.
      */
-    int cal=0;
+    int finishedRequests=0;
     String pNameGlobal="";
     String lNameGlobal="";
     String globalUserHandle="";
@@ -620,7 +620,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         textView.setTextColor(color2);
         textView.setPadding(screenWidth*3/100,screenWidth*3/100,screenWidth*3/100,screenWidth*3/100);
 
-        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, screenHeight*3/100, 0, 0);
         textView.setLayoutParams(params);
         textView.setGravity(Gravity.CENTER);
@@ -652,15 +652,15 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         ArrayList<String> collections=new ArrayList<>();
         for(int i=0;i<cat_names.size();i++){
             String catName = cat_names.get(i);
-            String[] s = catName.split("//");
+            String[] headerFields = catName.split("//");
             collections.add(catName);
             for(int j=0;j<pack_names.size();j++){
-                String s1 = pack_names.get(j);
-                String[] s2 = s1.split("//");
-                // s2[2] requires every package entry to have at least three fields.
-                Log.e("splits",s2[2]+"   "+s[1]);
-                if(s2[2].equalsIgnoreCase(s[1])){
-                    collections.add(s1);
+                String packEntry = pack_names.get(j);
+                String[] packFields = packEntry.split("//");
+                // packFields[2] requires every package entry to have at least three fields.
+                Log.e("splits",packFields[2]+"   "+headerFields[1]);
+                if(packFields[2].equalsIgnoreCase(headerFields[1])){
+                    collections.add(packEntry);
                 }
             }
         }
@@ -731,10 +731,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                         String[] split = entry.split("//");
                         if (split[0].equalsIgnoreCase(TAG_CAT)){
                             RelativeLayout relativeLayout=new RelativeLayout(context);
-                            relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                            relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                             String name=split[1];
                             TextView textView=new TextView(context);
-                            textView.setLayoutParams(new RelativeLayout.LayoutParams(-2,-2));
+                            textView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                             textView.setPadding(screenWidth*5/100,screenWidth*2/100,screenWidth*5/100,screenWidth*2/100);
                             if(name.equalsIgnoreCase("Social")){
                                 textView.setText(context.getString(R.string.category_social));
@@ -775,7 +775,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                             textView.setTypeface(typeface);
                             Button add=new Button(context);
                             add.setText(context.getString(R.string.add_str));
-                            RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(-2,-2);
+                            RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                             params1.addRule(RelativeLayout.ALIGN_PARENT_END);
                             params1.addRule(RelativeLayout.CENTER_VERTICAL);
                             add.setLayoutParams(params1);
@@ -818,7 +818,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                                 params.setMargins(0, screenHeight/100, 0, 0);
                                 linearLayout1.setLayoutParams(params);
                                 RelativeLayout layout=new RelativeLayout(context);
-                                layout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                                layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
                                 ImageView appicon =new ImageView(context);
                                 RelativeLayout.LayoutParams params4=new RelativeLayout.LayoutParams(appIconSize*screenWidth/100,appIconSize*screenWidth/100);
@@ -847,7 +847,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                                     final String applicationName = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "(unknown)";
 
                                     TextView textView=new TextView(context);
-                                    textView.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                                    textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
                                     textView.setGravity(Gravity.CENTER);
                                     textView.setPadding(screenWidth/100,screenWidth/100,screenWidth/100,screenWidth/100);
                                     textView.setText(applicationName);
@@ -1009,10 +1009,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     // category. With A=APP_PACK//a//Music and B=APP_PACK//b//Games, dropping B on
                     // A leaves slot A = b//Music and slot B = a//Games. The fourth field is
                     // dropped here and re-added by loadFragment.
-                    String str=categoryApps.get(view.getId());
-                    String str2=categoryApps.get(droppingView.getId());
-                    String[] split = str.split("//");
-                    String[] split2 = str2.split("//");
+                    String targetEntry=categoryApps.get(view.getId());
+                    String draggedEntry=categoryApps.get(droppingView.getId());
+                    String[] split = targetEntry.split("//");
+                    String[] split2 = draggedEntry.split("//");
                     String replaceWith=split[0]+"//"+split[1]+"//"+split2[2];
                     String replaceWith2=split2[0]+"//"+split2[1]+"//"+split[2];
                     Log.e("stillViewStr",replaceWith);
@@ -1148,12 +1148,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         LinearLayout linearLayout2 = new LinearLayout(context);
         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, screenWidth/100, 0, screenWidth/100);
         linearLayout2.setLayoutParams(params);
 
         TextView textView2=new TextView(context);
-        LinearLayout.LayoutParams params1 =new LinearLayout.LayoutParams( screenWidth*70/100, -2);
+        LinearLayout.LayoutParams params1 =new LinearLayout.LayoutParams( screenWidth*70/100, ViewGroup.LayoutParams.WRAP_CONTENT);
         params1.setMargins(0, screenWidth/100, 0, screenWidth/100);
         textView2.setLayoutParams(params1);
 
@@ -1174,14 +1174,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         for(int i=0;i<collectionNamesArray.size();i++){
             String s = collectionNamesArray.get(i);
             LinearLayout linearLayout3 = new LinearLayout(context);
-            LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params2.setMargins(0, screenWidth/100, 0, screenWidth/100);
             linearLayout3.setLayoutParams(params2);
             linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView textView=new TextView(context);
-            LinearLayout.LayoutParams params3 =new LinearLayout.LayoutParams( screenWidth*70/100, -2);
+            LinearLayout.LayoutParams params3 =new LinearLayout.LayoutParams( screenWidth*70/100, ViewGroup.LayoutParams.WRAP_CONTENT);
             params3.setMargins(0, screenWidth/100, 0, screenWidth/100);
             textView.setLayoutParams(params3);
 
@@ -1257,10 +1257,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 int pad=screenWidth*5/100;
                 linearLayout.setPadding(pad,pad,pad,pad);
                 EditText editText=new EditText(context);
-                editText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*60/100,-2));
+                editText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth*60/100,ViewGroup.LayoutParams.WRAP_CONTENT));
                 editText.setTypeface(typeface);
                 TextView textView=new TextView(context);
-                LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params2 =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params2.setMargins(pad,pad,pad,pad);
                 textView.setLayoutParams(params2);
                 textView.setText(getString(R.string.add_collection));
@@ -1392,8 +1392,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             holder.checkBox.setButtonTintList(ColorStateList.valueOf(Constants.getColor2(context)));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if(b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if(isChecked){
                         String replaceWith = TAG_PACK+"//"+pname+"//"+cat_name;
                         appsToAddList.add(replaceWith);
 
@@ -1549,8 +1549,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
             String result=null;
             try {
                 Response response = client.newCall(request).execute();
-                String s = response.body().string();
-                result = s;
+                result = response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1568,7 +1567,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            cal++;
+            finishedRequests++;
             if(s==null){
                 if(isAdded()&& context !=null){
                     Toast.makeText(context, getString(R.string.some_went_wring), Toast.LENGTH_SHORT).show();
@@ -1585,8 +1584,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                 JSONArray category_array=jsonObject.getJSONArray("social_pakageid");
                 if(category_array!=null){
                     for(int i=0;i<category_array.length();i++){
-                        JSONObject obj=category_array.getJSONObject(i);
-                        String packageName = obj.getString("packageid");
+                        JSONObject packageEntry=category_array.getJSONObject(i);
+                        String packageName = packageEntry.getString("packageid");
                         Log.e("category_from_server",packageName);
                         if(Constants.isPackageExisted(context,packageName)){
                             hashSet.add(packageName);
@@ -1600,8 +1599,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                         pkgList.addAll(hashSet);
                         tempList.add(TAG_CAT+"//"+category);
                         for(int i=0;i<pkgList.size();i++){
-                            String s1 = pkgList.get(i);
-                            String packageNameTag=TAG_PACK+"//"+s1+"//"+category;
+                            String packageName = pkgList.get(i);
+                            String packageNameTag=TAG_PACK+"//"+packageName+"//"+category;
                             tempList.add(packageNameTag);
                         }
                         Bundle bundle = new Bundle();

@@ -74,11 +74,11 @@ public class MyPopUpWindow {
      */
     private static boolean spaceAvailable;
     /**
-     * Percentages of the screen size. widht is the row width as a percent of the screen width, and
+     * Percentages of the screen size. box_width is the row width as a percent of the screen width, and
      * box_height is one menu row's height as a percent of the screen height. Popup heights are
      * computed as row count times box_height, so changing it resizes every menu.
      */
-    private static int widht = 50, box_height = 5;
+    private static int box_width = 50, box_height = 5;
 
     public static void hidePopUpView() {
         if (popupWindowApp != null && popupWindowApp.isShowing()) {
@@ -97,7 +97,7 @@ public class MyPopUpWindow {
         boolean isClassic = Constants.isClassic(activitiy);
         // Classic mode uses a fully transparent stroke colour, so the menu border is not drawn.
         if(isClassic){
-            color = 0x00000000;
+            color = Color.TRANSPARENT;
         }
         int w = activitiy.getResources().getDisplayMetrics().widthPixels;
         int h = activitiy.getResources().getDisplayMetrics().heightPixels;
@@ -288,8 +288,8 @@ public class MyPopUpWindow {
                             spaceAvailable = false;
                             // The home_array entry format is package//launchName//userHandle.
                             // Other code that splits entries on "//" relies on this order.
-                            String pkgName = pName + "//" + lName + "//" + userHandle;
-                            list.add(pkgName);
+                            String homeEntry = pName + "//" + lName + "//" + userHandle;
+                            list.add(homeEntry);
                             arrayHelper.saveArray("home_array", list);
                             sendMessageHomeApp(activitiy);
                         }
@@ -484,7 +484,7 @@ public class MyPopUpWindow {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            appInfoLay.setBackgroundColor(0);
+                            appInfoLay.setBackgroundColor(Color.TRANSPARENT);
                             if (popupWindowApp != null) {
                                 popupWindowApp.dismiss();
                             }
@@ -516,7 +516,7 @@ public class MyPopUpWindow {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            uninstallLay.setBackgroundColor(0);
+                            uninstallLay.setBackgroundColor(Color.TRANSPARENT);
                             if (popupWindowApp != null) {
                                 popupWindowApp.dismiss();
                             }
@@ -594,10 +594,10 @@ public class MyPopUpWindow {
         Typeface typeface = Constants.getTypeface(context);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(w * 50 / 100, h * 5 / 100));
-        // dp15 is 3% of the screen width, not a fixed dp value. For example, at w = 1080 it is 32
+        // spacing is 3% of the screen width. For example, at w = 1080 it is 32
         // px.
-        int dp15 = w * 3 / 100;
-        linearLayout.setPadding(dp15, 0, dp15, 0);
+        int spacing = w * 3 / 100;
+        linearLayout.setPadding(spacing, 0, spacing, 0);
 
 
         ImageView imageView = new ImageView(context);
@@ -608,7 +608,7 @@ public class MyPopUpWindow {
 
         TextView textView = new TextView(context);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(dp15, 0, 0, 0);
+        params2.setMargins(spacing, 0, 0, 0);
         textView.setLayoutParams(params2);
         textView.setText(text);
         textView.setMaxLines(1);
@@ -642,10 +642,10 @@ public class MyPopUpWindow {
         if (addAppsDialog.getWindow() != null) {
             addAppsDialog.getWindow().setLayout(w, h);
         }
-        RelativeLayout main_lay = (RelativeLayout) addAppsDialog.findViewById(R.id.main_lay);
+        RelativeLayout main_lay = addAppsDialog.findViewById(R.id.main_lay);
         main_lay.setBackground(Constants.getBackGradient(context, true));
 
-        IndexFastScrollRecyclerView allAppsTab = (IndexFastScrollRecyclerView) addAppsDialog.findViewById(R.id.recyler_view);
+        IndexFastScrollRecyclerView allAppsTab = addAppsDialog.findViewById(R.id.recyler_view);
         allAppsTab.setLayoutManager(new LinearLayoutManager(context));
 
         if (AllAppsFragment.allAppsList != null) {
@@ -667,22 +667,22 @@ public class MyPopUpWindow {
         int h = activitiy.getResources().getDisplayMetrics().heightPixels;
         Typeface typeface = Constants.getTypeface(activitiy);
         LinearLayout linearLayout = new LinearLayout(activitiy);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(widht * w / 100, box_height * h / 100));
-        int dp15 = w * 3 / 100;
-        linearLayout.setPadding(dp15, 0, dp15, 0);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(box_width * w / 100, box_height * h / 100));
+        int spacing = w * 3 / 100;
+        linearLayout.setPadding(spacing, 0, spacing, 0);
 
 
         ImageView imageView = new ImageView(activitiy);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w * 6 / 100, w * 6 / 100);
         imageView.setLayoutParams(params);
         imageView.setImageDrawable(drawable);
-        // Multiplying by -1, which is opaque white, leaves the icon colours unchanged.
-        imageView.getDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        // Multiplying by opaque white leaves the icon colours unchanged.
+        imageView.getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
 
         TextView textView = new TextView(activitiy);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(dp15, 0, 0, 0);
+        params2.setMargins(spacing, 0, 0, 0);
         textView.setLayoutParams(params2);
         textView.setText(res_id);
         textView.setTextColor(Color.WHITE);
@@ -913,12 +913,12 @@ public class MyPopUpWindow {
                     if (isChecked) {
                         if(isQuickSettings){
 
-                            String pkgName = pname + "//" + lname + "//" + userCode;
+                            String homeEntry = pname + "//" + lname + "//" + userCode;
 
                             ArrayList<String> list = arrayHelper.getArray("home_array");
                             // Same 16-entry limit as the add-to-home menu item.
                             if (list.size() <= 15) {
-                                list.add(pkgName);
+                                list.add(homeEntry);
                                 arrayHelper.saveArray("home_array", list);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -932,11 +932,11 @@ public class MyPopUpWindow {
                                 Toast.makeText(context, "No More Space Available", Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            String pkgName = pname + "//" + lname + "//" + userCode;
+                            String homeEntry = pname + "//" + lname + "//" + userCode;
                             ArrayList<String> list = arrayHelper.getArray("home_array");
                             // Replaces the entry at location. This throws if location is not a
                             // valid position in the saved list.
-                            list.set(location, pkgName);
+                            list.set(location, homeEntry);
                             arrayHelper.saveArray("home_array", list);
                             // The 1 s delay lets the checkbox tick show before the home page
                             // reloads and the dialog closes.
@@ -1022,10 +1022,10 @@ public class MyPopUpWindow {
             public MyViewHolder(View view) {
                 super(view);
 
-                app_icon = (ImageView) view.findViewById(R.id.app_icon);
-                app_name = (TextView) view.findViewById(R.id.app_name);
-                single_list = (ConstraintLayout) view.findViewById(R.id.single_list);
-                checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                app_icon = view.findViewById(R.id.app_icon);
+                app_name = view.findViewById(R.id.app_name);
+                single_list = view.findViewById(R.id.single_list);
+                checkBox = view.findViewById(R.id.checkBox);
 
                 app_name.setTypeface(typeface);
 

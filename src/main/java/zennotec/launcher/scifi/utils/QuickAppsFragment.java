@@ -221,12 +221,12 @@ public class QuickAppsFragment extends Fragment {
                 // Integer division by 1000 turns milliseconds into whole seconds before the float
                 // conversion, so any app with under one second in the foreground comes out as 0
                 // and is skipped by the next check.
-                float ftt = Float.valueOf(usageStats.getTotalTimeInForeground() / 1000);
-                if (ftt != 0) {
+                float foregroundSeconds = Float.valueOf(usageStats.getTotalTimeInForeground() / 1000);
+                if (foregroundSeconds != 0) {
                     if (!usageStats.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                         UsageList usageList = new UsageList();
                         usageList.setPackName(usageStats.getPackageName());
-                        usageList.setTotaltime(ftt);
+                        usageList.setTotaltime(foregroundSeconds);
                         statsUsageList.add(usageList);
                     }
                 }
@@ -302,11 +302,11 @@ public class QuickAppsFragment extends Fragment {
 
             if (flowAllAppsList != null) {
                 for (int i = 0; i < hiddenList.size(); i++) {
-                    Iterator<PInfo> feedItemIterator = commonList.iterator();
-                    while (feedItemIterator.hasNext()) {
-                        PInfo pInfo = feedItemIterator.next();
+                    Iterator<PInfo> appIterator = commonList.iterator();
+                    while (appIterator.hasNext()) {
+                        PInfo pInfo = appIterator.next();
                         if ((pInfo.getPname() + "//" + pInfo.getLaunchName()).equalsIgnoreCase(hiddenList.get(i))) {
-                            feedItemIterator.remove();
+                            appIterator.remove();
                         }
                     }
                 }
@@ -342,7 +342,7 @@ public class QuickAppsFragment extends Fragment {
                 textView.setLayoutParams(params2);
 
                 textView.setTypeface(typeface);
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 textView.setShadowLayer(0.1f, 0.1f, 0.1f, Color.parseColor("#90111111"));
 
@@ -564,7 +564,7 @@ public class QuickAppsFragment extends Fragment {
                 textView.setLayoutParams(params2);
 
                 textView.setTypeface(typeface);
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 textView.setShadowLayer(0.1f, 0.1f, 0.1f, Color.parseColor("#90111111"));
 
@@ -674,7 +674,7 @@ public class QuickAppsFragment extends Fragment {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w * 15 / 100, w * 15 / 100);
             textView.setText(letter);
             textView.setGravity(Gravity.CENTER);
-            textView.setTextColor(0xffffffff);
+            textView.setTextColor(Color.WHITE);
             textView.setShadowLayer(0.5f, 0.5f, 0.0f, Color.parseColor("#333333"));
             textView.setTypeface(typeface);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
@@ -732,7 +732,7 @@ public class QuickAppsFragment extends Fragment {
                         appName.setMaxLines(1);
                         appName.setGravity(Gravity.CENTER_HORIZONTAL);
                         appName.setEllipsize(TextUtils.TruncateAt.END);
-                        appName.setTextColor(0xffffffff);
+                        appName.setTextColor(Color.WHITE);
                         appName.setTypeface(typeface);
                         appName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
