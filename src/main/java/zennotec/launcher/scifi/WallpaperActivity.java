@@ -611,10 +611,10 @@ public class WallpaperActivity extends AppCompatActivity {
                 public void onClick(View view) {
 
 
-                    Bundle dbundle22 = new Bundle();
-                    dbundle22.putString("wallpaperClick", "wallpaperClick");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("wallpaperClick", "wallpaperClick");
 
-                    MainActivity.getFirebaseAnalytics(context).logEvent("wallpaperClick", dbundle22);
+                    MainActivity.getFirebaseAnalytics(context).logEvent("wallpaperClick", bundle);
 
                     // Purchasers skip this check; their prices were already forced to "free" when
                     // the list was parsed. For everyone else, only a price equal to "paid" (any
@@ -710,8 +710,8 @@ public class WallpaperActivity extends AppCompatActivity {
         // Set when the download fails; onPostExecute then sets nothing.
         boolean failed;
 
-        public DownloadBitmap(String i) {
-            this.main_url = i;
+        public DownloadBitmap(String url) {
+            this.main_url = url;
         }
 
         @Override
@@ -737,8 +737,8 @@ public class WallpaperActivity extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     total += count;
 // publishing the progress....
-                    int i = (int) ((total * 100) / lengthOfFile);
-                    publishProgress(i);
+                    int progress = (int) ((total * 100) / lengthOfFile);
+                    publishProgress(progress);
 
 // writing data to file
                     output.write(data, 0, count);
@@ -871,8 +871,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
         Bitmap bitmap;
 
-        public ColorAndSetWallpaper(Bitmap i) {
-            this.bitmap = i;
+        public ColorAndSetWallpaper(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         @Override
@@ -972,13 +972,13 @@ public class WallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the package of every activity that handles the CROP_CODE action; a package with
+     * Returns the package of every activity that handles the given action; a package with
      * several such activities appears more than once, and the list is empty when none match.
      */
-    private ArrayList<String> getWallpaperApps(String CROP_CODE) {
+    private ArrayList<String> getWallpaperApps(String action) {
         ArrayList<String> availableApps = new ArrayList<String>();
         // Collects the package names of the activities that handle the given action.
-        Intent intent = new Intent(CROP_CODE);
+        Intent intent = new Intent(action);
         final PackageManager packageManager = context.getPackageManager();
 
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities
