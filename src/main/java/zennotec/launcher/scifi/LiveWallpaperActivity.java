@@ -157,11 +157,11 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
 
 
-        GradientDrawable d=new GradientDrawable();
-        d.setColor(Color.parseColor("#fbfbfb"));
-        d.setShape(GradientDrawable.OVAL);
+        GradientDrawable iconBackground=new GradientDrawable();
+        iconBackground.setColor(Color.parseColor("#fbfbfb"));
+        iconBackground.setShape(GradientDrawable.OVAL);
         phone_icon.setElevation(1);
-        phone_icon.setBackground(d);
+        phone_icon.setBackground(iconBackground);
         phone_icon.setVisibility(View.GONE);
 
 
@@ -200,7 +200,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         params.put("myval","YOUR_API_KEY");
 
         JSONObject parameters = new JSONObject(params);
-        JsonObjectRequest jsonArrayRequest=new JsonObjectRequest(Request.Method.POST, LIVE_WALL_URL, parameters, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, LIVE_WALL_URL, parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -387,8 +387,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         int MY_SOCKET_TIMEOUT_MS=3000;
         RequestQueue requestQueue = Volley.newRequestQueue(LiveWallpaperActivity.this);
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -626,8 +626,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         // wall_size is a whole number of megabytes, possibly with a fraction. The fraction is
         // dropped and the result is at least 1. For example, "2.7" becomes 2, so VIDEO_SIZE is
         // 2,000,000 bytes.
-        double k=Double.parseDouble(wallListSingle.getWall_size());
-        VIDEO_SIZE=(int)k;
+        double sizeMegabytes=Double.parseDouble(wallListSingle.getWall_size());
+        VIDEO_SIZE=(int)sizeMegabytes;
         if (VIDEO_SIZE==0)VIDEO_SIZE=1;
         if (VIDEO_SIZE<1)VIDEO_SIZE=1;
         // A size above about 2147 megabytes overflows int and goes negative. DownloadGif checks
@@ -642,22 +642,22 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the video at wallId into the cache file and reports progress against VIDEO_SIZE,
+     * Downloads the video at videoUrl into the cache file and reports progress against VIDEO_SIZE,
      * not the server's content length.
      */
     private class DownloadGif extends AsyncTask<String, Integer, String> {
 
-        String wallId;
+        String videoUrl;
         // Set when the download fails; onPostExecute then applies nothing.
         boolean failed;
-        public DownloadGif(String wallId)
+        public DownloadGif(String videoUrl)
         {
-            this.wallId=wallId;
+            this.videoUrl=videoUrl;
         }
         @Override
         protected String doInBackground(String... params) {
             try {
-                URL url = new URL(wallId);
+                URL url = new URL(videoUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
@@ -767,8 +767,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         }
 
 
-        public WallpaperAdapter(List<WallListSingle> moviesList) {
-            this.wallpaperLists = moviesList;
+        public WallpaperAdapter(List<WallListSingle> wallpaperLists) {
+            this.wallpaperLists = wallpaperLists;
         }
 
         @NonNull
@@ -834,8 +834,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                     if (singleTap) {
 
                         singleTap=false;
-                        double k=Double.parseDouble(wallList.getWall_size());
-                        VIDEO_SIZE=(int)k;
+                        double sizeMegabytes=Double.parseDouble(wallList.getWall_size());
+                        VIDEO_SIZE=(int)sizeMegabytes;
                         if (VIDEO_SIZE==0)VIDEO_SIZE=1;
                         if (VIDEO_SIZE<1)VIDEO_SIZE=1;
                         VIDEO_SIZE=VIDEO_SIZE*1000000;
