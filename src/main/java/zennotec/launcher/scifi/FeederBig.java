@@ -108,11 +108,11 @@ public class FeederBig extends Fragment {
         View view = inflater.inflate(R.layout.feed_reader_big, container, false);
 
         // The stored source is expected as "<content-from>---<url>"; a value without "---" leaves
-        // s2 with one element and s2[1] throws ArrayIndexOutOfBoundsException.
-        String s = Constants.getNewsSource(context);
-        String[] s2 = s.split("---");
-        contentFrom = s2[0];
-        newsUrl = s2[1];
+        // sourceParts with one element and sourceParts[1] throws ArrayIndexOutOfBoundsException.
+        String newsSource = Constants.getNewsSource(context);
+        String[] sourceParts = newsSource.split("---");
+        contentFrom = sourceParts[0];
+        newsUrl = sourceParts[1];
         color1 = Constants.getColor1(context);
         color2 = Constants.getColor2(context);
         typeface = Constants.getTypeface(context);
@@ -266,8 +266,7 @@ public class FeederBig extends Fragment {
             holder.titleArticle.setText(article.getTitle());
             holder.source_text.setText(article.getSourceName());
             holder.source_text.setTypeface(typeface);
-            String s = article.getPubDate();
-            holder.pub_date.setText(s);
+            holder.pub_date.setText(article.getPubDate());
 
             holder.source_text.setTextColor(color2);
             holder.pub_date.setTextColor(color1);
@@ -278,9 +277,9 @@ public class FeederBig extends Fragment {
                     // Any failure, such as a missing URL or no app to open it, is swallowed so a
                     // tap never crashes the launcher.
                     try {
-                        String s = article.getSourceUrl();
+                        String url = article.getSourceUrl();
                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
-                        myIntent.setData(Uri.parse(s));
+                        myIntent.setData(Uri.parse(url));
                         startActivity(myIntent);
                     } catch (Exception e) {
 
@@ -325,9 +324,9 @@ public class FeederBig extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String s = article.getLink();
+                        String url = article.getLink();
                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
-                        myIntent.setData(Uri.parse(s));
+                        myIntent.setData(Uri.parse(url));
                         startActivity(myIntent);
                     } catch (Exception e) {
 
@@ -363,8 +362,8 @@ public class FeederBig extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                         feedAdapter.notifyDataSetChanged();
                         disclaim_text.setVisibility(View.VISIBLE);
-                        String s = context.getString(R.string.content_source);
-                        disclaim_text.setText(s + "\n" + contentFrom);
+                        String sourceLabel = context.getString(R.string.content_source);
+                        disclaim_text.setText(sourceLabel + "\n" + contentFrom);
                         disclaim_text.setGravity (Gravity.CENTER) ;
                         disclaim_text.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -448,24 +447,24 @@ public class FeederBig extends Fragment {
 
                         TextView country_textView = new TextView(context);
 
-                        String s = getString(R.string.country_str);
-                        country_textView.setText(s + "  - " + country);
+                        String label = getString(R.string.country_str);
+                        country_textView.setText(label + "  - " + country);
                         linearLayout.addView(country_textView);
                         country_textView.setTypeface(typeface);
                         country_textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                         country_textView.setTextColor(Color.WHITE);
 
                         TextView language_textView = new TextView(context);
-                        s = getString(R.string.language_str);
-                        language_textView.setText(s + "  - " + language);
+                        label = getString(R.string.language_str);
+                        language_textView.setText(label + "  - " + language);
                         linearLayout.addView(language_textView);
                         language_textView.setTypeface(typeface);
                         language_textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                         language_textView.setTextColor(Color.WHITE);
 
                         TextView source_textView = new TextView(context);
-                        s = getString(R.string.content_source);
-                        source_textView.setText(s + "  - " + content_from);
+                        label = getString(R.string.content_source);
+                        source_textView.setText(label + "  - " + content_from);
                         linearLayout.addView(source_textView);
                         source_textView.setTypeface(typeface);
                         source_textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
