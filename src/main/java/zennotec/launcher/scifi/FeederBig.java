@@ -117,22 +117,22 @@ public class FeederBig extends Fragment {
         color2 = Constants.getColor2(context);
         typeface = Constants.getTypeface(context);
 
-        pr_bar = (ProgressBar) view.findViewById(R.id.pr_bar);
+        pr_bar = view.findViewById(R.id.pr_bar);
         pr_bar.setVisibility(View.VISIBLE);
         pr_bar.getIndeterminateDrawable().setColorFilter(color1, android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        settings_icon = (ImageView) view.findViewById(R.id.settings_icon);
-        disclaim_text = (TextView) view.findViewById(R.id.disclaim_text);
+        settings_icon = view.findViewById(R.id.settings_icon);
+        disclaim_text = view.findViewById(R.id.disclaim_text);
 
         // Cleared because the fragment instance can create its view again, and the field list
         // would otherwise keep articles from the previous view.
         myArticles.clear();
         feedFailed = false;
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         feedAdapter = new FeedAdapter(context, myArticles);
-        main_lay = (RelativeLayout) view.findViewById(R.id.main_lay);
+        main_lay = view.findViewById(R.id.main_lay);
         recyclerView.setAdapter(feedAdapter);
 
         // Icon is a square 8% of screen width; on a 1080 px wide screen that is 86 px, with
@@ -156,8 +156,8 @@ public class FeederBig extends Fragment {
             }
         });
 
-        next_arrow = (ImageView) view.findViewById(R.id.next_arrow);
-        previous_arrow = (ImageView) view.findViewById(R.id.previous_arrow);
+        next_arrow = view.findViewById(R.id.next_arrow);
+        previous_arrow = view.findViewById(R.id.previous_arrow);
 
 
         // Feeds are decoded as UTF-8, XML's default encoding, so every source chosen in the
@@ -216,11 +216,11 @@ public class FeederBig extends Fragment {
             public MyViewHolder(View view){
                 super(view);
 
-                titleArticle = (TextView) view.findViewById(R.id.title_article);
-                source_text = (TextView) view.findViewById(R.id.source_text);
-                pub_date = (TextView) view.findViewById(R.id.pub_date);
-                imgArticle = (ImageView) view.findViewById(R.id.img_article);
-                single_list = (RelativeLayout) view.findViewById(R.id.single_list);
+                titleArticle = view.findViewById(R.id.title_article);
+                source_text = view.findViewById(R.id.source_text);
+                pub_date = view.findViewById(R.id.pub_date);
+                imgArticle = view.findViewById(R.id.img_article);
+                single_list = view.findViewById(R.id.single_list);
 
                 // Black at 0x99 alpha, about 60% opaque, so the launcher background shows through
                 // each row.
@@ -397,7 +397,7 @@ public class FeederBig extends Fragment {
         Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.news_dialog);
 
-        LinearLayout news_dialog_container = (LinearLayout) dialog.findViewById(R.id.news_dialog_container);
+        LinearLayout news_dialog_container = dialog.findViewById(R.id.news_dialog_container);
 
         news_dialog_container.setBackground(Constants.getBackGradient(context, true));
 
