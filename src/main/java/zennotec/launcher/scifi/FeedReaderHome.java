@@ -114,10 +114,10 @@ public class FeedReaderHome extends Fragment {
         // it; otherwise articles from the previous view would stay.
         myArticles.clear();
         feedFailed = false;
-         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        LinearLayoutManager horizontalLayoutManagaer
+         recyclerView = v.findViewById(R.id.recyclerView);
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
          feedAdapter = new FeedAdapter(context,myArticles);
          main_lay = v.findViewById(R.id.main_lay);
         recyclerView.setAdapter(feedAdapter);
@@ -190,8 +190,8 @@ public class FeedReaderHome extends Fragment {
 
     // Polls every 2 seconds until the feed has delivered articles, then shows them.
      void checkNews(){
-        Handler ha = new Handler();
-        ha.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                     // The Runnable can fire after the fragment is detached; without this check
@@ -205,7 +205,7 @@ public class FeedReaderHome extends Fragment {
                     feedAdapter.notifyDataSetChanged();
                     disclaim_text.setVisibility(View.VISIBLE);
                     String cont_str = getString(R.string.content_source);
-                    disclaim_text.setText(""+cont_str+" "+contentFrom+"");
+                    disclaim_text.setText(cont_str+" "+contentFrom);
                     disclaim_text.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -255,10 +255,10 @@ public class FeedReaderHome extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                titleArticle = (TextView) view.findViewById(R.id.title_article);
-                source_text = (TextView) view.findViewById(R.id.source_text);
-                imgArticle = (ImageView) view.findViewById(R.id.img_article);
-                single_list = (RelativeLayout) view.findViewById(R.id.single_list);
+                titleArticle = view.findViewById(R.id.title_article);
+                source_text = view.findViewById(R.id.source_text);
+                imgArticle = view.findViewById(R.id.img_article);
+                single_list = view.findViewById(R.id.single_list);
                 // The thumbnail is a square 9% of screen height; the title sits after it with 3%
                 // width margins, capped at three lines and ending in an ellipsis.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((9*h)/100,(9*h)/100);
@@ -384,7 +384,7 @@ public class FeedReaderHome extends Fragment {
         newsList.clear();
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.news_dialog);
-        final LinearLayout news_dialog_container = (LinearLayout) dialog.findViewById(R.id.news_dialog_container);
+        final LinearLayout news_dialog_container = dialog.findViewById(R.id.news_dialog_container);
         news_dialog_container.setBackground(Constants.getBackGradient(context,true));
 
         // addValueEventListener stays registered until the dialog is dismissed, so every change
