@@ -82,7 +82,7 @@ public class FeederBigMinimal extends Fragment {
      */
     public static boolean SHOW_NEWS_DIALOG = false;
 
-    String content_from = "", url = "";
+    String contentFrom = "", newsUrl = "";
 
     public FeederBigMinimal() {
         // Required empty public constructor
@@ -114,12 +114,12 @@ public class FeederBigMinimal extends Fragment {
 
         View view = inflater.inflate(R.layout.feed_reader_big, container, false);
 
-        String content_getInfo = Constants.getNewsSource(context);
-        // The stored source is "name---url"; a value with no "---" leaves arrOfStr with one
+        String newsSource = Constants.getNewsSource(context);
+        // The stored source is "name---url"; a value with no "---" leaves sourceParts with one
         // element and the next-but-one line throws.
-        String[] arrOfStr = content_getInfo.split("---");
-        content_from = arrOfStr[0];
-        url = arrOfStr[1];
+        String[] sourceParts = newsSource.split("---");
+        contentFrom = sourceParts[0];
+        newsUrl = sourceParts[1];
 
 
         color1 = Constants.getColor1(context);
@@ -202,7 +202,7 @@ public class FeederBigMinimal extends Fragment {
                 disclaim_text.setText(R.string.some_went_wring);
             }
         });
-        parser.execute(url);
+        parser.execute(newsUrl);
 
 
         disclaim_text.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class FeederBigMinimal extends Fragment {
                     feedAdapter.notifyDataSetChanged();
                     disclaim_text.setVisibility(View.VISIBLE);
                     String prefix = getString(R.string.content_source);
-                    disclaim_text.setText(prefix + "\n" + content_from);
+                    disclaim_text.setText(prefix + "\n" + contentFrom);
 
                     disclaim_text.setGravity(Gravity.CENTER);
 
@@ -295,8 +295,8 @@ public class FeederBigMinimal extends Fragment {
                 }
 
                 if (isAdded()) {
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        News news = snapshot1.getValue(News.class);
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        News news = child.getValue(News.class);
                         newsList.add(news);
                     }
 
@@ -304,10 +304,8 @@ public class FeederBigMinimal extends Fragment {
                         // getCountry must be non-null for every entry, or compareTo throws.
                         Collections.sort(newsList, new Comparator<News>() {
                             @Override
-                            public int compare(News my1, News my2) {
-                                String data1 = my1.getCountry();
-                                String data2 = my2.getCountry();
-                                return data1.compareTo(data2);
+                            public int compare(News news1, News news2) {
+                                return news1.getCountry().compareTo(news2.getCountry());
                             }
                         });
 
@@ -444,8 +442,7 @@ public class FeederBigMinimal extends Fragment {
             holder.titleArticle.setText(article.getTitle());
             holder.source_text.setText(article.getSourceName());
             holder.source_text.setTypeface(typeface);
-            String publish = article.getPubDate();
-            holder.pub_date.setText(publish);
+            holder.pub_date.setText(article.getPubDate());
 
 
             holder.source_text.setTextColor(color2);
