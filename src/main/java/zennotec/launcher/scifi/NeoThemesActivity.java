@@ -49,9 +49,9 @@ public class NeoThemesActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 neoThemesList.clear();
                 // Every child under "NeoThemes" maps to a NeoThemes object by field name.
-                for (DataSnapshot snapshot1 : snapshot.getChildren()){
-                    NeoThemes holder = snapshot1.getValue(NeoThemes.class);
-                    neoThemesList.add(holder);
+                for (DataSnapshot child : snapshot.getChildren()){
+                    NeoThemes theme = child.getValue(NeoThemes.class);
+                    neoThemesList.add(theme);
                 }
                 for(int i = 0 ; i<neoThemesList.size() ; i++){
                     String img_url = neoThemesList.get(i).getThumb_url();
