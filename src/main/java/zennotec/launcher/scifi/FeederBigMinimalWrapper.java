@@ -31,7 +31,7 @@ public class FeederBigMinimalWrapper extends Fragment {
         super.onCreate(savedInstanceState);
         // Relies on onAttach having run before onCreate, which the fragment lifecycle ensures, so
         // context is set.
-        LocalBroadcastManager.getInstance(context).registerReceiver(reloadNews,new IntentFilter(("LOAD_NEWS_FRAGMENT")));
+        LocalBroadcastManager.getInstance(context).registerReceiver(reloadNews,new IntentFilter("LOAD_NEWS_FRAGMENT"));
     }
 
     @Override
