@@ -262,7 +262,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                             textView.setText(category);
                             textView.setPadding(screenWidth*3/100,screenWidth*3/100,screenWidth*3/100,screenWidth*3/100);
                             textView.setTextColor(Color.WHITE);
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float) 20);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
                             // The selection resets to "#all" whenever the chips are built,
                             // matching the full list shown in the grid.
                             CURRENT_CAT="#all";
@@ -301,7 +301,6 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                                     // list is prepared.
                                     recyler_view.setAdapter(null);
                                     ArrayList<WallListSingle> wallListDynamics=new ArrayList<>();
-                                    wallListDynamics.clear();
                                     for (int i = 0; i < wallListSingles.size(); i++) {
                                         WallListSingle wallListSingle = wallListSingles.get(i);
                                         String wall_category = wallListSingle.getWall_category();
