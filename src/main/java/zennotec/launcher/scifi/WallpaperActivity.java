@@ -442,7 +442,6 @@ public class WallpaperActivity extends AppCompatActivity {
                                             recyler_view.setAdapter(null);
 
                                             ArrayList<WallListSingle> wallcat_List = new ArrayList<>();
-                                            wallcat_List.clear();
 
                                             // The match ignores case, so category names that
                                             // differ only in case share items.
@@ -464,7 +463,6 @@ public class WallpaperActivity extends AppCompatActivity {
 
                                             } else if (CURRENT_CAT.equalsIgnoreCase("#shuffle all")) {
                                                 ArrayList<WallListSingle> wallcat_List2 = new ArrayList<>();
-                                                wallcat_List2.clear();
                                                 wallcat_List2.addAll(wallListSingles);
                                                 Collections.shuffle(wallcat_List2);
                                                 wallpaperAdapter = new WallpaperAdapter(wallcat_List2);
@@ -761,8 +759,6 @@ public class WallpaperActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            String loadtext = getString(R.string.loading_text);
-            loadtext = loadtext + values[0];
 
             textProgressBar.setProgress(values[0]);
             textProgressBar.setProgressText(values[0] + "%");
