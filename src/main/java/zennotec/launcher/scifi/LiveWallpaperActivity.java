@@ -422,10 +422,10 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Intent mIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                    ComponentName mComponent = new ComponentName(context, LiveWallService.class);
-                    mIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, mComponent);
-                    startActivityForResult(mIntent,420);
+                    Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                    ComponentName component = new ComponentName(context, LiveWallService.class);
+                    intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
+                    startActivityForResult(intent,420);
                     // Set only after the picker launches without throwing. onResume uses it to
                     // tell a return from the picker apart from an ordinary resume.
                     wentToLive=true;
