@@ -452,10 +452,10 @@ public class FeederBigMinimal extends Fragment {
                 public void onClick(View v) {
                     try {
                         String url = article.getSourceUrl();
-                        Intent in = new Intent(Intent.ACTION_VIEW);
-                        in.setData(Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         // An unparsable or missing URL, or no app to open it, is silently ignored.
-                        startActivity(in);
+                        startActivity(intent);
                     } catch (Exception ignored) {
                     }
                 }
@@ -510,9 +510,9 @@ public class FeederBigMinimal extends Fragment {
                 public void onClick(View v) {
                     try {
                         String url = article.getLink();
-                        Intent in = new Intent(Intent.ACTION_VIEW);
-                        in.setData(Uri.parse(url));
-                        startActivity(in);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
                     } catch (Exception ignored) {
                     }
                 }
