@@ -119,7 +119,7 @@ public class FeederBig extends Fragment {
 
         pr_bar = view.findViewById(R.id.pr_bar);
         pr_bar.setVisibility(View.VISIBLE);
-        pr_bar.getIndeterminateDrawable().setColorFilter(color1, android.graphics.PorterDuff.Mode.MULTIPLY);
+        pr_bar.getIndeterminateDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
 
         settings_icon = view.findViewById(R.id.settings_icon);
         disclaim_text = view.findViewById(R.id.disclaim_text);
@@ -142,7 +142,7 @@ public class FeederBig extends Fragment {
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
         params.setMargins(w * 2 / 100, w * 5 / 100, w * 5 / 100, w * 2 / 100);
         settings_icon.setLayoutParams(params);
-        settings_icon.getDrawable().setColorFilter(color1, android.graphics.PorterDuff.Mode.MULTIPLY);
+        settings_icon.getDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
         settings_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
