@@ -108,31 +108,31 @@ public class FeederBig extends Fragment {
         View view = inflater.inflate(R.layout.feed_reader_big, container, false);
 
         // The stored source is expected as "<content-from>---<url>"; a value without "---" leaves
-        // s2 with one element and s2[1] throws ArrayIndexOutOfBoundsException.
-        String s = Constants.getNewsSource(context);
-        String[] s2 = s.split("---");
-        contentFrom = s2[0];
-        newsUrl = s2[1];
+        // sourceParts with one element and sourceParts[1] throws ArrayIndexOutOfBoundsException.
+        String newsSource = Constants.getNewsSource(context);
+        String[] sourceParts = newsSource.split("---");
+        contentFrom = sourceParts[0];
+        newsUrl = sourceParts[1];
         color1 = Constants.getColor1(context);
         color2 = Constants.getColor2(context);
         typeface = Constants.getTypeface(context);
 
-        pr_bar = (ProgressBar) view.findViewById(R.id.pr_bar);
+        pr_bar = view.findViewById(R.id.pr_bar);
         pr_bar.setVisibility(View.VISIBLE);
-        pr_bar.getIndeterminateDrawable().setColorFilter(color1, android.graphics.PorterDuff.Mode.MULTIPLY);
+        pr_bar.getIndeterminateDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
 
-        settings_icon = (ImageView) view.findViewById(R.id.settings_icon);
-        disclaim_text = (TextView) view.findViewById(R.id.disclaim_text);
+        settings_icon = view.findViewById(R.id.settings_icon);
+        disclaim_text = view.findViewById(R.id.disclaim_text);
 
         // Cleared because the fragment instance can create its view again, and the field list
         // would otherwise keep articles from the previous view.
         myArticles.clear();
         feedFailed = false;
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         feedAdapter = new FeedAdapter(context, myArticles);
-        main_lay = (RelativeLayout) view.findViewById(R.id.main_lay);
+        main_lay = view.findViewById(R.id.main_lay);
         recyclerView.setAdapter(feedAdapter);
 
         // Icon is a square 8% of screen width; on a 1080 px wide screen that is 86 px, with
@@ -142,7 +142,7 @@ public class FeederBig extends Fragment {
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
         params.setMargins(w * 2 / 100, w * 5 / 100, w * 5 / 100, w * 2 / 100);
         settings_icon.setLayoutParams(params);
-        settings_icon.getDrawable().setColorFilter(color1, android.graphics.PorterDuff.Mode.MULTIPLY);
+        settings_icon.getDrawable().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
         settings_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,8 +156,8 @@ public class FeederBig extends Fragment {
             }
         });
 
-        next_arrow = (ImageView) view.findViewById(R.id.next_arrow);
-        previous_arrow = (ImageView) view.findViewById(R.id.previous_arrow);
+        next_arrow = view.findViewById(R.id.next_arrow);
+        previous_arrow = view.findViewById(R.id.previous_arrow);
 
 
         // Feeds are decoded as UTF-8, XML's default encoding, so every source chosen in the
@@ -216,11 +216,11 @@ public class FeederBig extends Fragment {
             public MyViewHolder(View view){
                 super(view);
 
-                titleArticle = (TextView) view.findViewById(R.id.title_article);
-                source_text = (TextView) view.findViewById(R.id.source_text);
-                pub_date = (TextView) view.findViewById(R.id.pub_date);
-                imgArticle = (ImageView) view.findViewById(R.id.img_article);
-                single_list = (RelativeLayout) view.findViewById(R.id.single_list);
+                titleArticle = view.findViewById(R.id.title_article);
+                source_text = view.findViewById(R.id.source_text);
+                pub_date = view.findViewById(R.id.pub_date);
+                imgArticle = view.findViewById(R.id.img_article);
+                single_list = view.findViewById(R.id.single_list);
 
                 // Black at 0x99 alpha, about 60% opaque, so the launcher background shows through
                 // each row.
@@ -266,8 +266,7 @@ public class FeederBig extends Fragment {
             holder.titleArticle.setText(article.getTitle());
             holder.source_text.setText(article.getSourceName());
             holder.source_text.setTypeface(typeface);
-            String s = article.getPubDate();
-            holder.pub_date.setText(s);
+            holder.pub_date.setText(article.getPubDate());
 
             holder.source_text.setTextColor(color2);
             holder.pub_date.setTextColor(color1);
@@ -278,9 +277,9 @@ public class FeederBig extends Fragment {
                     // Any failure, such as a missing URL or no app to open it, is swallowed so a
                     // tap never crashes the launcher.
                     try {
-                        String s = article.getSourceUrl();
+                        String url = article.getSourceUrl();
                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
-                        myIntent.setData(Uri.parse(s));
+                        myIntent.setData(Uri.parse(url));
                         startActivity(myIntent);
                     } catch (Exception e) {
 
@@ -325,9 +324,9 @@ public class FeederBig extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String s = article.getLink();
+                        String url = article.getLink();
                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
-                        myIntent.setData(Uri.parse(s));
+                        myIntent.setData(Uri.parse(url));
                         startActivity(myIntent);
                     } catch (Exception e) {
 
@@ -363,8 +362,8 @@ public class FeederBig extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                         feedAdapter.notifyDataSetChanged();
                         disclaim_text.setVisibility(View.VISIBLE);
-                        String s = context.getString(R.string.content_source);
-                        disclaim_text.setText(s + "\n" + contentFrom);
+                        String sourceLabel = context.getString(R.string.content_source);
+                        disclaim_text.setText(sourceLabel + "\n" + contentFrom);
                         disclaim_text.setGravity (Gravity.CENTER) ;
                         disclaim_text.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -398,7 +397,7 @@ public class FeederBig extends Fragment {
         Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.news_dialog);
 
-        LinearLayout news_dialog_container = (LinearLayout) dialog.findViewById(R.id.news_dialog_container);
+        LinearLayout news_dialog_container = dialog.findViewById(R.id.news_dialog_container);
 
         news_dialog_container.setBackground(Constants.getBackGradient(context, true));
 
@@ -448,24 +447,24 @@ public class FeederBig extends Fragment {
 
                         TextView country_textView = new TextView(context);
 
-                        String s = getString(R.string.country_str);
-                        country_textView.setText(s + "  - " + country);
+                        String label = getString(R.string.country_str);
+                        country_textView.setText(label + "  - " + country);
                         linearLayout.addView(country_textView);
                         country_textView.setTypeface(typeface);
                         country_textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                         country_textView.setTextColor(Color.WHITE);
 
                         TextView language_textView = new TextView(context);
-                        s = getString(R.string.language_str);
-                        language_textView.setText(s + "  - " + language);
+                        label = getString(R.string.language_str);
+                        language_textView.setText(label + "  - " + language);
                         linearLayout.addView(language_textView);
                         language_textView.setTypeface(typeface);
                         language_textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                         language_textView.setTextColor(Color.WHITE);
 
                         TextView source_textView = new TextView(context);
-                        s = getString(R.string.content_source);
-                        source_textView.setText(s + "  - " + content_from);
+                        label = getString(R.string.content_source);
+                        source_textView.setText(label + "  - " + content_from);
                         linearLayout.addView(source_textView);
                         source_textView.setTypeface(typeface);
                         source_textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);

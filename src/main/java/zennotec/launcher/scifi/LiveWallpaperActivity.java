@@ -157,11 +157,11 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
 
 
-        GradientDrawable d=new GradientDrawable();
-        d.setColor(Color.parseColor("#fbfbfb"));
-        d.setShape(GradientDrawable.OVAL);
+        GradientDrawable iconBackground=new GradientDrawable();
+        iconBackground.setColor(Color.parseColor("#fbfbfb"));
+        iconBackground.setShape(GradientDrawable.OVAL);
         phone_icon.setElevation(1);
-        phone_icon.setBackground(d);
+        phone_icon.setBackground(iconBackground);
         phone_icon.setVisibility(View.GONE);
 
 
@@ -200,7 +200,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         params.put("myval","YOUR_API_KEY");
 
         JSONObject parameters = new JSONObject(params);
-        JsonObjectRequest jsonArrayRequest=new JsonObjectRequest(Request.Method.POST, LIVE_WALL_URL, parameters, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, LIVE_WALL_URL, parameters, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -262,7 +262,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                             textView.setText(category);
                             textView.setPadding(screenWidth*3/100,screenWidth*3/100,screenWidth*3/100,screenWidth*3/100);
                             textView.setTextColor(Color.WHITE);
-                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float) 20);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
                             // The selection resets to "#all" whenever the chips are built,
                             // matching the full list shown in the grid.
                             CURRENT_CAT="#all";
@@ -301,7 +301,6 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                                     // list is prepared.
                                     recyler_view.setAdapter(null);
                                     ArrayList<WallListSingle> wallListDynamics=new ArrayList<>();
-                                    wallListDynamics.clear();
                                     for (int i = 0; i < wallListSingles.size(); i++) {
                                         WallListSingle wallListSingle = wallListSingles.get(i);
                                         String wall_category = wallListSingle.getWall_category();
@@ -387,8 +386,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         int MY_SOCKET_TIMEOUT_MS=3000;
         RequestQueue requestQueue = Volley.newRequestQueue(LiveWallpaperActivity.this);
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -423,10 +422,10 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Intent mIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                    ComponentName mComponent = new ComponentName(context, LiveWallService.class);
-                    mIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, mComponent);
-                    startActivityForResult(mIntent,420);
+                    Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                    ComponentName component = new ComponentName(context, LiveWallService.class);
+                    intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
+                    startActivityForResult(intent,420);
                     // Set only after the picker launches without throwing. onResume uses it to
                     // tell a return from the picker apart from an ordinary resume.
                     wentToLive=true;
@@ -626,8 +625,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         // wall_size is a whole number of megabytes, possibly with a fraction. The fraction is
         // dropped and the result is at least 1. For example, "2.7" becomes 2, so VIDEO_SIZE is
         // 2,000,000 bytes.
-        double k=Double.parseDouble(wallListSingle.getWall_size());
-        VIDEO_SIZE=(int)k;
+        double sizeMegabytes=Double.parseDouble(wallListSingle.getWall_size());
+        VIDEO_SIZE=(int)sizeMegabytes;
         if (VIDEO_SIZE==0)VIDEO_SIZE=1;
         if (VIDEO_SIZE<1)VIDEO_SIZE=1;
         // A size above about 2147 megabytes overflows int and goes negative. DownloadGif checks
@@ -642,22 +641,22 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the video at wallId into the cache file and reports progress against VIDEO_SIZE,
+     * Downloads the video at videoUrl into the cache file and reports progress against VIDEO_SIZE,
      * not the server's content length.
      */
     private class DownloadGif extends AsyncTask<String, Integer, String> {
 
-        String wallId;
+        String videoUrl;
         // Set when the download fails; onPostExecute then applies nothing.
         boolean failed;
-        public DownloadGif(String wallId)
+        public DownloadGif(String videoUrl)
         {
-            this.wallId=wallId;
+            this.videoUrl=videoUrl;
         }
         @Override
         protected String doInBackground(String... params) {
             try {
-                URL url = new URL(wallId);
+                URL url = new URL(videoUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
@@ -767,8 +766,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         }
 
 
-        public WallpaperAdapter(List<WallListSingle> moviesList) {
-            this.wallpaperLists = moviesList;
+        public WallpaperAdapter(List<WallListSingle> wallpaperLists) {
+            this.wallpaperLists = wallpaperLists;
         }
 
         @NonNull
@@ -834,8 +833,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                     if (singleTap) {
 
                         singleTap=false;
-                        double k=Double.parseDouble(wallList.getWall_size());
-                        VIDEO_SIZE=(int)k;
+                        double sizeMegabytes=Double.parseDouble(wallList.getWall_size());
+                        VIDEO_SIZE=(int)sizeMegabytes;
                         if (VIDEO_SIZE==0)VIDEO_SIZE=1;
                         if (VIDEO_SIZE<1)VIDEO_SIZE=1;
                         VIDEO_SIZE=VIDEO_SIZE*1000000;
