@@ -531,8 +531,8 @@ public class AllAppsFragment extends Fragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-            final PInfo movie = appsInfos.get(position);
-            holder.textview1.setText(movie.getAppname());
+            final PInfo app = appsInfos.get(position);
+            holder.textview1.setText(app.getAppname());
 
             if (whichBack.equalsIgnoreCase("no_back")) {
                 // Without an icon back the icon gets 1% of width as padding; with one it gets 3%
@@ -547,12 +547,12 @@ public class AllAppsFragment extends Fragment {
             if (hideAppIcons) {
                 // Empty app names leave bigText with whatever letter a recycled holder last
                 // showed.
-                if (movie.getAppname().length() > 0) {
-                    char ch = movie.getAppname().charAt(0);
+                if (app.getAppname().length() > 0) {
+                    char ch = app.getAppname().charAt(0);
                     holder.bigText.setText(ch + "");
                 }
             } else {
-                holder.imageView.setImageDrawable(movie.getIcon());
+                holder.imageView.setImageDrawable(app.getIcon());
             }
 
 
@@ -565,9 +565,9 @@ public class AllAppsFragment extends Fragment {
                     // The static package, launch name, user hash and view are written on every
                     // event, not only on ACTION_DOWN, so whatever row last received an event is
                     // the one the delayed popup will act on.
-                    pNameGlobal = movie.getPname();
-                    lNameGlobal = movie.getLaunchName();
-                    userhandlercode = movie.getUser_hash_code() + "";
+                    pNameGlobal = app.getPname();
+                    lNameGlobal = app.getLaunchName();
+                    userhandlercode = app.getUser_hash_code() + "";
                     locationGLobal = position;
                     viewGlobal = holder.singleList;
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -597,8 +597,8 @@ public class AllAppsFragment extends Fragment {
                         if (timeElapsed < 500) {
                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
                             scaleAnimate(holder.singleList, 0.95f, 1.0f, 0.95f, 1.0f);
-                            Log.e("package_name", movie.getPname());
-                            LaunchApp.launcheActivity(context, movie.getPname(), movie.getLaunchName(), null, v);
+                            Log.e("package_name", app.getPname());
+                            LaunchApp.launcheActivity(context, app.getPname(), app.getLaunchName(), null, v);
 
                         }
                         if (timeElapsed < 1200) {
@@ -645,7 +645,7 @@ public class AllAppsFragment extends Fragment {
             // state from layout inflation or a previous bind.
             if (Constants.isNotification(context).equalsIgnoreCase("on")) {
                 holder.noti_icon.setVisibility(View.GONE);
-                if (MyNotificationService.notiCountsList.contains(movie.getPname())) {
+                if (MyNotificationService.notiCountsList.contains(app.getPname())) {
                     holder.noti_icon.setVisibility(View.VISIBLE);
                 } else {
                     holder.noti_icon.setVisibility(View.GONE);
@@ -713,14 +713,14 @@ public class AllAppsFragment extends Fragment {
     }
 
 
-    public static void scaleAnimate(View view, float scalex, float scalefx, float scaley, float scalefy) {
+    public static void scaleAnimate(View view, float fromX, float toX, float fromY, float toY) {
         // Scaling pivots on the view's centre, and fill-after keeps the final scale once the 300
         // ms animation ends.
-        ScaleAnimation z01 = new ScaleAnimation(scalex, scalefx, scaley, scalefy, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        z01.setDuration(300);
-        z01.setFillAfter(true);
-        z01.setFillEnabled(true);
-        view.startAnimation(z01);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(300);
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setFillEnabled(true);
+        view.startAnimation(scaleAnimation);
     }
 
     public static long startTime = 0, endtime = 0;
@@ -741,7 +741,7 @@ public class AllAppsFragment extends Fragment {
         }
 
         @Override
-        public void onProvideShadowMetrics(Point point, Point point1) {
+        public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
             int width = getView().getWidth();
             int height = getView().getHeight();
             // The shadow is the view enlarged by half its width in both directions, e.g. a 200x300
@@ -751,11 +751,11 @@ public class AllAppsFragment extends Fragment {
 
             // Sets the size parameter's width and height values. These get back to the system
             // through the size parameter.
-            point.set(width, height);
+            outShadowSize.set(width, height);
 
             // Sets the touch point's position to be in the middle of the drag shadow
-            mScaleFactor = point;
-            point1.set(width / 2, height / 2);
+            mScaleFactor = outShadowSize;
+            outShadowTouchPoint.set(width / 2, height / 2);
         }
 
 
