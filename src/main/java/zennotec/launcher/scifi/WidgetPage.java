@@ -294,13 +294,13 @@ public class WidgetPage extends Fragment {
         for (int i = 0; i < homeListArray.size(); i++) {
             // Each stored entry is "//"-separated. The first token is the type tag and the second
             // is the widget id, and position and size tokens may follow.
-            String aSiz[] = homeListArray.get(i).split("//");
+            String[] tokens = homeListArray.get(i).split("//");
 
 
-            if (aSiz[0].equalsIgnoreCase(Constants.TAG_WIDGET)) {
+            if (tokens[0].equalsIgnoreCase(Constants.TAG_WIDGET)) {
                 // The id is parsed from the second token, so a widget entry with fewer than two
                 // tokens or a non-numeric id throws here.
-                int appwidgetID = Integer.parseInt(aSiz[1]);
+                int appwidgetID = Integer.parseInt(tokens[1]);
                 addWidgetToHome(appwidgetID, i);
 
             }
@@ -363,8 +363,8 @@ public class WidgetPage extends Fragment {
         int widthW = 50 * screenWidth / 100, heightW = 30 * screenWidth / 100;
         // pos must still be this widget's index in homeListArray. loadHome passes the loop index,
         // so any change to the list has to be followed by a reload.
-        String allS = homeListArray.get(pos);
-        String aSs[] = allS.split("//");
+        String entry = homeListArray.get(pos);
+        String[] tokens = entry.split("//");
 
         // With no LOC_X_ token the widget starts at half the screen width, for example x = 540 on
         // a 1080-pixel-wide screen, with y = 0.
@@ -372,19 +372,19 @@ public class WidgetPage extends Fragment {
         // Entries are appended to on every move or resize, so one entry can hold several LOC_X_ or
         // SIZE_X_ tokens; this loop keeps overwriting, so the last token saved wins. Tokens it
         // does not recognise, such as the leading tag and the widget id, are skipped.
-        for (int i = 0; i < aSs.length; i++) {
-            String aSize = aSs[i];
+        for (int i = 0; i < tokens.length; i++) {
+            String token = tokens[i];
 
 
-            if (aSize.startsWith("LOC_X_")) {
-                x = Float.parseFloat(aSize.replace("LOC_X_", ""));
+            if (token.startsWith("LOC_X_")) {
+                x = Float.parseFloat(token.replace("LOC_X_", ""));
 
-            } else if (aSize.startsWith("LOC_Y_")) {
-                y = Float.parseFloat(aSize.replace("LOC_Y_", ""));
-            } else if (aSize.startsWith("SIZE_X_")) {
-                widthW = Integer.parseInt(aSize.replace("SIZE_X_", ""));
-            } else if (aSize.startsWith("SIZE_Y_")) {
-                heightW = Integer.parseInt(aSize.replace("SIZE_Y_", ""));
+            } else if (token.startsWith("LOC_Y_")) {
+                y = Float.parseFloat(token.replace("LOC_Y_", ""));
+            } else if (token.startsWith("SIZE_X_")) {
+                widthW = Integer.parseInt(token.replace("SIZE_X_", ""));
+            } else if (token.startsWith("SIZE_Y_")) {
+                heightW = Integer.parseInt(token.replace("SIZE_Y_", ""));
             }
         }
 
@@ -483,14 +483,14 @@ public class WidgetPage extends Fragment {
 
                         // A size token is appended rather than replacing the old one. loadHome
                         // reads the last occurrence, so the newest size takes effect.
-                        String aSiz = homeListArray.get(pos);
+                        String entry = homeListArray.get(pos);
 
                         // The container's current measured size is saved in pixels, as set during
                         // ACTION_MOVE.
-                        aSiz += "//SIZE_X_" + layout.getWidth();
-                        aSiz += "//SIZE_Y_" + layout.getHeight();
+                        entry += "//SIZE_X_" + layout.getWidth();
+                        entry += "//SIZE_Y_" + layout.getHeight();
 
-                        homeListArray.set(pos, aSiz);
+                        homeListArray.set(pos, entry);
                         arrayHelper.saveArray(homeName, homeListArray);
                         break;
                     default:
@@ -569,15 +569,15 @@ public class WidgetPage extends Fragment {
 
                         float xLoc = layout.getX();
                         float yLoc = layout.getY();
-                        String aSiz = homeListArray.get(pos);
+                        String entry = homeListArray.get(pos);
 
                         // Position tokens are appended as floats, and loadHome parses them with
                         // Float.parseFloat.
-                        aSiz += "//LOC_X_" + xLoc;
-                        aSiz += "//LOC_Y_" + yLoc;
+                        entry += "//LOC_X_" + xLoc;
+                        entry += "//LOC_Y_" + yLoc;
 
 
-                        homeListArray.set(pos, aSiz);
+                        homeListArray.set(pos, entry);
                         arrayHelper.saveArray(homeName, homeListArray);
 
                         return true;
@@ -748,18 +748,18 @@ public class WidgetPage extends Fragment {
                         AppWidgetProviderInfo info = infos.get(finalI);
 
                         // pick up host widget ID
-                        final int mAppWidgetId = MyApplication.mAppWidgetHost.allocateAppWidgetId();
+                        final int appWidgetId = MyApplication.mAppWidgetHost.allocateAppWidgetId();
 
                         //if this is not allowed show AppWidgetManager.ACTION_APPWIDGET_BIND
-                        if (MyApplication.mAppWidgetManager.bindAppWidgetIdIfAllowed(mAppWidgetId, info.provider)) {
-                            createWidget(mAppWidgetId);
+                        if (MyApplication.mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.provider)) {
+                            createWidget(appWidgetId);
 
                             dialog.dismiss();
                         } else {
                             //when this is not allowed show appwidget dialog
                             Toast.makeText(context, "widget configure", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
-                            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+                            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
                             startActivityForResult(intent, WIDGET_SELECTOR_REQUEST_CODE);
                         }
@@ -783,14 +783,14 @@ public class WidgetPage extends Fragment {
     void createWidget(int appwidgetID) {
         // The list is read again from storage rather than from homeListArray. loadHome then
         // reloads the field from the saved list.
-        ArrayList<String> aL = arrayHelper.getArray(homeName);
+        ArrayList<String> storedList = arrayHelper.getArray(homeName);
 
         // A new entry holds only the tag and the id, so it gets the default position and size when
         // it is loaded.
         String widgetInfo = Constants.TAG_WIDGET + "//" + appwidgetID;
 
-        aL.add(widgetInfo);
-        arrayHelper.saveArray(homeName, aL);
+        storedList.add(widgetInfo);
+        arrayHelper.saveArray(homeName, storedList);
 
         loadHome();
     }
