@@ -39,7 +39,7 @@ public class NeoUtilitiesFragment extends Fragment {
      * and leave the indicator at its layout position.
      */
     int screenWidth,screenHeight,CURRENT_FRAGMENT = 0;
-    FragmentTransaction fragmentTransaction4;
+    FragmentTransaction fragmentTransaction;
     ArrayList<Fragment> fragmentsList = new ArrayList<>();
 
     @Override
@@ -126,33 +126,33 @@ public class NeoUtilitiesFragment extends Fragment {
             util_5.setBackgroundResource(R.drawable.dock_settings);
 
 
-        int mColor = Constants.getColor1(context);
-        int mColor2 = Constants.getColor2(context);
+        int color1 = Constants.getColor1(context);
+        int color2 = Constants.getColor2(context);
         // MULTIPLY tints the shared background drawable with the theme color; each icon gets its
         // own background from setBackgroundResource before the filter is applied.
-        util_1.getBackground().setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
-        util_2.getBackground().setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
-        util_3.getBackground().setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
-        util_4.getBackground().setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
-        util_5.getBackground().setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
+        util_1.getBackground().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+        util_2.getBackground().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+        util_3.getBackground().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+        util_4.getBackground().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
+        util_5.getBackground().setColorFilter(color1, PorterDuff.Mode.MULTIPLY);
 
         util_1.setImageResource(R.drawable.ic_baseline_notes_24);
-        util_1.getDrawable().setColorFilter(mColor2, PorterDuff.Mode.MULTIPLY);
+        util_1.getDrawable().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
         util_2.setImageResource(R.drawable.dialer_icon);
-        util_2.getDrawable().setColorFilter(mColor2, PorterDuff.Mode.MULTIPLY);
+        util_2.getDrawable().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
         util_3.setImageResource(R.drawable.quick_frag_icon);
-        util_3.getDrawable().setColorFilter(mColor2, PorterDuff.Mode.MULTIPLY);
+        util_3.getDrawable().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
         util_4.setImageResource(R.drawable.calendar_icon);
-        util_4.getDrawable().setColorFilter(mColor2, PorterDuff.Mode.MULTIPLY);
+        util_4.getDrawable().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
         util_5.setImageResource(R.drawable.ic_outline_settings_24);
-        util_5.getDrawable().setColorFilter(mColor2, PorterDuff.Mode.MULTIPLY);
+        util_5.getDrawable().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
 
         // The indicator is 20% wide, matching one icon slot, so translationX of n*20% lines it up
         // with icon n+1.
         LinearLayout.LayoutParams indicatorLayoutParams = new LinearLayout.LayoutParams(screenWidth*20/100,screenWidth*20/100);
         indicatorIcon.setLayoutParams(indicatorLayoutParams);
         indicatorIcon.setBackgroundResource(R.drawable.neo_util_indicator);
-        indicatorIcon.getBackground().setColorFilter(mColor2, PorterDuff.Mode.MULTIPLY);
+        indicatorIcon.getBackground().setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
 
 
 
@@ -335,9 +335,9 @@ public class NeoUtilitiesFragment extends Fragment {
         }
         if(fragment_container!=null && context!=null){
 
-            fragmentTransaction4 = getChildFragmentManager().beginTransaction();
-            fragmentTransaction4.replace(R.id.fragment_container,newFragment,tag);
-            fragmentTransaction4.commitAllowingStateLoss();
+            fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container,newFragment,tag);
+            fragmentTransaction.commitAllowingStateLoss();
 
         }
     }

@@ -24,7 +24,7 @@ public class NeoUtilitiesWrapper extends Fragment {
 
     Context context;
     RelativeLayout utilities_container;
-    FragmentTransaction fragmentTransaction4;
+    FragmentTransaction fragmentTransaction;
 
 
     @Override
@@ -52,9 +52,9 @@ public class NeoUtilitiesWrapper extends Fragment {
             return;
         }
         if (utilities_container != null && context != null) {
-            fragmentTransaction4 = getChildFragmentManager().beginTransaction();
-            fragmentTransaction4.replace(R.id.utilities_container,newFragment,tag);
-            fragmentTransaction4.commitAllowingStateLoss();
+            fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.utilities_container,newFragment,tag);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
