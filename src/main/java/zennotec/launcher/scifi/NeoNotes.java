@@ -236,10 +236,10 @@ public class NeoNotes extends Fragment {
         });
 
 
-        TextView intoText = view.findViewById(R.id.introText);
+        TextView introText = view.findViewById(R.id.introText);
         LinearLayout main = view.findViewById(R.id.main);
 
-        intoText.setTypeface(typeface);
+        introText.setTypeface(typeface);
 
         // Intro text fades in, then fades out; only after that is the main content shown and faded
         // in.
@@ -261,7 +261,7 @@ public class NeoNotes extends Fragment {
                     public void onAnimationEnd(Animator animation) {
                         // GONE rather than INVISIBLE so the intro text no longer takes up layout
                         // space.
-                        intoText.setVisibility(View.GONE);
+                        introText.setVisibility(View.GONE);
                         main.setVisibility(View.VISIBLE);
                         YoYo.with(Techniques.FadeIn).duration(300).playOn(main);
 
@@ -276,7 +276,7 @@ public class NeoNotes extends Fragment {
                     public void onAnimationRepeat(Animator animation) {
 
                     }
-                }).playOn(intoText);
+                }).playOn(introText);
 
             }
 
@@ -289,7 +289,7 @@ public class NeoNotes extends Fragment {
             public void onAnimationRepeat(Animator animation) {
 
             }
-        }).playOn(intoText);
+        }).playOn(introText);
         return view ;
     }
 
