@@ -52,24 +52,24 @@ public class UninstallActivity extends AppCompatActivity {
         if(requestCode==FROM_UNINSTALL){
             if(resultCode==RESULT_OK){
                 ArrayHelper arrayHelper = new ArrayHelper(this);
-                ArrayList<String> actualList = arrayHelper.getArray("home_array");
-                for(int i=0;i<actualList.size();i++){
-                    String pkgName = actualList.get(i);
+                ArrayList<String> homeList = arrayHelper.getArray("home_array");
+                for(int i=0;i<homeList.size();i++){
+                    String entry = homeList.get(i);
                     // An entry matches when its package field equals the package name. Only the
                     // first match in each list is removed and saved, then the loop stops, so
                     // removing inside the loop does not skip entries.
-                    if(pkgName.split("//")[0].equals(uninstallPackageStr)){
-                        actualList.remove(pkgName);
-                        arrayHelper.saveArray("home_array",actualList);
+                    if(entry.split("//")[0].equals(uninstallPackageStr)){
+                        homeList.remove(entry);
+                        arrayHelper.saveArray("home_array",homeList);
                         break;
                     }
                 }
 
                 ArrayList<String> recentPkgs = arrayHelper.getArray("RECENT_APPS");
                 for(int i=0;i<recentPkgs.size();i++){
-                    String pkgName = recentPkgs.get(i);
-                    if(pkgName.split("//")[0].equals(uninstallPackageStr)){
-                        recentPkgs.remove(pkgName);
+                    String entry = recentPkgs.get(i);
+                    if(entry.split("//")[0].equals(uninstallPackageStr)){
+                        recentPkgs.remove(entry);
                         arrayHelper.saveArray("RECENT_APPS",recentPkgs);
                         break;
                     }
@@ -77,12 +77,12 @@ public class UninstallActivity extends AppCompatActivity {
 
                 ArrayList<String> drawerCatList = arrayHelper.getArray("MAIN_CAT_LIST");
                 for(int i=0;i<drawerCatList.size();i++){
-                    String pkgName = drawerCatList.get(i);
+                    String entry = drawerCatList.get(i);
                     // Entries here are "tag//package//category", so the package is the second
                     // field.
-                    if(pkgName.split("//").length>1){
-                        if(pkgName.split("//")[1].equals(uninstallPackageStr)){
-                            drawerCatList.remove(pkgName);
+                    if(entry.split("//").length>1){
+                        if(entry.split("//")[1].equals(uninstallPackageStr)){
+                            drawerCatList.remove(entry);
                             arrayHelper.saveArray("MAIN_CAT_LIST",drawerCatList);
                             break;
                         }
