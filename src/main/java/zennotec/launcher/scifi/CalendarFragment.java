@@ -53,7 +53,7 @@ public class CalendarFragment extends Fragment {
         todayIs.setTypeface(Constants.getTypeface(context));
         todayIs.setTextColor(color1);
 
-        simpleAnalogClock = (SimpleAnalogClock) view.findViewById(R.id.clock);
+        simpleAnalogClock = view.findViewById(R.id.clock);
         simpleAnalogClock.setHourTint(color1);
         simpleAnalogClock.setMinuteTint(color2);
         timer = new Timer();

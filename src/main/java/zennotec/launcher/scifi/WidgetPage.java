@@ -688,7 +688,7 @@ public class WidgetPage extends Fragment {
             // When the preview is null, the provider's icon is shown in its place with padding
             // below.
             Drawable image = info.loadPreviewImage(context, 0);
-            String name = (String) info.loadLabel(context.getPackageManager());
+            String name = info.loadLabel(context.getPackageManager());
             Drawable icon = info.loadIcon(context, DisplayMetrics.DENSITY_MEDIUM);
 
             RelativeLayout textContainer = new RelativeLayout(context);
