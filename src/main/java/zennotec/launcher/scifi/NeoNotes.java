@@ -187,11 +187,6 @@ public class NeoNotes extends Fragment {
                         // storage keeps its order and the view shows newest first.
                         try {
 
-                            SharedPreferences prefs1 = getActivity().getSharedPreferences("data", MODE_PRIVATE);
-                            Gson gson1 = new Gson();
-                            String json1 = prefs.getString("list", "");
-                            Type type1 = new TypeToken<ArrayList<NotesGetSet>>() {}.getType();
-                            ArrayList<NotesGetSet> noteslist1 = gson.fromJson(json, type);
                             Collections.reverse(noteslist);
 
                             NotesAdapter notesAdapter1 = new NotesAdapter(noteslist);
@@ -377,7 +372,6 @@ public class NeoNotes extends Fragment {
                               String json = prefs.getString("list", "null");
                               try{
                                       SharedPreferences.Editor editor = prefs.edit();
-                                      NotesGetSet noteGetSets = new NotesGetSet(tittle.getText().toString(),time.getText().toString() ,description.getText().toString());
                                     json = gson.toJson(oldestFirst(noteslist));
                                     editor.putString("list", json);
                                     editor.apply();
