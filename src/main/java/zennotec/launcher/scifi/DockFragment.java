@@ -660,8 +660,7 @@ public class DockFragment extends Fragment {
             mSectionPositions = new ArrayList<>(26);
             // A null or empty list gives no sections and leaves mSectionPositions empty.
             if (appsInfos == null || appsInfos.size() <= 0) {
-                String[] all_chars = new String[0];
-                return all_chars;
+                return new String[0];
             }
             // Sections are built from the list order, so the first row starting with a new letter
             // becomes that letter's jump target. A name starting with "b" and one with "B" share
@@ -680,8 +679,7 @@ public class DockFragment extends Fragment {
                     mSectionPositions.add(i);
                 }
             }
-            String[] all_chars = sections.toArray(new String[0]);
-            return all_chars;
+            return sections.toArray(new String[0]);
 
         }
 

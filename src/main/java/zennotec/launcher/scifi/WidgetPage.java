@@ -196,8 +196,7 @@ public class WidgetPage extends Fragment {
         loadHome();
         applyChanges();
 
-        GestureSwipeListenerApps myGestureListener = null;
-        myGestureListener = new GestureSwipeListenerApps(context);
+        GestureSwipeListenerApps myGestureListener = new GestureSwipeListenerApps(context);
         final GestureDetector myGestureDetector = new GestureDetector(context, myGestureListener);
 
         // Returning true takes every touch on the page, so the detector sees the full sequence
