@@ -403,8 +403,8 @@ public class WidgetPage extends Fragment {
         if (Constants.WIDGET_LONG_CLICK) {
             Constants.WIDGET_LONG_CLICK = false;
 
-            // A colour of 0 is fully transparent and clears any background on the container.
-            Constants.WIDGET_LONG_CLICK_LAY.setBackgroundColor(0);
+            // Transparent clears any background on the container.
+            Constants.WIDGET_LONG_CLICK_LAY.setBackgroundColor(Color.TRANSPARENT);
             Constants.WIDGET_LONG_CLICK_LAY.removeView(Constants.REMOVEVIEW);
             Constants.WIDGET_LONG_CLICK_LAY.removeView(Constants.REMOVEVIEW2);
 
@@ -848,7 +848,7 @@ public class WidgetPage extends Fragment {
             // drawn on the light oval.
             create_collection.getDrawable().setColorFilter(Color.parseColor("#111111"), PorterDuff.Mode.MULTIPLY);
             edit_cat_button.getDrawable().setColorFilter(Color.parseColor("#111111"), PorterDuff.Mode.MULTIPLY);
-            center_item.setBackgroundColor(0);
+            center_item.setBackgroundColor(Color.TRANSPARENT);
         } else {
             create_collection.setBackgroundResource(R.drawable.dock_settings);
             edit_cat_button.setBackgroundResource(R.drawable.dock_settings);
@@ -877,7 +877,7 @@ public class WidgetPage extends Fragment {
             shape.setShape(GradientDrawable.OVAL);
             create_collection.setBackground(shape);
             edit_cat_button.setBackground(shape);
-            center_item.setBackgroundColor(0);
+            center_item.setBackgroundColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams rl_add_button = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenWidth * 12 / 100);
             rl_add_button.addRule(RelativeLayout.END_OF, center_item.getId());
