@@ -499,11 +499,11 @@ public class WidgetPage extends Fragment {
             }
         });
 
-        RelativeLayout layout1 = new RelativeLayout(context);
+        RelativeLayout overlay = new RelativeLayout(context);
         RelativeLayout.LayoutParams rl_resize = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layout1.setLayoutParams(rl_resize);
+        overlay.setLayoutParams(rl_resize);
 
-        layout1.setOnTouchListener(new View.OnTouchListener() {
+        overlay.setOnTouchListener(new View.OnTouchListener() {
             private float x1, y1, dx, dy, x2, y2, initialX, initialY, initialTouchX, initialTouchY;
             private long startClickTime;
             private final int MAX_CLICK_DURATION = 300;
@@ -592,7 +592,7 @@ public class WidgetPage extends Fragment {
         itemRemove.setLayoutParams(rl_itemRemove);
         itemRemove.setImageResource(R.drawable.cross_icon_2);
         itemRemove.setPadding(screenWidth * 2 / 100, screenWidth * 2 / 100, screenWidth * 2 / 100, screenWidth * 2 / 100);
-        layout1.addView(itemRemove);
+        overlay.addView(itemRemove);
         itemRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -615,13 +615,13 @@ public class WidgetPage extends Fragment {
             }
         });
 
-        layout.addView(layout1);
+        layout.addView(overlay);
         layout.addView(resizeButton);
 
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.parseColor("#50000000"));
         shape.setStroke(s_width / 200, Color.parseColor("#fbfbfb"));
-        layout1.setBackground(shape);
+        overlay.setBackground(shape);
 
 
         // These shared fields let removeResizerVIew, which is static, tear down this overlay later
@@ -629,7 +629,7 @@ public class WidgetPage extends Fragment {
         Constants.WIDGET_LONG_CLICK = true;
         Constants.WIDGET_LONG_CLICK_LAY = layout;
         Constants.REMOVEVIEW = resizeButton;
-        Constants.REMOVEVIEW2 = layout1;
+        Constants.REMOVEVIEW2 = overlay;
 
     }
 
@@ -724,10 +724,10 @@ public class WidgetPage extends Fragment {
             }
 
             View view = new View(context);
-            RelativeLayout.LayoutParams rl8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth / 200);
-            rl8.setMargins(2 * screenWidth / 100, 0, 2 * screenWidth / 100, 0);
-            rl8.addRule(RelativeLayout.BELOW, widgetPreview.getId());
-            view.setLayoutParams(rl8);
+            RelativeLayout.LayoutParams rl_divider = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth / 200);
+            rl_divider.setMargins(2 * screenWidth / 100, 0, 2 * screenWidth / 100, 0);
+            rl_divider.addRule(RelativeLayout.BELOW, widgetPreview.getId());
+            view.setLayoutParams(rl_divider);
             view.setBackgroundColor(Color.parseColor("#99fbfbfb"));
 
             textContainer.addView(widgetPreview);
