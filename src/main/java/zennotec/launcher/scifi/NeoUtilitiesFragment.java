@@ -88,18 +88,18 @@ public class NeoUtilitiesFragment extends Fragment {
 
 
         //setting view
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,screenHeight*90/100);
-        fragment_container.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,screenHeight*90/100);
+        fragment_container.setLayoutParams(containerParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,screenHeight*10/100);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottomLay.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams bottomLayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,screenHeight*10/100);
+        bottomLayParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomLay.setLayoutParams(bottomLayParams);
 
         // The indicator box sits in the same bottom 10% strip as the icons, so it shows behind the
         // selected icon.
-        RelativeLayout.LayoutParams indicatorLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,screenHeight*10/100);
-        indicatorLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        indicatorBox.setLayoutParams(indicatorLayoutParams2);
+        RelativeLayout.LayoutParams indicatorBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,screenHeight*10/100);
+        indicatorBoxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        indicatorBox.setLayoutParams(indicatorBoxParams);
 
         // Each icon is 16% of the width plus 2% margin on each side, a 20% slot; five slots fill
         // the width, which is why the indicator moves in steps of 20% (on 1080 px, 216 px per
