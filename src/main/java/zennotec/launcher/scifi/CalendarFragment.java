@@ -90,13 +90,10 @@ public class CalendarFragment extends Fragment {
     public void doDate(){
         Calendar cal = Calendar.getInstance();
         Date d = cal.getTime();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE");
-        String dayOfTheWeek = sdf1.format(d.getTime());
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE");
-        String name = sdf.format(d.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+        String dayOfTheWeek = sdf.format(d.getTime());
         String day  = (String) DateFormat.format("dd",   d);
         String monthName  = (String) DateFormat.format("MMMM",   d);
-        String year  = String.valueOf(cal.get(Calendar.YEAR));
         todayIs.setGravity(Gravity.CENTER);
         todayIs.setText(dayOfTheWeek+" "+monthName+" "+day);
 
