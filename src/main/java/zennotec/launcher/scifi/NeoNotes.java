@@ -189,8 +189,8 @@ public class NeoNotes extends Fragment {
 
                             Collections.reverse(noteslist);
 
-                            NotesAdapter notesAdapter1 = new NotesAdapter(noteslist);
-                            recyclerView.setAdapter(notesAdapter1);
+                            NotesAdapter notesAdapter = new NotesAdapter(noteslist);
+                            recyclerView.setAdapter(notesAdapter);
 
                         } catch (Exception e) {
                         }
