@@ -187,15 +187,10 @@ public class NeoNotes extends Fragment {
                         // storage keeps its order and the view shows newest first.
                         try {
 
-                            SharedPreferences prefs1 = getActivity().getSharedPreferences("data", MODE_PRIVATE);
-                            Gson gson1 = new Gson();
-                            String json1 = prefs.getString("list", "");
-                            Type type1 = new TypeToken<ArrayList<NotesGetSet>>() {}.getType();
-                            ArrayList<NotesGetSet> noteslist1 = gson.fromJson(json, type);
                             Collections.reverse(noteslist);
 
-                            NotesAdapter notesAdapter1 = new NotesAdapter(noteslist);
-                            recyclerView.setAdapter(notesAdapter1);
+                            NotesAdapter notesAdapter = new NotesAdapter(noteslist);
+                            recyclerView.setAdapter(notesAdapter);
 
                         } catch (Exception e) {
                         }
@@ -236,10 +231,10 @@ public class NeoNotes extends Fragment {
         });
 
 
-        TextView intoText = view.findViewById(R.id.introText);
+        TextView introText = view.findViewById(R.id.introText);
         LinearLayout main = view.findViewById(R.id.main);
 
-        intoText.setTypeface(typeface);
+        introText.setTypeface(typeface);
 
         // Intro text fades in, then fades out; only after that is the main content shown and faded
         // in.
@@ -261,7 +256,7 @@ public class NeoNotes extends Fragment {
                     public void onAnimationEnd(Animator animation) {
                         // GONE rather than INVISIBLE so the intro text no longer takes up layout
                         // space.
-                        intoText.setVisibility(View.GONE);
+                        introText.setVisibility(View.GONE);
                         main.setVisibility(View.VISIBLE);
                         YoYo.with(Techniques.FadeIn).duration(300).playOn(main);
 
@@ -276,7 +271,7 @@ public class NeoNotes extends Fragment {
                     public void onAnimationRepeat(Animator animation) {
 
                     }
-                }).playOn(intoText);
+                }).playOn(introText);
 
             }
 
@@ -289,7 +284,7 @@ public class NeoNotes extends Fragment {
             public void onAnimationRepeat(Animator animation) {
 
             }
-        }).playOn(intoText);
+        }).playOn(introText);
         return view ;
     }
 
@@ -377,7 +372,6 @@ public class NeoNotes extends Fragment {
                               String json = prefs.getString("list", "null");
                               try{
                                       SharedPreferences.Editor editor = prefs.edit();
-                                      NotesGetSet noteGetSets = new NotesGetSet(tittle.getText().toString(),time.getText().toString() ,description.getText().toString());
                                     json = gson.toJson(oldestFirst(noteslist));
                                     editor.putString("list", json);
                                     editor.apply();

@@ -196,8 +196,7 @@ public class WidgetPage extends Fragment {
         loadHome();
         applyChanges();
 
-        GestureSwipeListenerApps myGestureListener = null;
-        myGestureListener = new GestureSwipeListenerApps(context);
+        GestureSwipeListenerApps myGestureListener = new GestureSwipeListenerApps(context);
         final GestureDetector myGestureDetector = new GestureDetector(context, myGestureListener);
 
         // Returning true takes every touch on the page, so the detector sees the full sequence
@@ -294,13 +293,13 @@ public class WidgetPage extends Fragment {
         for (int i = 0; i < homeListArray.size(); i++) {
             // Each stored entry is "//"-separated. The first token is the type tag and the second
             // is the widget id, and position and size tokens may follow.
-            String aSiz[] = homeListArray.get(i).split("//");
+            String[] tokens = homeListArray.get(i).split("//");
 
 
-            if (aSiz[0].equalsIgnoreCase(Constants.TAG_WIDGET)) {
+            if (tokens[0].equalsIgnoreCase(Constants.TAG_WIDGET)) {
                 // The id is parsed from the second token, so a widget entry with fewer than two
                 // tokens or a non-numeric id throws here.
-                int appwidgetID = Integer.parseInt(aSiz[1]);
+                int appwidgetID = Integer.parseInt(tokens[1]);
                 addWidgetToHome(appwidgetID, i);
 
             }
@@ -363,8 +362,8 @@ public class WidgetPage extends Fragment {
         int widthW = 50 * screenWidth / 100, heightW = 30 * screenWidth / 100;
         // pos must still be this widget's index in homeListArray. loadHome passes the loop index,
         // so any change to the list has to be followed by a reload.
-        String allS = homeListArray.get(pos);
-        String aSs[] = allS.split("//");
+        String entry = homeListArray.get(pos);
+        String[] tokens = entry.split("//");
 
         // With no LOC_X_ token the widget starts at half the screen width, for example x = 540 on
         // a 1080-pixel-wide screen, with y = 0.
@@ -372,19 +371,19 @@ public class WidgetPage extends Fragment {
         // Entries are appended to on every move or resize, so one entry can hold several LOC_X_ or
         // SIZE_X_ tokens; this loop keeps overwriting, so the last token saved wins. Tokens it
         // does not recognise, such as the leading tag and the widget id, are skipped.
-        for (int i = 0; i < aSs.length; i++) {
-            String aSize = aSs[i];
+        for (int i = 0; i < tokens.length; i++) {
+            String token = tokens[i];
 
 
-            if (aSize.startsWith("LOC_X_")) {
-                x = Float.parseFloat(aSize.replace("LOC_X_", ""));
+            if (token.startsWith("LOC_X_")) {
+                x = Float.parseFloat(token.replace("LOC_X_", ""));
 
-            } else if (aSize.startsWith("LOC_Y_")) {
-                y = Float.parseFloat(aSize.replace("LOC_Y_", ""));
-            } else if (aSize.startsWith("SIZE_X_")) {
-                widthW = Integer.parseInt(aSize.replace("SIZE_X_", ""));
-            } else if (aSize.startsWith("SIZE_Y_")) {
-                heightW = Integer.parseInt(aSize.replace("SIZE_Y_", ""));
+            } else if (token.startsWith("LOC_Y_")) {
+                y = Float.parseFloat(token.replace("LOC_Y_", ""));
+            } else if (token.startsWith("SIZE_X_")) {
+                widthW = Integer.parseInt(token.replace("SIZE_X_", ""));
+            } else if (token.startsWith("SIZE_Y_")) {
+                heightW = Integer.parseInt(token.replace("SIZE_Y_", ""));
             }
         }
 
@@ -404,8 +403,8 @@ public class WidgetPage extends Fragment {
         if (Constants.WIDGET_LONG_CLICK) {
             Constants.WIDGET_LONG_CLICK = false;
 
-            // A colour of 0 is fully transparent and clears any background on the container.
-            Constants.WIDGET_LONG_CLICK_LAY.setBackgroundColor(0);
+            // Transparent clears any background on the container.
+            Constants.WIDGET_LONG_CLICK_LAY.setBackgroundColor(Color.TRANSPARENT);
             Constants.WIDGET_LONG_CLICK_LAY.removeView(Constants.REMOVEVIEW);
             Constants.WIDGET_LONG_CLICK_LAY.removeView(Constants.REMOVEVIEW2);
 
@@ -483,14 +482,14 @@ public class WidgetPage extends Fragment {
 
                         // A size token is appended rather than replacing the old one. loadHome
                         // reads the last occurrence, so the newest size takes effect.
-                        String aSiz = homeListArray.get(pos);
+                        String entry = homeListArray.get(pos);
 
                         // The container's current measured size is saved in pixels, as set during
                         // ACTION_MOVE.
-                        aSiz += "//SIZE_X_" + layout.getWidth();
-                        aSiz += "//SIZE_Y_" + layout.getHeight();
+                        entry += "//SIZE_X_" + layout.getWidth();
+                        entry += "//SIZE_Y_" + layout.getHeight();
 
-                        homeListArray.set(pos, aSiz);
+                        homeListArray.set(pos, entry);
                         arrayHelper.saveArray(homeName, homeListArray);
                         break;
                     default:
@@ -500,11 +499,11 @@ public class WidgetPage extends Fragment {
             }
         });
 
-        RelativeLayout layout1 = new RelativeLayout(context);
+        RelativeLayout overlay = new RelativeLayout(context);
         RelativeLayout.LayoutParams rl_resize = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layout1.setLayoutParams(rl_resize);
+        overlay.setLayoutParams(rl_resize);
 
-        layout1.setOnTouchListener(new View.OnTouchListener() {
+        overlay.setOnTouchListener(new View.OnTouchListener() {
             private float x1, y1, dx, dy, x2, y2, initialX, initialY, initialTouchX, initialTouchY;
             private long startClickTime;
             private final int MAX_CLICK_DURATION = 300;
@@ -569,15 +568,15 @@ public class WidgetPage extends Fragment {
 
                         float xLoc = layout.getX();
                         float yLoc = layout.getY();
-                        String aSiz = homeListArray.get(pos);
+                        String entry = homeListArray.get(pos);
 
                         // Position tokens are appended as floats, and loadHome parses them with
                         // Float.parseFloat.
-                        aSiz += "//LOC_X_" + xLoc;
-                        aSiz += "//LOC_Y_" + yLoc;
+                        entry += "//LOC_X_" + xLoc;
+                        entry += "//LOC_Y_" + yLoc;
 
 
-                        homeListArray.set(pos, aSiz);
+                        homeListArray.set(pos, entry);
                         arrayHelper.saveArray(homeName, homeListArray);
 
                         return true;
@@ -593,7 +592,7 @@ public class WidgetPage extends Fragment {
         itemRemove.setLayoutParams(rl_itemRemove);
         itemRemove.setImageResource(R.drawable.cross_icon_2);
         itemRemove.setPadding(screenWidth * 2 / 100, screenWidth * 2 / 100, screenWidth * 2 / 100, screenWidth * 2 / 100);
-        layout1.addView(itemRemove);
+        overlay.addView(itemRemove);
         itemRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -616,13 +615,13 @@ public class WidgetPage extends Fragment {
             }
         });
 
-        layout.addView(layout1);
+        layout.addView(overlay);
         layout.addView(resizeButton);
 
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.parseColor("#50000000"));
         shape.setStroke(s_width / 200, Color.parseColor("#fbfbfb"));
-        layout1.setBackground(shape);
+        overlay.setBackground(shape);
 
 
         // These shared fields let removeResizerVIew, which is static, tear down this overlay later
@@ -630,7 +629,7 @@ public class WidgetPage extends Fragment {
         Constants.WIDGET_LONG_CLICK = true;
         Constants.WIDGET_LONG_CLICK_LAY = layout;
         Constants.REMOVEVIEW = resizeButton;
-        Constants.REMOVEVIEW2 = layout1;
+        Constants.REMOVEVIEW2 = overlay;
 
     }
 
@@ -688,7 +687,7 @@ public class WidgetPage extends Fragment {
             // When the preview is null, the provider's icon is shown in its place with padding
             // below.
             Drawable image = info.loadPreviewImage(context, 0);
-            String name = (String) info.loadLabel(context.getPackageManager());
+            String name = info.loadLabel(context.getPackageManager());
             Drawable icon = info.loadIcon(context, DisplayMetrics.DENSITY_MEDIUM);
 
             RelativeLayout textContainer = new RelativeLayout(context);
@@ -725,10 +724,10 @@ public class WidgetPage extends Fragment {
             }
 
             View view = new View(context);
-            RelativeLayout.LayoutParams rl8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth / 200);
-            rl8.setMargins(2 * screenWidth / 100, 0, 2 * screenWidth / 100, 0);
-            rl8.addRule(RelativeLayout.BELOW, widgetPreview.getId());
-            view.setLayoutParams(rl8);
+            RelativeLayout.LayoutParams rl_divider = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenWidth / 200);
+            rl_divider.setMargins(2 * screenWidth / 100, 0, 2 * screenWidth / 100, 0);
+            rl_divider.addRule(RelativeLayout.BELOW, widgetPreview.getId());
+            view.setLayoutParams(rl_divider);
             view.setBackgroundColor(Color.parseColor("#99fbfbfb"));
 
             textContainer.addView(widgetPreview);
@@ -748,18 +747,18 @@ public class WidgetPage extends Fragment {
                         AppWidgetProviderInfo info = infos.get(finalI);
 
                         // pick up host widget ID
-                        final int mAppWidgetId = MyApplication.mAppWidgetHost.allocateAppWidgetId();
+                        final int appWidgetId = MyApplication.mAppWidgetHost.allocateAppWidgetId();
 
                         //if this is not allowed show AppWidgetManager.ACTION_APPWIDGET_BIND
-                        if (MyApplication.mAppWidgetManager.bindAppWidgetIdIfAllowed(mAppWidgetId, info.provider)) {
-                            createWidget(mAppWidgetId);
+                        if (MyApplication.mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.provider)) {
+                            createWidget(appWidgetId);
 
                             dialog.dismiss();
                         } else {
                             //when this is not allowed show appwidget dialog
                             Toast.makeText(context, "widget configure", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
-                            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+                            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
                             startActivityForResult(intent, WIDGET_SELECTOR_REQUEST_CODE);
                         }
@@ -783,14 +782,14 @@ public class WidgetPage extends Fragment {
     void createWidget(int appwidgetID) {
         // The list is read again from storage rather than from homeListArray. loadHome then
         // reloads the field from the saved list.
-        ArrayList<String> aL = arrayHelper.getArray(homeName);
+        ArrayList<String> storedList = arrayHelper.getArray(homeName);
 
         // A new entry holds only the tag and the id, so it gets the default position and size when
         // it is loaded.
         String widgetInfo = Constants.TAG_WIDGET + "//" + appwidgetID;
 
-        aL.add(widgetInfo);
-        arrayHelper.saveArray(homeName, aL);
+        storedList.add(widgetInfo);
+        arrayHelper.saveArray(homeName, storedList);
 
         loadHome();
     }
@@ -849,7 +848,7 @@ public class WidgetPage extends Fragment {
             // drawn on the light oval.
             create_collection.getDrawable().setColorFilter(Color.parseColor("#111111"), PorterDuff.Mode.MULTIPLY);
             edit_cat_button.getDrawable().setColorFilter(Color.parseColor("#111111"), PorterDuff.Mode.MULTIPLY);
-            center_item.setBackgroundColor(0);
+            center_item.setBackgroundColor(Color.TRANSPARENT);
         } else {
             create_collection.setBackgroundResource(R.drawable.dock_settings);
             edit_cat_button.setBackgroundResource(R.drawable.dock_settings);
@@ -878,7 +877,7 @@ public class WidgetPage extends Fragment {
             shape.setShape(GradientDrawable.OVAL);
             create_collection.setBackground(shape);
             edit_cat_button.setBackground(shape);
-            center_item.setBackgroundColor(0);
+            center_item.setBackgroundColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams rl_add_button = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenWidth * 12 / 100);
             rl_add_button.addRule(RelativeLayout.END_OF, center_item.getId());
