@@ -43,8 +43,8 @@ import org.json.JSONObject;
  */
 public class JokesFragment extends Fragment {
     Context context;
-    TextView textView4;
-    ImageView imageView6;
+    TextView jokeText;
+    ImageView refreshIcon;
     ConstraintLayout mainlay;
     int screenWidth, screenHeight;
     RequestQueue queue;
@@ -74,12 +74,12 @@ public class JokesFragment extends Fragment {
             view = inflater.inflate(R.layout.jokes_frag, container, false);
         }
 
-        textView4 = view.findViewById(R.id.textView4);
-        imageView6 = view.findViewById(R.id.imageView6);
+        jokeText = view.findViewById(R.id.textView4);
+        refreshIcon = view.findViewById(R.id.imageView6);
         mainlay = view.findViewById(R.id.mainlay);
 
-        textView4.setTypeface(getTypeface(context));
-        textView4.setTextColor(getColor2(context));
+        jokeText.setTypeface(getTypeface(context));
+        jokeText.setTextColor(getColor2(context));
 
         // Only the non-classic layout gets its background tinted with the primary theme color.
         if (!isClassic(context))
@@ -87,13 +87,13 @@ public class JokesFragment extends Fragment {
 
         // The first joke is requested as soon as the view exists; the refresh icon is hidden until
         // this call answers.
-        vollyGetWallpapers();
-        imageView6.getDrawable().setColorFilter(getColor2(context),
+        requestJoke();
+        refreshIcon.getDrawable().setColorFilter(getColor2(context),
                 PorterDuff.Mode.MULTIPLY);
-        imageView6.setOnClickListener(new View.OnClickListener() {
+        refreshIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vollyGetWallpapers();
+                requestJoke();
             }
         });
 
@@ -104,8 +104,8 @@ public class JokesFragment extends Fragment {
      * Hides the refresh icon, then queues a GET; either listener shows it again, so it cannot be
      * tapped twice for one request.
      */
-    void vollyGetWallpapers() {
-        imageView6.setVisibility(View.GONE);
+    void requestJoke() {
+        refreshIcon.setVisibility(View.GONE);
         HashMap<String, String> map = new HashMap<>();
         // An empty JSON body passed to a GET request; the joke filters travel only in the query
         // string.
@@ -119,8 +119,8 @@ public class JokesFragment extends Fragment {
                         // The answer can arrive after the fragment is detached; touching views or
                         // resources then would fail, so the result is dropped.
                         if (context == null || !isAdded()) return;
-                        if (imageView6 == null) return;
-                        imageView6.setVisibility(View.VISIBLE);
+                        if (refreshIcon == null) return;
+                        refreshIcon.setVisibility(View.VISIBLE);
                         try {
                             String error = response.getString("error");
                             // The service reports failure through an "error" field; when it is not
@@ -133,10 +133,10 @@ public class JokesFragment extends Fragment {
                                 if (type.equalsIgnoreCase("twopart")) {
                                     String setup = response.getString("setup");
                                     String delivery = response.getString("delivery");
-                                    textView4.setText(setup + "\n..." + delivery);
+                                    jokeText.setText(setup + "\n..." + delivery);
                                 } else {
                                     String joke = response.getString("joke");
-                                    textView4.setText(joke);
+                                    jokeText.setText(joke);
                                 }
                             }
                         } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class JokesFragment extends Fragment {
                 // A null error leaves the refresh icon hidden, so no further request can be
                 // started from it.
                 if (error == null) return;
-                imageView6.setVisibility(View.VISIBLE);
+                refreshIcon.setVisibility(View.VISIBLE);
             }
         }) {
 
