@@ -654,31 +654,30 @@ public class HomeInfoWidget extends Fragment {
         allmem = mi.totalMem / 0x100000L;
 
         if (text_ram != null) {
-            long disp1 = freeRamMemorySize(true), disp2 = freeRamMemorySize(false);
-            // disp1 is available RAM and disp2 is total RAM, both in MiB, so this is the used
+            long availMb = ramSizeMb(true), totalMb = ramSizeMb(false);
+            // availMb is available RAM and totalMb is total RAM, both in MiB, so this is the used
             // share. The long math is done before the double widening, so the fraction is
             // truncated. For example, total 4096 and available 1024 give 3072 * 100 / 4096 = 75.
-            double percentAvail = (disp2 - disp1) * 100 / allmem;
-            text_ram.setText((int) percentAvail + "% " + context.getString(R.string.used_text));
+            double percentUsed = (totalMb - availMb) * 100 / allmem;
+            text_ram.setText((int) percentUsed + "% " + context.getString(R.string.used_text));
         }
     }
 
     /**
-     * Despite the parameter name, true returns available RAM in MiB and false returns total RAM in
-     * MiB. Neither is a percentage.
+     * True returns available RAM in MiB and false returns total RAM in MiB.
      */
-    public long freeRamMemorySize(boolean inPercentage) {
+    public long ramSizeMb(boolean available) {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // mi.availMem / 0x100000L is long division, so the value is already a whole MiB count
         // before it becomes a double.
-        double percentAvail = mi.availMem / 0x100000L;
-        double percentAvailTotal = mi.totalMem / 0x100000L;
-        if (inPercentage)
-            return (long) percentAvail;
+        double availMb = mi.availMem / 0x100000L;
+        double totalMb = mi.totalMem / 0x100000L;
+        if (available)
+            return (long) availMb;
         else
-            return (long) percentAvailTotal;
+            return (long) totalMb;
     }
 
 
@@ -909,15 +908,15 @@ public class HomeInfoWidget extends Fragment {
         external_avail = changeSize(external_avail);
 
         long allstorage = (internal_total + external_total);
-        long availableStorage = allstorage - (internal_avail + external_avail);
+        long usedStorage = allstorage - (internal_avail + external_avail);
 
         // Only one of the internal and external pairs is nonzero, so this is the used percent of a
         // single volume, in whole numbers. For example, total 65536 MiB and available 16384 give
         // 49152 * 100 / 65536 = 75. A zero total makes the long division throw
         // ArithmeticException.
-        double percentAvail = availableStorage * 100 / allstorage;
+        double percentUsed = usedStorage * 100 / allstorage;
         if (text_storage != null) {
-            text_storage.setText((int) percentAvail + "% " + getString(R.string.used_text));
+            text_storage.setText((int) percentUsed + "% " + getString(R.string.used_text));
         }
     }
 
