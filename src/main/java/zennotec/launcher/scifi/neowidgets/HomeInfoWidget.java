@@ -153,9 +153,9 @@ public class HomeInfoWidget extends Fragment {
 
         // The animation is 90% by 50% of the screen width, so 972 x 540 px on a 1080 px wide
         // screen.
-        RelativeLayout.LayoutParams lotlay = new RelativeLayout.LayoutParams(screenWidth * 90 / 100, screenWidth * 50 / 100);
-        lotlay.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ram_clean_lottie.setLayoutParams(lotlay);
+        RelativeLayout.LayoutParams lottieParams = new RelativeLayout.LayoutParams(screenWidth * 90 / 100, screenWidth * 50 / 100);
+        lottieParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ram_clean_lottie.setLayoutParams(lottieParams);
 
         left_side = convertView.findViewById(R.id.left_side);
         right_side = convertView.findViewById(R.id.right_side);
@@ -193,9 +193,9 @@ public class HomeInfoWidget extends Fragment {
         // The top padding is 3% of the screen height, which is 72 px on a 2400 px tall screen.
         container_lay.setPadding(0, screenHeight * 3 / 100, 0, 0);
 
-        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight * 2 / 100);
-        pp.addRule(RelativeLayout.BELOW, date_text.getId());
-        seprator_view.setLayoutParams(pp);
+        RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight * 2 / 100);
+        separatorParams.addRule(RelativeLayout.BELOW, date_text.getId());
+        seprator_view.setLayoutParams(separatorParams);
 
 
         LinearLayout signal_lay = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_signal, null), "");
@@ -421,27 +421,27 @@ public class HomeInfoWidget extends Fragment {
                     // settings screen is opened first when access is missing. An unrecognised mode
                     // returns "" and matches none of the branches, so nothing changes.
                     if (notificationManager.isNotificationPolicyAccessGranted()){
-                        String ringtone = getRingerModeString();
+                        String ringerMode = getRingerModeString();
                         // The checks are separate ifs rather than else-ifs. This is safe only
-                        // because ringtone is read once before any of them run, so just one branch
+                        // because ringerMode is read once before any of them run, so just one branch
                         // matches.
-                        if (ringtone.equalsIgnoreCase("Silent"))
+                        if (ringerMode.equalsIgnoreCase("Silent"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                        if (ringtone.equalsIgnoreCase("Vibrate"))
+                        if (ringerMode.equalsIgnoreCase("Vibrate"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                        if (ringtone.equalsIgnoreCase("Normal"))
+                        if (ringerMode.equalsIgnoreCase("Normal"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                         // Called again only to refresh text_sound with the new mode. The returned
                         // string is not used.
                         getRingerModeString();
 
                     }else {
-                        String ringtone = getRingerModeString();
-                        if (ringtone.equalsIgnoreCase("Silent"))
+                        String ringerMode = getRingerModeString();
+                        if (ringerMode.equalsIgnoreCase("Silent"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                        if (ringtone.equalsIgnoreCase("Vibrate"))
+                        if (ringerMode.equalsIgnoreCase("Vibrate"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                        if (ringtone.equalsIgnoreCase("Normal"))
+                        if (ringerMode.equalsIgnoreCase("Normal"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                         getRingerModeString();
                     }
@@ -456,10 +456,10 @@ public class HomeInfoWidget extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    final Intent smsIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+                    final Intent settingsIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                     // The new-task flag lets the settings screen open in its own task.
-                    smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(smsIntent);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(settingsIntent);
                 } catch (ActivityNotFoundException ignored) {
                 }
 
