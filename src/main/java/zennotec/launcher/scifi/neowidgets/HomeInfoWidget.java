@@ -1052,7 +1052,7 @@ public class HomeInfoWidget extends Fragment {
                         if (am_pm_text != null)
                             am_pm_text.setVisibility(View.VISIBLE);
                         // Calendar.AM_PM is 1 for PM and 0 for AM.
-                        if (amOrpm == 1) {
+                        if (amOrpm == Calendar.PM) {
                             if (am_pm_text != null)
                                 am_pm_text.setText("PM");
                         } else {

@@ -332,7 +332,7 @@ public class TimeWeatherWidget extends Fragment {
             StringBuilder builder = new StringBuilder("");
             int hr12 = calendar.get(Calendar.HOUR);
             int min = calendar.get(Calendar.MINUTE);
-            int amPmm = calendar.get(Calendar.AM_PM);
+            int amPm = calendar.get(Calendar.AM_PM);
             // Calendar.HOUR reports twelve o'clock as 0
             if (hr12 == 0)
                 hr12 = 12;
@@ -355,7 +355,7 @@ public class TimeWeatherWidget extends Fragment {
                 ampmText.setVisibility(View.VISIBLE);
 
             // Calendar.AM_PM is 1 for PM and 0 for AM.
-            if (amPmm == 1) {
+            if (amPm == Calendar.PM) {
 
                 if (ampmText != null)
                     ampmText.setText("PM");
