@@ -21,7 +21,6 @@ import zennotec.launcher.scifi.neowidgets.TimeWeatherWidget;
  */
 public class BatteryBroadcastReciever extends BroadcastReceiver
 {
-    private static final String BATTERY_LEVEL = "level";
     /**
      * Static so other code can read the latest level. It stays 0 until the first broadcast
      * arrives, and isCharging is never assigned here.
@@ -34,7 +33,7 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
     {
         // The level is used directly as a percent and as progress, with no division by the scale
         // extra.
-        level = batteryStatus.getIntExtra(BATTERY_LEVEL, 0);
+        level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
         //show level on screen
