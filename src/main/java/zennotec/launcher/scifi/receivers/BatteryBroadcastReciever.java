@@ -59,9 +59,9 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
             // views must appear together.
             if(HomeInfoWidget.text_sound != null)
             {
-                String plugged = context.getString(R.string.charging_str);
+                String charging = context.getString(R.string.charging_str);
                 // Overwrites the plain "NN%" set above, for example "Charging 45%".
-                HomeInfoWidget.text_battery.setText(plugged + " " + level + "%");
+                HomeInfoWidget.text_battery.setText(charging + " " + level + "%");
                 HomeInfoWidget.icon_battery.setImageResource(R.drawable.def_battery);
                 HomeInfoWidget.icon_battery.getDrawable().setColorFilter(Constants.getColor2(context), PorterDuff.Mode.MULTIPLY);
             }
