@@ -1005,7 +1005,6 @@ public class HomeInfoWidget extends Fragment {
                     if (timeText != null) {
                         int hours = calendar.get(Calendar.HOUR_OF_DAY);
                         int mins = calendar.get(Calendar.MINUTE);
-                        int amOrpm = calendar.get(Calendar.AM_PM);
 
                         StringBuilder timestrBuilder = new StringBuilder("");
                         if (hours < 10) {
@@ -1084,10 +1083,8 @@ public class HomeInfoWidget extends Fragment {
         Date todaysDate = mCal.getTime();
         // Once you have the date, you can now format the date!
         String dayOfWeek = new SimpleDateFormat("EEEE").format(todaysDate.getTime());
-        String shortDOF = new SimpleDateFormat("EEE").format(todaysDate.getTime());
         String day = (String) DateFormat.format("dd", todaysDate);
         String monthString = (String) DateFormat.format("MMMM", todaysDate);
-        String year = String.valueOf(mCal.get(Calendar.YEAR));
 
         String myDateString = monthString + " " + day;
 

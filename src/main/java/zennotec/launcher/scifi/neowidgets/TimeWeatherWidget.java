@@ -300,7 +300,6 @@ public class TimeWeatherWidget extends Fragment {
             // Pads to "HH:mm", for example 07:05; the AM/PM label is hidden in 24-hour mode.
             int hr24 = calendar.get(Calendar.HOUR_OF_DAY);
             int min = calendar.get(Calendar.MINUTE);
-            int amPm = calendar.get(Calendar.AM_PM);
 
             StringBuilder builder = new StringBuilder("");
 
@@ -406,7 +405,6 @@ public class TimeWeatherWidget extends Fragment {
         String dayShort = new SimpleDateFormat("EEE").format(date.getTime());
         String day1 = (String) DateFormat.format("dd", date);
         String month = (String) DateFormat.format("MMMM", date);
-        String year = String.valueOf(today.get(Calendar.YEAR));
         dateText.setGravity(Gravity.CENTER);
         dateText.setText(month + " " + day1 + " " + dayShort);
 
