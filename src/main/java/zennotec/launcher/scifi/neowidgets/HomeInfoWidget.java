@@ -1121,7 +1121,7 @@ public class HomeInfoWidget extends Fragment {
     }
 
 
-    long disp;
+    long freedMegs;
 
     @SuppressLint("SuspiciousIndentation")
     void cleanMem() {
@@ -1178,7 +1178,7 @@ public class HomeInfoWidget extends Fragment {
 
         // This is the MiB of memory gained by the cleanup. It can be zero or negative if memory
         // was not freed.
-        disp = availableMegs2 - availableMegs;
+        freedMegs = availableMegs2 - availableMegs;
 
 
     }

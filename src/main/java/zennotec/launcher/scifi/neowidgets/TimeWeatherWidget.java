@@ -141,10 +141,10 @@ public class TimeWeatherWidget extends Fragment {
 
         // The day strip and its arrow layer share one height, 8% of screen height: 160 px on a
         // 2000 px screen.
-        RelativeLayout.LayoutParams dayCountParams = new
+        RelativeLayout.LayoutParams dayStripParams = new
                 RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight * 8 / 100);
-        dates_lay.setLayoutParams(dayCountParams);
-        dates_lay_2.setLayoutParams(dayCountParams);
+        dates_lay.setLayoutParams(dayStripParams);
+        dates_lay_2.setLayoutParams(dayStripParams);
 
         loadAndShowWeather(context, getCityName(context));
         applyTheme();
