@@ -1138,14 +1138,13 @@ public class HomeInfoWidget extends Fragment {
         Log.i("tag1", String.valueOf(availableMegs));
         Log.i("tag2", String.valueOf(percentAvail));
 
-        ActivityManager activityManager1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> ListOfProcesses = activityManager1.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> ListOfProcesses = activityManager.getRunningAppProcesses();
 
         for (int i = 0; i < ListOfProcesses.size(); i++) {
             // Background processes whose name contains "cleanram" are left running. All others are
             // asked to stop.
             if (!ListOfProcesses.get(i).processName.contains("cleanram")) {
-                activityManager1.killBackgroundProcesses(ListOfProcesses.get(i).processName);
+                activityManager.killBackgroundProcesses(ListOfProcesses.get(i).processName);
             }
         }
 
@@ -1153,7 +1152,6 @@ public class HomeInfoWidget extends Fragment {
 // get a list of installed apps.
         final List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
-        final ActivityManager myAM = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final String myPackage = context.getPackageName();
 
         for (final ApplicationInfo packageInfo : packages) {
@@ -1165,7 +1163,7 @@ public class HomeInfoWidget extends Fragment {
             // The launcher's own package is never passed to killBackgroundProcesses.
             if (packageInfo.packageName.equals(myPackage))
                 continue;
-            myAM.killBackgroundProcesses(packageInfo.packageName);
+            activityManager.killBackgroundProcesses(packageInfo.packageName);
         }
 
 
