@@ -203,11 +203,11 @@ public class HomeInfoWidget extends Fragment {
         left_side.addView(signal_lay);
         text_signal = (TextView) signal_lay.getChildAt(1);
 
-        LinearLayout BTM_LAY = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_bluetooth, null), "");
-        BTM_LAY.setPadding(0, screenWidth * 2 / 100, 0, screenWidth * 2 / 100);
-        left_side.addView(BTM_LAY);
-        icon_bluetooth = (ImageView) BTM_LAY.getChildAt(0);
-        text_bluetooth = (TextView) BTM_LAY.getChildAt(1);
+        LinearLayout bluetooth_lay = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_bluetooth, null), "");
+        bluetooth_lay.setPadding(0, screenWidth * 2 / 100, 0, screenWidth * 2 / 100);
+        left_side.addView(bluetooth_lay);
+        icon_bluetooth = (ImageView) bluetooth_lay.getChildAt(0);
+        text_bluetooth = (TextView) bluetooth_lay.getChildAt(1);
 
         LinearLayout WIFIlay = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_wifi, null), "");
         icon_wifi = (ImageView) WIFIlay.getChildAt(0);
@@ -387,7 +387,7 @@ public class HomeInfoWidget extends Fragment {
                 }
             }
         });
-        BTM_LAY.setOnClickListener(new View.OnClickListener() {
+        bluetooth_lay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     Intent intentBluetooth = new Intent();

@@ -403,10 +403,10 @@ public class TimeWeatherWidget extends Fragment {
         String yesterDay3 = new SimpleDateFormat("EEE").format(bef_yesterday_date2.getTime());
         String tomDay3 = new SimpleDateFormat("EEE").format(after_tomo_date2.getTime());
         String dayShort = new SimpleDateFormat("EEE").format(date.getTime());
-        String day1 = (String) DateFormat.format("dd", date);
+        String dayOfMonth = (String) DateFormat.format("dd", date);
         String month = (String) DateFormat.format("MMMM", date);
         dateText.setGravity(Gravity.CENTER);
-        dateText.setText(month + " " + day1 + " " + dayShort);
+        dateText.setText(month + " " + dayOfMonth + " " + dayShort);
 
         ArrayList<String> names = new ArrayList<>();
         names.add(yesterDay3);
