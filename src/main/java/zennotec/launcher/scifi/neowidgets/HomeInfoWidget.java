@@ -153,9 +153,9 @@ public class HomeInfoWidget extends Fragment {
 
         // The animation is 90% by 50% of the screen width, so 972 x 540 px on a 1080 px wide
         // screen.
-        RelativeLayout.LayoutParams lotlay = new RelativeLayout.LayoutParams(screenWidth * 90 / 100, screenWidth * 50 / 100);
-        lotlay.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ram_clean_lottie.setLayoutParams(lotlay);
+        RelativeLayout.LayoutParams lottieParams = new RelativeLayout.LayoutParams(screenWidth * 90 / 100, screenWidth * 50 / 100);
+        lottieParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ram_clean_lottie.setLayoutParams(lottieParams);
 
         left_side = convertView.findViewById(R.id.left_side);
         right_side = convertView.findViewById(R.id.right_side);
@@ -193,9 +193,9 @@ public class HomeInfoWidget extends Fragment {
         // The top padding is 3% of the screen height, which is 72 px on a 2400 px tall screen.
         container_lay.setPadding(0, screenHeight * 3 / 100, 0, 0);
 
-        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight * 2 / 100);
-        pp.addRule(RelativeLayout.BELOW, date_text.getId());
-        seprator_view.setLayoutParams(pp);
+        RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight * 2 / 100);
+        separatorParams.addRule(RelativeLayout.BELOW, date_text.getId());
+        seprator_view.setLayoutParams(separatorParams);
 
 
         LinearLayout signal_lay = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_signal, null), "");
@@ -203,11 +203,11 @@ public class HomeInfoWidget extends Fragment {
         left_side.addView(signal_lay);
         text_signal = (TextView) signal_lay.getChildAt(1);
 
-        LinearLayout BTM_LAY = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_bluetooth, null), "");
-        BTM_LAY.setPadding(0, screenWidth * 2 / 100, 0, screenWidth * 2 / 100);
-        left_side.addView(BTM_LAY);
-        icon_bluetooth = (ImageView) BTM_LAY.getChildAt(0);
-        text_bluetooth = (TextView) BTM_LAY.getChildAt(1);
+        LinearLayout bluetooth_lay = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_bluetooth, null), "");
+        bluetooth_lay.setPadding(0, screenWidth * 2 / 100, 0, screenWidth * 2 / 100);
+        left_side.addView(bluetooth_lay);
+        icon_bluetooth = (ImageView) bluetooth_lay.getChildAt(0);
+        text_bluetooth = (TextView) bluetooth_lay.getChildAt(1);
 
         LinearLayout WIFIlay = getOneBLock(ResourcesCompat.getDrawable(getResources(), R.drawable.def_wifi, null), "");
         icon_wifi = (ImageView) WIFIlay.getChildAt(0);
@@ -387,7 +387,7 @@ public class HomeInfoWidget extends Fragment {
                 }
             }
         });
-        BTM_LAY.setOnClickListener(new View.OnClickListener() {
+        bluetooth_lay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     Intent intentBluetooth = new Intent();
@@ -421,27 +421,27 @@ public class HomeInfoWidget extends Fragment {
                     // settings screen is opened first when access is missing. An unrecognised mode
                     // returns "" and matches none of the branches, so nothing changes.
                     if (notificationManager.isNotificationPolicyAccessGranted()){
-                        String ringtone = getRingerModeString();
+                        String ringerMode = getRingerModeString();
                         // The checks are separate ifs rather than else-ifs. This is safe only
-                        // because ringtone is read once before any of them run, so just one branch
+                        // because ringerMode is read once before any of them run, so just one branch
                         // matches.
-                        if (ringtone.equalsIgnoreCase("Silent"))
+                        if (ringerMode.equalsIgnoreCase("Silent"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                        if (ringtone.equalsIgnoreCase("Vibrate"))
+                        if (ringerMode.equalsIgnoreCase("Vibrate"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                        if (ringtone.equalsIgnoreCase("Normal"))
+                        if (ringerMode.equalsIgnoreCase("Normal"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                         // Called again only to refresh text_sound with the new mode. The returned
                         // string is not used.
                         getRingerModeString();
 
                     }else {
-                        String ringtone = getRingerModeString();
-                        if (ringtone.equalsIgnoreCase("Silent"))
+                        String ringerMode = getRingerModeString();
+                        if (ringerMode.equalsIgnoreCase("Silent"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                        if (ringtone.equalsIgnoreCase("Vibrate"))
+                        if (ringerMode.equalsIgnoreCase("Vibrate"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                        if (ringtone.equalsIgnoreCase("Normal"))
+                        if (ringerMode.equalsIgnoreCase("Normal"))
                             audio_mngr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                         getRingerModeString();
                     }
@@ -456,10 +456,10 @@ public class HomeInfoWidget extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    final Intent smsIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+                    final Intent settingsIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                     // The new-task flag lets the settings screen open in its own task.
-                    smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(smsIntent);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(settingsIntent);
                 } catch (ActivityNotFoundException ignored) {
                 }
 
@@ -654,31 +654,30 @@ public class HomeInfoWidget extends Fragment {
         allmem = mi.totalMem / 0x100000L;
 
         if (text_ram != null) {
-            long disp1 = freeRamMemorySize(true), disp2 = freeRamMemorySize(false);
-            // disp1 is available RAM and disp2 is total RAM, both in MiB, so this is the used
+            long availMb = ramSizeMb(true), totalMb = ramSizeMb(false);
+            // availMb is available RAM and totalMb is total RAM, both in MiB, so this is the used
             // share. The long math is done before the double widening, so the fraction is
             // truncated. For example, total 4096 and available 1024 give 3072 * 100 / 4096 = 75.
-            double percentAvail = (disp2 - disp1) * 100 / allmem;
-            text_ram.setText((int) percentAvail + "% " + context.getString(R.string.used_text));
+            double percentUsed = (totalMb - availMb) * 100 / allmem;
+            text_ram.setText((int) percentUsed + "% " + context.getString(R.string.used_text));
         }
     }
 
     /**
-     * Despite the parameter name, true returns available RAM in MiB and false returns total RAM in
-     * MiB. Neither is a percentage.
+     * True returns available RAM in MiB and false returns total RAM in MiB.
      */
-    public long freeRamMemorySize(boolean inPercentage) {
+    public long ramSizeMb(boolean available) {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
         // mi.availMem / 0x100000L is long division, so the value is already a whole MiB count
         // before it becomes a double.
-        double percentAvail = mi.availMem / 0x100000L;
-        double percentAvailTotal = mi.totalMem / 0x100000L;
-        if (inPercentage)
-            return (long) percentAvail;
+        double availMb = mi.availMem / 0x100000L;
+        double totalMb = mi.totalMem / 0x100000L;
+        if (available)
+            return (long) availMb;
         else
-            return (long) percentAvailTotal;
+            return (long) totalMb;
     }
 
 
@@ -909,15 +908,15 @@ public class HomeInfoWidget extends Fragment {
         external_avail = changeSize(external_avail);
 
         long allstorage = (internal_total + external_total);
-        long availableStorage = allstorage - (internal_avail + external_avail);
+        long usedStorage = allstorage - (internal_avail + external_avail);
 
         // Only one of the internal and external pairs is nonzero, so this is the used percent of a
         // single volume, in whole numbers. For example, total 65536 MiB and available 16384 give
         // 49152 * 100 / 65536 = 75. A zero total makes the long division throw
         // ArithmeticException.
-        double percentAvail = availableStorage * 100 / allstorage;
+        double percentUsed = usedStorage * 100 / allstorage;
         if (text_storage != null) {
-            text_storage.setText((int) percentAvail + "% " + getString(R.string.used_text));
+            text_storage.setText((int) percentUsed + "% " + getString(R.string.used_text));
         }
     }
 
@@ -1006,7 +1005,6 @@ public class HomeInfoWidget extends Fragment {
                     if (timeText != null) {
                         int hours = calendar.get(Calendar.HOUR_OF_DAY);
                         int mins = calendar.get(Calendar.MINUTE);
-                        int amOrpm = calendar.get(Calendar.AM_PM);
 
                         StringBuilder timestrBuilder = new StringBuilder("");
                         if (hours < 10) {
@@ -1053,7 +1051,7 @@ public class HomeInfoWidget extends Fragment {
                         if (am_pm_text != null)
                             am_pm_text.setVisibility(View.VISIBLE);
                         // Calendar.AM_PM is 1 for PM and 0 for AM.
-                        if (amOrpm == 1) {
+                        if (amOrpm == Calendar.PM) {
                             if (am_pm_text != null)
                                 am_pm_text.setText("PM");
                         } else {
@@ -1085,10 +1083,8 @@ public class HomeInfoWidget extends Fragment {
         Date todaysDate = mCal.getTime();
         // Once you have the date, you can now format the date!
         String dayOfWeek = new SimpleDateFormat("EEEE").format(todaysDate.getTime());
-        String shortDOF = new SimpleDateFormat("EEE").format(todaysDate.getTime());
         String day = (String) DateFormat.format("dd", todaysDate);
         String monthString = (String) DateFormat.format("MMMM", todaysDate);
-        String year = String.valueOf(mCal.get(Calendar.YEAR));
 
         String myDateString = monthString + " " + day;
 
@@ -1125,7 +1121,7 @@ public class HomeInfoWidget extends Fragment {
     }
 
 
-    long disp;
+    long freedMegs;
 
     @SuppressLint("SuspiciousIndentation")
     void cleanMem() {
@@ -1142,14 +1138,13 @@ public class HomeInfoWidget extends Fragment {
         Log.i("tag1", String.valueOf(availableMegs));
         Log.i("tag2", String.valueOf(percentAvail));
 
-        ActivityManager activityManager1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> ListOfProcesses = activityManager1.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> ListOfProcesses = activityManager.getRunningAppProcesses();
 
         for (int i = 0; i < ListOfProcesses.size(); i++) {
             // Background processes whose name contains "cleanram" are left running. All others are
             // asked to stop.
             if (!ListOfProcesses.get(i).processName.contains("cleanram")) {
-                activityManager1.killBackgroundProcesses(ListOfProcesses.get(i).processName);
+                activityManager.killBackgroundProcesses(ListOfProcesses.get(i).processName);
             }
         }
 
@@ -1157,7 +1152,6 @@ public class HomeInfoWidget extends Fragment {
 // get a list of installed apps.
         final List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
-        final ActivityManager myAM = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         final String myPackage = context.getPackageName();
 
         for (final ApplicationInfo packageInfo : packages) {
@@ -1169,7 +1163,7 @@ public class HomeInfoWidget extends Fragment {
             // The launcher's own package is never passed to killBackgroundProcesses.
             if (packageInfo.packageName.equals(myPackage))
                 continue;
-            myAM.killBackgroundProcesses(packageInfo.packageName);
+            activityManager.killBackgroundProcesses(packageInfo.packageName);
         }
 
 
@@ -1182,7 +1176,7 @@ public class HomeInfoWidget extends Fragment {
 
         // This is the MiB of memory gained by the cleanup. It can be zero or negative if memory
         // was not freed.
-        disp = availableMegs2 - availableMegs;
+        freedMegs = availableMegs2 - availableMegs;
 
 
     }

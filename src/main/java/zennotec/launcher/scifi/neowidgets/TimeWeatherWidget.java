@@ -141,10 +141,10 @@ public class TimeWeatherWidget extends Fragment {
 
         // The day strip and its arrow layer share one height, 8% of screen height: 160 px on a
         // 2000 px screen.
-        RelativeLayout.LayoutParams dayCountParams = new
+        RelativeLayout.LayoutParams dayStripParams = new
                 RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight * 8 / 100);
-        dates_lay.setLayoutParams(dayCountParams);
-        dates_lay_2.setLayoutParams(dayCountParams);
+        dates_lay.setLayoutParams(dayStripParams);
+        dates_lay_2.setLayoutParams(dayStripParams);
 
         loadAndShowWeather(context, getCityName(context));
         applyTheme();
@@ -300,7 +300,6 @@ public class TimeWeatherWidget extends Fragment {
             // Pads to "HH:mm", for example 07:05; the AM/PM label is hidden in 24-hour mode.
             int hr24 = calendar.get(Calendar.HOUR_OF_DAY);
             int min = calendar.get(Calendar.MINUTE);
-            int amPm = calendar.get(Calendar.AM_PM);
 
             StringBuilder builder = new StringBuilder("");
 
@@ -332,7 +331,7 @@ public class TimeWeatherWidget extends Fragment {
             StringBuilder builder = new StringBuilder("");
             int hr12 = calendar.get(Calendar.HOUR);
             int min = calendar.get(Calendar.MINUTE);
-            int amPmm = calendar.get(Calendar.AM_PM);
+            int amPm = calendar.get(Calendar.AM_PM);
             // Calendar.HOUR reports twelve o'clock as 0
             if (hr12 == 0)
                 hr12 = 12;
@@ -355,7 +354,7 @@ public class TimeWeatherWidget extends Fragment {
                 ampmText.setVisibility(View.VISIBLE);
 
             // Calendar.AM_PM is 1 for PM and 0 for AM.
-            if (amPmm == 1) {
+            if (amPm == Calendar.PM) {
 
                 if (ampmText != null)
                     ampmText.setText("PM");
@@ -404,11 +403,10 @@ public class TimeWeatherWidget extends Fragment {
         String yesterDay3 = new SimpleDateFormat("EEE").format(bef_yesterday_date2.getTime());
         String tomDay3 = new SimpleDateFormat("EEE").format(after_tomo_date2.getTime());
         String dayShort = new SimpleDateFormat("EEE").format(date.getTime());
-        String day1 = (String) DateFormat.format("dd", date);
+        String dayOfMonth = (String) DateFormat.format("dd", date);
         String month = (String) DateFormat.format("MMMM", date);
-        String year = String.valueOf(today.get(Calendar.YEAR));
         dateText.setGravity(Gravity.CENTER);
-        dateText.setText(month + " " + day1 + " " + dayShort);
+        dateText.setText(month + " " + dayOfMonth + " " + dayShort);
 
         ArrayList<String> names = new ArrayList<>();
         names.add(yesterDay3);

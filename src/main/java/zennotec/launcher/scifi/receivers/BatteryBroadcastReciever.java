@@ -21,7 +21,6 @@ import zennotec.launcher.scifi.neowidgets.TimeWeatherWidget;
  */
 public class BatteryBroadcastReciever extends BroadcastReceiver
 {
-    private static final String BATTERY_LEVEL = "level";
     /**
      * Static so other code can read the latest level. It stays 0 until the first broadcast
      * arrives, and isCharging is never assigned here.
@@ -34,7 +33,7 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
     {
         // The level is used directly as a percent and as progress, with no division by the scale
         // extra.
-        level = batteryStatus.getIntExtra(BATTERY_LEVEL, 0);
+        level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
         //show level on screen
@@ -60,9 +59,9 @@ public class BatteryBroadcastReciever extends BroadcastReceiver
             // views must appear together.
             if(HomeInfoWidget.text_sound != null)
             {
-                String plugged = context.getString(R.string.charging_str);
+                String charging = context.getString(R.string.charging_str);
                 // Overwrites the plain "NN%" set above, for example "Charging 45%".
-                HomeInfoWidget.text_battery.setText(plugged + " " + level + "%");
+                HomeInfoWidget.text_battery.setText(charging + " " + level + "%");
                 HomeInfoWidget.icon_battery.setImageResource(R.drawable.def_battery);
                 HomeInfoWidget.icon_battery.getDrawable().setColorFilter(Constants.getColor2(context), PorterDuff.Mode.MULTIPLY);
             }
