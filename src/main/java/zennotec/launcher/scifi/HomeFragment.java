@@ -567,21 +567,19 @@ public class HomeFragment extends Fragment {
         box_phone_settings_icon_params.addRule(RelativeLayout.CENTER_VERTICAL);
         box_phone_settings_icon.setLayoutParams(box_phone_settings_icon_params);
 
-        RelativeLayout.LayoutParams box_lock_btn_params = new RelativeLayout.LayoutParams(w * 12 / 100,
-                w * 12 / 100);
-        box_lock_btn_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // The lock params are given to the power button and the power params to the lock button.
-        // The names are swapped relative to the views they place.
-        box_lock_btn_params.setMargins(0, 0, 0, 2 * h / 100);
-        box_lock_btn_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_power_btn.setLayoutParams(box_lock_btn_params);
-
-
         RelativeLayout.LayoutParams box_power_btn_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
-        box_power_btn_params.setMargins(55 * w / 100, 0, 0, 2 * h / 100);
+        box_power_btn_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_power_btn_params.setMargins(0, 0, 0, 2 * h / 100);
         box_power_btn_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_lock_btn.setLayoutParams(box_power_btn_params);
+        box_power_btn.setLayoutParams(box_power_btn_params);
+
+
+        RelativeLayout.LayoutParams box_lock_btn_params = new RelativeLayout.LayoutParams(w * 12 / 100,
+                w * 12 / 100);
+        box_lock_btn_params.setMargins(55 * w / 100, 0, 0, 2 * h / 100);
+        box_lock_btn_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        box_lock_btn.setLayoutParams(box_lock_btn_params);
 
 
         RelativeLayout.LayoutParams box_notification_params = new RelativeLayout.LayoutParams(w * 12 / 100,
