@@ -1520,7 +1520,6 @@ public class HomeFragment extends Fragment {
             if (weather_lay == null) {
                 return;
             }
-            int randomTranslate_2 = 30 * w / 100;
             city_text.animate().alpha(0f).setDuration(300);
             temp_back_image.animate().alpha(0f).setDuration(300);
             tempText.animate().alpha(0f).setDuration(300);
@@ -1558,7 +1557,6 @@ public class HomeFragment extends Fragment {
             HomeFragment2.second_box_1.animate().translationY(0).setDuration(400);
             HomeFragment2.apps_icon_container.animate().alpha(1).setDuration(1000);
         } else {
-            int randomTranslate_2 = 30 * w / 100;
             city_text.animate().alpha(0f).setDuration(0);
             temp_back_image.animate().alpha(0f).setDuration(0);
             tempText.animate().alpha(0f).setDuration(0);
@@ -1702,7 +1700,6 @@ public class HomeFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
 
         Date date = calendar.getTime();
-        String get_day = new SimpleDateFormat("EEEE").format(date.getTime());
         String get_day_small = new SimpleDateFormat("EEE").format(date.getTime());
 
         String get_date = (String) DateFormat.format("dd", date);
