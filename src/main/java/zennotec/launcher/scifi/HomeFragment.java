@@ -1615,7 +1615,7 @@ public class HomeFragment extends Fragment {
         main_box.setVisibility(View.VISIBLE);
         // Fixed pixel offset used to slide home-2's four boxes sideways out of view: boxes 1 and 2
         // go left, 3 and 4 go right. homeGoAway brings them back to 0.
-        int randomTranslate = 300;
+        int boxSlideOffset = 300;
 
         city_text.animate().alpha(1f).setDuration(300);
         temp_back_image.animate().alpha(1f).setDuration(300);
@@ -1635,10 +1635,10 @@ public class HomeFragment extends Fragment {
 
         top_lines_lay.animate().translationY(0);
 
-        HomeFragment2.box1.animate().translationX(-randomTranslate).setDuration(300);
-        HomeFragment2.box2.animate().translationX(-randomTranslate).setDuration(300);
-        HomeFragment2.box3.animate().translationX(randomTranslate).setDuration(300);
-        HomeFragment2.box4.animate().translationX(randomTranslate).setDuration(300);
+        HomeFragment2.box1.animate().translationX(-boxSlideOffset).setDuration(300);
+        HomeFragment2.box2.animate().translationX(-boxSlideOffset).setDuration(300);
+        HomeFragment2.box3.animate().translationX(boxSlideOffset).setDuration(300);
+        HomeFragment2.box4.animate().translationX(boxSlideOffset).setDuration(300);
         // Moves the home-2 widgets up by a full screen height so they leave the top edge.
         HomeFragment2.other_widgets.animate().translationY(-h).setDuration(700);
         HomeFragment2.iron_man_lay.animate().scaleX(0).setDuration(400);
