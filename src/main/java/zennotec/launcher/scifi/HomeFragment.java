@@ -607,9 +607,9 @@ public class HomeFragment extends Fragment {
 
         Handler handler = new Handler(context.getMainLooper());
 
-        android.hardware.camera2.CameraManager CamManager = (android.hardware.camera2.CameraManager)
+        android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager)
                 context.getSystemService(Context.CAMERA_SERVICE);
-        CamManager.registerTorchCallback(torchCallback = new android.hardware.camera2.CameraManager.TorchCallback() {
+        cameraManager.registerTorchCallback(torchCallback = new android.hardware.camera2.CameraManager.TorchCallback() {
 
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
@@ -1821,13 +1821,13 @@ public class HomeFragment extends Fragment {
         }
         // The same white tint is used for disabled and enabled states, so the radio buttons are
         // white either way. Tint lists need API 21.
-        int ts[][] = {
+        int states[][] = {
                 {-android.R.attr.state_enabled},
                 {android.R.attr.state_enabled},
         };
-        int cl[] = {Color.WHITE, Color.WHITE};
+        int colors[] = {Color.WHITE, Color.WHITE};
         if (Build.VERSION.SDK_INT >= 21) {
-            ColorStateList colorStateList = new ColorStateList(ts, cl);
+            ColorStateList colorStateList = new ColorStateList(states, colors);
             rb_c.setButtonTintList(colorStateList);
             rb_c.invalidate();
             rb_f.setButtonTintList(colorStateList);
@@ -1836,8 +1836,8 @@ public class HomeFragment extends Fragment {
         // Selecting a unit is saved at once, before the dialog closes.
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
 
                     case R.id.radioButton:
                         Constants.setCelcius(context, true);
@@ -1852,8 +1852,8 @@ public class HomeFragment extends Fragment {
         });
 
         add_city.setBackground(Constants.getBackGradient(context, true));
-        int size5 = 3 * w / 100;
-        add_city.setPadding(size5, size5, size5, size5);
+        int padding = 3 * w / 100;
+        add_city.setPadding(padding, padding, padding, padding);
         add_city.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1948,9 +1948,9 @@ public class HomeFragment extends Fragment {
      * Without it, the settings screen is opened and the change is refused.
      */
     private boolean checkSoundSettingsAllow() {
-        NotificationManager notificationManagerCompat = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (!notificationManagerCompat.isNotificationPolicyAccessGranted()) {
+        if (!notificationManager.isNotificationPolicyAccessGranted()) {
             try {
                 startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"));
             } catch (ActivityNotFoundException e) {
