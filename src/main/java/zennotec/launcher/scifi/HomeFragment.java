@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
 
     public static boolean homeGaya;
 
-    FragmentTransaction fragmentTransaction, fragmentTransactiondock, fragmentTransaction2, fragmentTransaction4, globalSearchTransaction;
+    FragmentTransaction homeFrag2Transaction, dockTransaction, allAppsTransaction, feedReadTransaction, globalSearchTransaction;
 
     public static SlidingUpPanelLayout sliding_layout;
     RelativeLayout app_drawer_features;
@@ -2043,36 +2043,36 @@ public class HomeFragment extends Fragment {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransaction2 = getChildFragmentManager().beginTransaction();
-        fragmentTransaction2.replace(R.id.all_apps_container, f, tag);
-        fragmentTransaction2.commitAllowingStateLoss();
+        allAppsTransaction = getChildFragmentManager().beginTransaction();
+        allAppsTransaction.replace(R.id.all_apps_container, f, tag);
+        allAppsTransaction.commitAllowingStateLoss();
     }
 
     void redoDock(Fragment f, String tag) {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransactiondock = getChildFragmentManager().beginTransaction();
-        fragmentTransactiondock.replace(R.id.dock_container_home, f, tag);
-        fragmentTransactiondock.commitAllowingStateLoss();
+        dockTransaction = getChildFragmentManager().beginTransaction();
+        dockTransaction.replace(R.id.dock_container_home, f, tag);
+        dockTransaction.commitAllowingStateLoss();
     }
 
     void redoHomeFrag2(Fragment f, String tag) {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.home_frag_2_container, f, tag);
-        fragmentTransaction.commitAllowingStateLoss();
+        homeFrag2Transaction = getChildFragmentManager().beginTransaction();
+        homeFrag2Transaction.replace(R.id.home_frag_2_container, f, tag);
+        homeFrag2Transaction.commitAllowingStateLoss();
     }
 
     void redoFeedRead(Fragment f, String tag) {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransaction4 = getChildFragmentManager().beginTransaction();
-        fragmentTransaction4.replace(R.id.news_container, f, tag);
-        fragmentTransaction4.commitAllowingStateLoss();
+        feedReadTransaction = getChildFragmentManager().beginTransaction();
+        feedReadTransaction.replace(R.id.news_container, f, tag);
+        feedReadTransaction.commitAllowingStateLoss();
     }
 
     /**
