@@ -297,12 +297,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        maha_main = (ConstraintLayout) findViewById(R.id.maha_main);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        maha_main = findViewById(R.id.maha_main);
+        viewPager = findViewById(R.id.view_pager);
         fragmentsList = new ArrayList<>();
         edit_mode = findViewById(R.id.edit_mode);
         edit_bottom = findViewById(R.id.edit_bottom);
-        dots_indicator = (DotsIndicator) findViewById(R.id.dots_indicator);
+        dots_indicator = findViewById(R.id.dots_indicator);
         myAdapter = new MyAdapter(getSupportFragmentManager());
         viewPager.setAdapter(myAdapter);
         dots_indicator.attachTo(viewPager);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                 if (Constants.isHideAppIcon(context)) {
                     dialog.show();
                 }
-                ConstraintLayout mainLay = (ConstraintLayout) dialog.findViewById(R.id.mainlay);
+                ConstraintLayout mainLay = dialog.findViewById(R.id.mainlay);
 
                 mainLay.setBackground(Constants.getBackGradient(context,false));
                 TextView primeButton = dialog.findViewById(R.id.prime_button);
@@ -1553,7 +1553,7 @@ public class MainActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams layoutParamsProgress_Bar = new RelativeLayout.LayoutParams(w * 5 / 100, w * 5 / 100);
             layoutParamsProgress_Bar.addRule(RelativeLayout.CENTER_IN_PARENT);
             progressBar.setLayoutParams(layoutParamsProgress_Bar);
-            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             progressBar.setVisibility(View.GONE);
             editBox.addView(progressBar);
 
