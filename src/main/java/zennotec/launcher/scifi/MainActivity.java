@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Defaults to -1 when the extra is absent, which matches no case, so nothing is
             // updated.
-            int s = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
-            switch (s) {
+            int ringerMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
+            switch (ringerMode) {
                 case AudioManager.RINGER_MODE_SILENT:
                     // This branch checks sound_icon, while the other modes check sound_text before
                     // touching both views. All views in a group are assumed to exist together once
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -407,11 +407,11 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(AppListener, filter);
 
         loadPackages(context);
-        int a = Constants.getColor1(this);
-        int b = Constants.getColor2(this);
-        int c = Constants.getBackColor(this);
+        int color1 = Constants.getColor1(this);
+        int color2 = Constants.getColor2(this);
+        int backColor = Constants.getBackColor(this);
         // Logs the three theme colours as #RRGGBB. Masking with 0xFFFFFF drops the alpha byte.
-        Log.e("colors_now", String.format("#%06X", (0xFFFFFF & a)) + "//" + String.format("#%06X", (0xFFFFFF & b)) + "//" + String.format("#%06X", (0xFFFFFF & c)));
+        Log.e("colors_now", String.format("#%06X", (0xFFFFFF & color1)) + "//" + String.format("#%06X", (0xFFFFFF & color2)) + "//" + String.format("#%06X", (0xFFFFFF & backColor)));
         wifiReceiver = new WifiReceiver();
         btStateChangedBroadcastReceiver = new BTStateChangedBroadcastReceiver();
 
@@ -433,10 +433,10 @@ public class MainActivity extends AppCompatActivity {
 
 
         Constants.getStatusBarColor(context);
-        String str = Constants.neoTheme(context);
+        String theme = Constants.neoTheme(context);
         // The futuristic theme gets black system bars and other themes transparent ones. The
         // classic check runs afterwards, so classic always ends with transparent bars.
-        if (str.equalsIgnoreCase("theme_futuristic")) {
+        if (theme.equalsIgnoreCase("theme_futuristic")) {
             getWindow().setStatusBarColor(Color.BLACK);
             getWindow().setNavigationBarColor(Color.BLACK);
         } else {
@@ -1101,8 +1101,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             } else {
                 if (Constants.isClassic(context)) {
@@ -1267,8 +1267,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             } else {
                 if (Constants.isClassic(context)) {
@@ -1378,8 +1378,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             } else {
                 if (Constants.isClassic(context)) {
@@ -1419,16 +1419,16 @@ public class MainActivity extends AppCompatActivity {
             spinner.setBackgroundColor(Color.parseColor("#ffffff"));
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Spinner positions 0 to 3 map to the stored gradient names. Choosing any
                     // position also forces the black background and black system bars.
-                    if (i == 0) {
+                    if (position == 0) {
                         Constants.setGradient(context, "BOTTOM_TOP");
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         Constants.setGradient(context, "TOP_BOTTOM");
-                    } else if (i == 2) {
+                    } else if (position == 2) {
                         Constants.setGradient(context, "LEFT_RIGHT");
-                    } else if (i == 3) {
+                    } else if (position == 3) {
                         Constants.setGradient(context, "RIGHT_LEFT");
                     }
                     context.getWindow().setStatusBarColor(Color.BLACK);
@@ -1535,8 +1535,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             }
         } else if (n == 5) {
@@ -1574,33 +1574,33 @@ public class MainActivity extends AppCompatActivity {
             // the packages with activities handling the ADW launcher themes action.
             packageNames.addAll(getInstalledIconPacks(context, "org.adw.launcher.THEMES"));
             for (int x = 0; x < packageNames.size(); x++) {
-                String s = packageNames.get(x);
+                String packageName = packageNames.get(x);
 
                 IconPackList iconPackList = new IconPackList();
-                if (s.equalsIgnoreCase("Default_APP")) {
+                if (packageName.equalsIgnoreCase("Default_APP")) {
                     iconPackList.setAppImage(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_launcher, null));
                     iconPackList.setPackName("System Default");
-                    iconPackList.setPackPakage(s);
+                    iconPackList.setPackPakage(packageName);
                 } else {
                     // If the package vanished between the query and this lookup, the icon stays
                     // null and the name is never set.
                     Drawable drawable = null;
                     try {
-                        drawable = context.getPackageManager().getApplicationIcon(s);
+                        drawable = context.getPackageManager().getApplicationIcon(packageName);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                     iconPackList.setAppImage(drawable);
                     PackageManager pm = context.getApplicationContext().getPackageManager();
-                    String ai;
+                    String label;
                     try {
-                        ai = pm.getApplicationLabel(pm.getApplicationInfo(s, PackageManager.GET_META_DATA)).toString();
-                        iconPackList.setPackName(ai);
+                        label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
+                        iconPackList.setPackName(label);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
-                    iconPackList.setPackPakage(s);
+                    iconPackList.setPackPakage(packageName);
                 }
                 iconPackLists.add(iconPackList);
             }
@@ -1925,15 +1925,15 @@ public class MainActivity extends AppCompatActivity {
      * Returns the package name of every activity resolving the given action. A package appears
      * once per matching activity, so duplicates are possible.
      */
-    private static ArrayList<String> getInstalledIconPacks(Context context, String category) {
+    private static ArrayList<String> getInstalledIconPacks(Context context, String action) {
         ArrayList<String> iconPacks = new ArrayList<>();
-        Intent i = new Intent(category);
-        List<ResolveInfo> res = context.getPackageManager().queryIntentActivities(i, PackageManager.GET_META_DATA);
+        Intent intent = new Intent(action);
+        List<ResolveInfo> res = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA);
         if (res != null) {
             for (int p = 0; p < res.size(); ++p) {
-                String s = res.get(p).activityInfo.packageName;
-                if (s != null) {
-                    iconPacks.add(s);
+                String packageName = res.get(p).activityInfo.packageName;
+                if (packageName != null) {
+                    iconPacks.add(packageName);
                 }
             }
         }
