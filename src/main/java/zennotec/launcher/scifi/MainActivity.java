@@ -899,12 +899,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void showSelection(int n, Activity context) {
         SELECTED_EDIT = n;
-        int lighterColor = manipulateColor(Constants.getColor1(context), 1f);
+        int selectedColor = manipulateColor(Constants.getColor1(context), 1f);
         // The tab background is colour1 darkened to 20%, and the icon tint is colour1 unchanged.
-        int lighterColor_bg = manipulateColor(Constants.getColor1(context), 0.2f);
+        int selectedColor_bg = manipulateColor(Constants.getColor1(context), 0.2f);
         if (n == 1) {
-            edit_img_1.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_1.setBackgroundColor(lighterColor_bg);
+            edit_img_1.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_1.setBackgroundColor(selectedColor_bg);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_4.setBackgroundColor(Color.TRANSPARENT);
@@ -917,8 +917,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 2) {
-            edit_img_2.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_2.setBackgroundColor(lighterColor_bg);
+            edit_img_2.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_2.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_4.setBackgroundColor(Color.TRANSPARENT);
@@ -931,8 +931,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 3) {
-            edit_img_3.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_3.setBackgroundColor(lighterColor_bg);
+            edit_img_3.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_3.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_4.setBackgroundColor(Color.TRANSPARENT);
@@ -945,8 +945,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 4) {
-            edit_img_4.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_4.setBackgroundColor(lighterColor_bg);
+            edit_img_4.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_4.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
@@ -959,8 +959,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 5) {
-            edit_img_5.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_5.setBackgroundColor(lighterColor_bg);
+            edit_img_5.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_5.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
@@ -973,8 +973,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_1.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 6) {
-            edit_img_6.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_6.setBackgroundColor(lighterColor_bg);
+            edit_img_6.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_6.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
