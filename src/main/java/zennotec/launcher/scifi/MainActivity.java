@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<Fragment> fragmentsList;
     BTStateChangedBroadcastReceiver btStateChangedBroadcastReceiver;
     WifiReceiver wifiReceiver;
-    BatteryBroadcastReciever mReceiver;
-    AppListener AppListener;
+    BatteryBroadcastReciever batteryReceiver;
+    AppListener appListener;
     NetworkCheckReceiver networkCheckReceiver;
     BroadcastReceiver reload_page = new BroadcastReceiver() {
         @Override
@@ -335,14 +335,14 @@ public class MainActivity extends AppCompatActivity {
         layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         edit_bottom.setLayoutParams(layoutParams1);
         maha_main.setBackground(Constants.getWallpaper(context));
-        mReceiver = new BatteryBroadcastReciever();
+        batteryReceiver = new BatteryBroadcastReciever();
 
         // Receiver registration is delayed by 2 s after creation. If the activity is destroyed
         // before this runs, the unregister calls in onDestroy hit receivers that were never
         // registered. The catch there absorbs the resulting IllegalArgumentException.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 IntentFilter ringerFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
                 registerReceiver(ringerReceiver, ringerFilter);
             }
@@ -403,8 +403,8 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        AppListener = new AppListener();
-        registerReceiver(AppListener, filter);
+        appListener = new AppListener();
+        registerReceiver(appListener, filter);
 
         loadPackages(context);
         int color1 = Constants.getColor1(this);
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 if (Constants.hasWifi(MainActivity.this)) {
                     registerReceiver(wifiReceiver, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
                 }
@@ -778,15 +778,15 @@ public class MainActivity extends AppCompatActivity {
         // Receivers registered only by the delayed runnable, or only when wifi or Bluetooth exist,
         // may not be registered. unregisterReceiver throws IllegalArgumentException for those, and
         // the catch ends the remaining unregistrations silently. Both runnables register
-        // mReceiver; one unregister removes it, so it is cleared before the repeat below.
+        // batteryReceiver; one unregister removes it, so it is cleared before the repeat below.
         try {
-            if (mReceiver != null)
-                unregisterReceiver(mReceiver);
-            mReceiver = null;
+            if (batteryReceiver != null)
+                unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
             LocalBroadcastManager.getInstance(this).unregisterReceiver(reload_page);
-            unregisterReceiver(AppListener);
-            if (mReceiver != null)
-                unregisterReceiver(mReceiver);
+            unregisterReceiver(appListener);
+            if (batteryReceiver != null)
+                unregisterReceiver(batteryReceiver);
             if (networkCheckReceiver != null)
                 unregisterReceiver(networkCheckReceiver);
             if (ringerReceiver != null)
