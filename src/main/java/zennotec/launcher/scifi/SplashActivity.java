@@ -1,6 +1,7 @@
 package zennotec.launcher.scifi;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -35,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //first time checker
-        sharedPreferences = getSharedPreferences("Mypref",0);
+        sharedPreferences = getSharedPreferences("Mypref",Context.MODE_PRIVATE);
 
         String check = sharedPreferences.getString(Constants.FIRST_TIME_LAUNCHER,"");
         // On later launches the activity closes at once and opens the main screen; the layout
@@ -60,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
 
-        main_lay = (RelativeLayout) findViewById(R.id.main_lay);
+        main_lay = findViewById(R.id.main_lay);
         videoView =findViewById(R.id.videoView);
 
         //mediaController
