@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The video is addressed as an android.resource URI by numeric resource id within this
         // package.
-        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"+getPackageName() +"/2131689484");
+        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"+getPackageName() +"/" + R.raw.logo_splash);
         videoView.setMediaController(mediaController);
         videoView.setVideoURI(uri);
 
