@@ -305,11 +305,11 @@ public class HomeFragment extends Fragment {
         box_volume = root.findViewById(R.id.box_volume);
         box_vibrate = root.findViewById(R.id.box_vibrate);
         box_silent = root.findViewById(R.id.box_silent);
-        RelativeLayout.LayoutParams params_lay_7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams search_view_lay_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // 5% side margins, e.g. 54 px each side when w=1080.
-        params_lay_7.setMargins(5 * w / 100, 0, 5 * w / 100, 0);
-        search_view_lay.setLayoutParams(params_lay_7);
+        search_view_lay_params.setMargins(5 * w / 100, 0, 5 * w / 100, 0);
+        search_view_lay.setLayoutParams(search_view_lay_params);
         news_container = root.findViewById(R.id.news_container);
         humidText = root.findViewById(R.id.humid_text);
         humidIcon = root.findViewById(R.id.humid_icon);
@@ -399,17 +399,17 @@ public class HomeFragment extends Fragment {
                 90 * h / 100);
         main_box.setLayoutParams(main_box_params);
 
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams top_lines_lay_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 5 * h / 100);
-        params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        top_lines_lay.setLayoutParams(params5);
+        top_lines_lay_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        top_lines_lay.setLayoutParams(top_lines_lay_params);
         img_top_lines.setAlpha(0.7f);
         img_bottom_lines.setAlpha(0.7f);
 
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams bottom_lines_lay_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 5 * h / 100);
-        params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottom_lines_lay.setLayoutParams(params6);
+        bottom_lines_lay_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottom_lines_lay.setLayoutParams(bottom_lines_lay_params);
 
         // The home box is 90% of the width by 25% of the height, centred.
         RelativeLayout.LayoutParams box_hoem_params = new RelativeLayout.LayoutParams(90 * w / 100, 25 * h / 100);
@@ -473,35 +473,35 @@ public class HomeFragment extends Fragment {
         flashlight_box.setScaleX(0.9f);
         flashlight_box.setScaleY(0.9f);
 
-        RelativeLayout.LayoutParams box_sound_params_2 = new RelativeLayout.LayoutParams(w * 15 / 100,
+        RelativeLayout.LayoutParams flashlight_box_params = new RelativeLayout.LayoutParams(w * 15 / 100,
                 h * 22 / 100);
-        box_sound_params_2.setMargins(0, 0, w * 4 / 100, 0);
-        box_sound_params_2.addRule(RelativeLayout.ALIGN_PARENT_END);
-        box_sound_params_2.addRule(RelativeLayout.CENTER_VERTICAL);
-        flashlight_box.setLayoutParams(box_sound_params_2);
+        flashlight_box_params.setMargins(0, 0, w * 4 / 100, 0);
+        flashlight_box_params.addRule(RelativeLayout.ALIGN_PARENT_END);
+        flashlight_box_params.addRule(RelativeLayout.CENTER_VERTICAL);
+        flashlight_box.setLayoutParams(flashlight_box_params);
 
         // Indicator and slot images are all 14% of the width. The travel distance in the handlers
         // is the box height minus this size.
-        RelativeLayout.LayoutParams box_sound_params_3 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_flash_on_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_flash_on.setLayoutParams(box_sound_params_3);
+        box_flash_on_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_flash_on.setLayoutParams(box_flash_on_params);
 
-        RelativeLayout.LayoutParams box_sound_params_4 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_flash_off_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_sound_params_4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_flash_off.setLayoutParams(box_sound_params_4);
+        box_flash_off_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_flash_off_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        box_flash_off.setLayoutParams(box_flash_off_params);
 
-        RelativeLayout.LayoutParams box_sound_params_5 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_sound_indicator_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_sound_indicator.setLayoutParams(box_sound_params_5);
+        box_sound_indicator_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_sound_indicator.setLayoutParams(box_sound_indicator_params);
 
-        RelativeLayout.LayoutParams box_sound_params_6 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_flash_indicator_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_6.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_flash_indicator.setLayoutParams(box_sound_params_6);
+        box_flash_indicator_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_flash_indicator.setLayoutParams(box_flash_indicator_params);
 
         // Indicators are drawn at 80% scale. This does not change the layout size used in the
         // offset maths.
@@ -511,21 +511,21 @@ public class HomeFragment extends Fragment {
         box_flash_indicator.setScaleX(0.8f);
         box_flash_indicator.setScaleY(0.8f);
 
-        RelativeLayout.LayoutParams box_sound_params_m1 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_volume_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_m1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_volume.setLayoutParams(box_sound_params_m1);
+        box_volume_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_volume.setLayoutParams(box_volume_params);
 
-        RelativeLayout.LayoutParams box_sound_params_m2 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_vibrate_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_m2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        box_vibrate.setLayoutParams(box_sound_params_m2);
+        box_vibrate_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        box_vibrate.setLayoutParams(box_vibrate_params);
 
-        RelativeLayout.LayoutParams box_sound_params_m3 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_silent_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_m3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_sound_params_m3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_silent.setLayoutParams(box_sound_params_m3);
+        box_silent_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_silent_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        box_silent.setLayoutParams(box_silent_params);
 
         RelativeLayout.LayoutParams box_wifi_lay_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
