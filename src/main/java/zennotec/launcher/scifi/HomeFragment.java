@@ -412,9 +412,9 @@ public class HomeFragment extends Fragment {
         bottom_lines_lay.setLayoutParams(bottom_lines_lay_params);
 
         // The home box is 90% of the width by 25% of the height, centred.
-        RelativeLayout.LayoutParams box_hoem_params = new RelativeLayout.LayoutParams(90 * w / 100, 25 * h / 100);
-        box_hoem_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        home_box.setLayoutParams(box_hoem_params);
+        RelativeLayout.LayoutParams box_home_params = new RelativeLayout.LayoutParams(90 * w / 100, 25 * h / 100);
+        box_home_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        home_box.setLayoutParams(box_home_params);
 
         // The fingerprint button is square and sized from the height, 8% on each side.
         RelativeLayout.LayoutParams finger_print_params = new RelativeLayout.LayoutParams(8 * h / 100, 8 * h / 100);
@@ -549,17 +549,17 @@ public class HomeFragment extends Fragment {
         box_neo_settings.setLayoutParams(box_neo_settings_params);
 
 
-        RelativeLayout.LayoutParams top_box_1_parans = new RelativeLayout.LayoutParams(w * 12 / 100,
+        RelativeLayout.LayoutParams top_box_1_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
-        top_box_1_parans.setMargins(22 * w / 100, 2 * h / 100, 0, 0);
-        top_box_1_parans.addRule(RelativeLayout.ALIGN_PARENT_START);
-        top_box_1.setLayoutParams(top_box_1_parans);
+        top_box_1_params.setMargins(22 * w / 100, 2 * h / 100, 0, 0);
+        top_box_1_params.addRule(RelativeLayout.ALIGN_PARENT_START);
+        top_box_1.setLayoutParams(top_box_1_params);
 
 
-        RelativeLayout.LayoutParams top_box_params = new RelativeLayout.LayoutParams(w * 12 / 100,
+        RelativeLayout.LayoutParams top_box_3_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
-        top_box_params.setMargins(55 * w / 100, 2 * h / 100, 0, 0);
-        top_box_3.setLayoutParams(top_box_params);
+        top_box_3_params.setMargins(55 * w / 100, 2 * h / 100, 0, 0);
+        top_box_3.setLayoutParams(top_box_3_params);
 
         RelativeLayout.LayoutParams box_phone_settings_icon_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
