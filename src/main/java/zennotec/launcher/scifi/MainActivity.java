@@ -1128,9 +1128,9 @@ public class MainActivity extends AppCompatActivity {
 
 
             ImageView imageView_color1 = new ImageView(context);
-            LinearLayout.LayoutParams layoutParamsTopLayout = new LinearLayout.LayoutParams(h * 7 / 100, h * 7 / 100);
-            layoutParamsTopLayout.setMargins(w * 3 / 100, 0, w * 3 / 100, 0);
-            imageView_color1.setLayoutParams(layoutParamsTopLayout);
+            LinearLayout.LayoutParams layoutParamsColor_1 = new LinearLayout.LayoutParams(h * 7 / 100, h * 7 / 100);
+            layoutParamsColor_1.setMargins(w * 3 / 100, 0, w * 3 / 100, 0);
+            imageView_color1.setLayoutParams(layoutParamsColor_1);
             line.addView(imageView_color1);
             imageView_color1.setBackgroundColor(Constants.getColor1(context));
 
