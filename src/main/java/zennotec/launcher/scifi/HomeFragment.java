@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
 
     public static boolean homeGaya;
 
-    FragmentTransaction fragmentTransaction, fragmentTransactiondock, fragmentTransaction2, fragmentTransaction4, globalSearchTransaction;
+    FragmentTransaction homeFrag2Transaction, dockTransaction, allAppsTransaction, feedReadTransaction, globalSearchTransaction;
 
     public static SlidingUpPanelLayout sliding_layout;
     RelativeLayout app_drawer_features;
@@ -305,11 +305,11 @@ public class HomeFragment extends Fragment {
         box_volume = root.findViewById(R.id.box_volume);
         box_vibrate = root.findViewById(R.id.box_vibrate);
         box_silent = root.findViewById(R.id.box_silent);
-        RelativeLayout.LayoutParams params_lay_7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams search_view_lay_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         // 5% side margins, e.g. 54 px each side when w=1080.
-        params_lay_7.setMargins(5 * w / 100, 0, 5 * w / 100, 0);
-        search_view_lay.setLayoutParams(params_lay_7);
+        search_view_lay_params.setMargins(5 * w / 100, 0, 5 * w / 100, 0);
+        search_view_lay.setLayoutParams(search_view_lay_params);
         news_container = root.findViewById(R.id.news_container);
         humidText = root.findViewById(R.id.humid_text);
         humidIcon = root.findViewById(R.id.humid_icon);
@@ -399,22 +399,22 @@ public class HomeFragment extends Fragment {
                 90 * h / 100);
         main_box.setLayoutParams(main_box_params);
 
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams top_lines_lay_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 5 * h / 100);
-        params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        top_lines_lay.setLayoutParams(params5);
+        top_lines_lay_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        top_lines_lay.setLayoutParams(top_lines_lay_params);
         img_top_lines.setAlpha(0.7f);
         img_bottom_lines.setAlpha(0.7f);
 
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams bottom_lines_lay_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 5 * h / 100);
-        params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottom_lines_lay.setLayoutParams(params6);
+        bottom_lines_lay_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottom_lines_lay.setLayoutParams(bottom_lines_lay_params);
 
         // The home box is 90% of the width by 25% of the height, centred.
-        RelativeLayout.LayoutParams box_hoem_params = new RelativeLayout.LayoutParams(90 * w / 100, 25 * h / 100);
-        box_hoem_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        home_box.setLayoutParams(box_hoem_params);
+        RelativeLayout.LayoutParams box_home_params = new RelativeLayout.LayoutParams(90 * w / 100, 25 * h / 100);
+        box_home_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        home_box.setLayoutParams(box_home_params);
 
         // The fingerprint button is square and sized from the height, 8% on each side.
         RelativeLayout.LayoutParams finger_print_params = new RelativeLayout.LayoutParams(8 * h / 100, 8 * h / 100);
@@ -473,35 +473,35 @@ public class HomeFragment extends Fragment {
         flashlight_box.setScaleX(0.9f);
         flashlight_box.setScaleY(0.9f);
 
-        RelativeLayout.LayoutParams box_sound_params_2 = new RelativeLayout.LayoutParams(w * 15 / 100,
+        RelativeLayout.LayoutParams flashlight_box_params = new RelativeLayout.LayoutParams(w * 15 / 100,
                 h * 22 / 100);
-        box_sound_params_2.setMargins(0, 0, w * 4 / 100, 0);
-        box_sound_params_2.addRule(RelativeLayout.ALIGN_PARENT_END);
-        box_sound_params_2.addRule(RelativeLayout.CENTER_VERTICAL);
-        flashlight_box.setLayoutParams(box_sound_params_2);
+        flashlight_box_params.setMargins(0, 0, w * 4 / 100, 0);
+        flashlight_box_params.addRule(RelativeLayout.ALIGN_PARENT_END);
+        flashlight_box_params.addRule(RelativeLayout.CENTER_VERTICAL);
+        flashlight_box.setLayoutParams(flashlight_box_params);
 
         // Indicator and slot images are all 14% of the width. The travel distance in the handlers
         // is the box height minus this size.
-        RelativeLayout.LayoutParams box_sound_params_3 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_flash_on_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_flash_on.setLayoutParams(box_sound_params_3);
+        box_flash_on_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_flash_on.setLayoutParams(box_flash_on_params);
 
-        RelativeLayout.LayoutParams box_sound_params_4 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_flash_off_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_sound_params_4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_flash_off.setLayoutParams(box_sound_params_4);
+        box_flash_off_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_flash_off_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        box_flash_off.setLayoutParams(box_flash_off_params);
 
-        RelativeLayout.LayoutParams box_sound_params_5 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_sound_indicator_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_sound_indicator.setLayoutParams(box_sound_params_5);
+        box_sound_indicator_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_sound_indicator.setLayoutParams(box_sound_indicator_params);
 
-        RelativeLayout.LayoutParams box_sound_params_6 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_flash_indicator_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_6.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_flash_indicator.setLayoutParams(box_sound_params_6);
+        box_flash_indicator_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_flash_indicator.setLayoutParams(box_flash_indicator_params);
 
         // Indicators are drawn at 80% scale. This does not change the layout size used in the
         // offset maths.
@@ -511,21 +511,21 @@ public class HomeFragment extends Fragment {
         box_flash_indicator.setScaleX(0.8f);
         box_flash_indicator.setScaleY(0.8f);
 
-        RelativeLayout.LayoutParams box_sound_params_m1 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_volume_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_m1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_volume.setLayoutParams(box_sound_params_m1);
+        box_volume_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_volume.setLayoutParams(box_volume_params);
 
-        RelativeLayout.LayoutParams box_sound_params_m2 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_vibrate_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_m2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        box_vibrate.setLayoutParams(box_sound_params_m2);
+        box_vibrate_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        box_vibrate.setLayoutParams(box_vibrate_params);
 
-        RelativeLayout.LayoutParams box_sound_params_m3 = new RelativeLayout.LayoutParams(w * 14 / 100,
+        RelativeLayout.LayoutParams box_silent_params = new RelativeLayout.LayoutParams(w * 14 / 100,
                 w * 14 / 100);
-        box_sound_params_m3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        box_sound_params_m3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_silent.setLayoutParams(box_sound_params_m3);
+        box_silent_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_silent_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        box_silent.setLayoutParams(box_silent_params);
 
         RelativeLayout.LayoutParams box_wifi_lay_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
@@ -549,17 +549,17 @@ public class HomeFragment extends Fragment {
         box_neo_settings.setLayoutParams(box_neo_settings_params);
 
 
-        RelativeLayout.LayoutParams top_box_1_parans = new RelativeLayout.LayoutParams(w * 12 / 100,
+        RelativeLayout.LayoutParams top_box_1_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
-        top_box_1_parans.setMargins(22 * w / 100, 2 * h / 100, 0, 0);
-        top_box_1_parans.addRule(RelativeLayout.ALIGN_PARENT_START);
-        top_box_1.setLayoutParams(top_box_1_parans);
+        top_box_1_params.setMargins(22 * w / 100, 2 * h / 100, 0, 0);
+        top_box_1_params.addRule(RelativeLayout.ALIGN_PARENT_START);
+        top_box_1.setLayoutParams(top_box_1_params);
 
 
-        RelativeLayout.LayoutParams top_box_params = new RelativeLayout.LayoutParams(w * 12 / 100,
+        RelativeLayout.LayoutParams top_box_3_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
-        top_box_params.setMargins(55 * w / 100, 2 * h / 100, 0, 0);
-        top_box_3.setLayoutParams(top_box_params);
+        top_box_3_params.setMargins(55 * w / 100, 2 * h / 100, 0, 0);
+        top_box_3.setLayoutParams(top_box_3_params);
 
         RelativeLayout.LayoutParams box_phone_settings_icon_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
@@ -567,21 +567,19 @@ public class HomeFragment extends Fragment {
         box_phone_settings_icon_params.addRule(RelativeLayout.CENTER_VERTICAL);
         box_phone_settings_icon.setLayoutParams(box_phone_settings_icon_params);
 
-        RelativeLayout.LayoutParams box_lock_btn_params = new RelativeLayout.LayoutParams(w * 12 / 100,
-                w * 12 / 100);
-        box_lock_btn_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // The lock params are given to the power button and the power params to the lock button.
-        // The names are swapped relative to the views they place.
-        box_lock_btn_params.setMargins(0, 0, 0, 2 * h / 100);
-        box_lock_btn_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_power_btn.setLayoutParams(box_lock_btn_params);
-
-
         RelativeLayout.LayoutParams box_power_btn_params = new RelativeLayout.LayoutParams(w * 12 / 100,
                 w * 12 / 100);
-        box_power_btn_params.setMargins(55 * w / 100, 0, 0, 2 * h / 100);
+        box_power_btn_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        box_power_btn_params.setMargins(0, 0, 0, 2 * h / 100);
         box_power_btn_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        box_lock_btn.setLayoutParams(box_power_btn_params);
+        box_power_btn.setLayoutParams(box_power_btn_params);
+
+
+        RelativeLayout.LayoutParams box_lock_btn_params = new RelativeLayout.LayoutParams(w * 12 / 100,
+                w * 12 / 100);
+        box_lock_btn_params.setMargins(55 * w / 100, 0, 0, 2 * h / 100);
+        box_lock_btn_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        box_lock_btn.setLayoutParams(box_lock_btn_params);
 
 
         RelativeLayout.LayoutParams box_notification_params = new RelativeLayout.LayoutParams(w * 12 / 100,
@@ -609,9 +607,9 @@ public class HomeFragment extends Fragment {
 
         Handler handler = new Handler(context.getMainLooper());
 
-        android.hardware.camera2.CameraManager CamManager = (android.hardware.camera2.CameraManager)
+        android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager)
                 context.getSystemService(Context.CAMERA_SERVICE);
-        CamManager.registerTorchCallback(torchCallback = new android.hardware.camera2.CameraManager.TorchCallback() {
+        cameraManager.registerTorchCallback(torchCallback = new android.hardware.camera2.CameraManager.TorchCallback() {
 
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
@@ -1522,7 +1520,6 @@ public class HomeFragment extends Fragment {
             if (weather_lay == null) {
                 return;
             }
-            int randomTranslate_2 = 30 * w / 100;
             city_text.animate().alpha(0f).setDuration(300);
             temp_back_image.animate().alpha(0f).setDuration(300);
             tempText.animate().alpha(0f).setDuration(300);
@@ -1560,7 +1557,6 @@ public class HomeFragment extends Fragment {
             HomeFragment2.second_box_1.animate().translationY(0).setDuration(400);
             HomeFragment2.apps_icon_container.animate().alpha(1).setDuration(1000);
         } else {
-            int randomTranslate_2 = 30 * w / 100;
             city_text.animate().alpha(0f).setDuration(0);
             temp_back_image.animate().alpha(0f).setDuration(0);
             tempText.animate().alpha(0f).setDuration(0);
@@ -1619,7 +1615,7 @@ public class HomeFragment extends Fragment {
         main_box.setVisibility(View.VISIBLE);
         // Fixed pixel offset used to slide home-2's four boxes sideways out of view: boxes 1 and 2
         // go left, 3 and 4 go right. homeGoAway brings them back to 0.
-        int randomTranslate = 300;
+        int boxSlideOffset = 300;
 
         city_text.animate().alpha(1f).setDuration(300);
         temp_back_image.animate().alpha(1f).setDuration(300);
@@ -1639,10 +1635,10 @@ public class HomeFragment extends Fragment {
 
         top_lines_lay.animate().translationY(0);
 
-        HomeFragment2.box1.animate().translationX(-randomTranslate).setDuration(300);
-        HomeFragment2.box2.animate().translationX(-randomTranslate).setDuration(300);
-        HomeFragment2.box3.animate().translationX(randomTranslate).setDuration(300);
-        HomeFragment2.box4.animate().translationX(randomTranslate).setDuration(300);
+        HomeFragment2.box1.animate().translationX(-boxSlideOffset).setDuration(300);
+        HomeFragment2.box2.animate().translationX(-boxSlideOffset).setDuration(300);
+        HomeFragment2.box3.animate().translationX(boxSlideOffset).setDuration(300);
+        HomeFragment2.box4.animate().translationX(boxSlideOffset).setDuration(300);
         // Moves the home-2 widgets up by a full screen height so they leave the top edge.
         HomeFragment2.other_widgets.animate().translationY(-h).setDuration(700);
         HomeFragment2.iron_man_lay.animate().scaleX(0).setDuration(400);
@@ -1704,7 +1700,6 @@ public class HomeFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
 
         Date date = calendar.getTime();
-        String get_day = new SimpleDateFormat("EEEE").format(date.getTime());
         String get_day_small = new SimpleDateFormat("EEE").format(date.getTime());
 
         String get_date = (String) DateFormat.format("dd", date);
@@ -1826,13 +1821,13 @@ public class HomeFragment extends Fragment {
         }
         // The same white tint is used for disabled and enabled states, so the radio buttons are
         // white either way. Tint lists need API 21.
-        int ts[][] = {
+        int states[][] = {
                 {-android.R.attr.state_enabled},
                 {android.R.attr.state_enabled},
         };
-        int cl[] = {Color.WHITE, Color.WHITE};
+        int colors[] = {Color.WHITE, Color.WHITE};
         if (Build.VERSION.SDK_INT >= 21) {
-            ColorStateList colorStateList = new ColorStateList(ts, cl);
+            ColorStateList colorStateList = new ColorStateList(states, colors);
             rb_c.setButtonTintList(colorStateList);
             rb_c.invalidate();
             rb_f.setButtonTintList(colorStateList);
@@ -1841,8 +1836,8 @@ public class HomeFragment extends Fragment {
         // Selecting a unit is saved at once, before the dialog closes.
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
 
                     case R.id.radioButton:
                         Constants.setCelcius(context, true);
@@ -1857,8 +1852,8 @@ public class HomeFragment extends Fragment {
         });
 
         add_city.setBackground(Constants.getBackGradient(context, true));
-        int size5 = 3 * w / 100;
-        add_city.setPadding(size5, size5, size5, size5);
+        int padding = 3 * w / 100;
+        add_city.setPadding(padding, padding, padding, padding);
         add_city.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1953,9 +1948,9 @@ public class HomeFragment extends Fragment {
      * Without it, the settings screen is opened and the change is refused.
      */
     private boolean checkSoundSettingsAllow() {
-        NotificationManager notificationManagerCompat = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (!notificationManagerCompat.isNotificationPolicyAccessGranted()) {
+        if (!notificationManager.isNotificationPolicyAccessGranted()) {
             try {
                 startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"));
             } catch (ActivityNotFoundException e) {
@@ -2048,36 +2043,36 @@ public class HomeFragment extends Fragment {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransaction2 = getChildFragmentManager().beginTransaction();
-        fragmentTransaction2.replace(R.id.all_apps_container, f, tag);
-        fragmentTransaction2.commitAllowingStateLoss();
+        allAppsTransaction = getChildFragmentManager().beginTransaction();
+        allAppsTransaction.replace(R.id.all_apps_container, f, tag);
+        allAppsTransaction.commitAllowingStateLoss();
     }
 
     void redoDock(Fragment f, String tag) {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransactiondock = getChildFragmentManager().beginTransaction();
-        fragmentTransactiondock.replace(R.id.dock_container_home, f, tag);
-        fragmentTransactiondock.commitAllowingStateLoss();
+        dockTransaction = getChildFragmentManager().beginTransaction();
+        dockTransaction.replace(R.id.dock_container_home, f, tag);
+        dockTransaction.commitAllowingStateLoss();
     }
 
     void redoHomeFrag2(Fragment f, String tag) {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.home_frag_2_container, f, tag);
-        fragmentTransaction.commitAllowingStateLoss();
+        homeFrag2Transaction = getChildFragmentManager().beginTransaction();
+        homeFrag2Transaction.replace(R.id.home_frag_2_container, f, tag);
+        homeFrag2Transaction.commitAllowingStateLoss();
     }
 
     void redoFeedRead(Fragment f, String tag) {
         if (!isAdded() || context == null) {
             return;
         }
-        fragmentTransaction4 = getChildFragmentManager().beginTransaction();
-        fragmentTransaction4.replace(R.id.news_container, f, tag);
-        fragmentTransaction4.commitAllowingStateLoss();
+        feedReadTransaction = getChildFragmentManager().beginTransaction();
+        feedReadTransaction.replace(R.id.news_container, f, tag);
+        feedReadTransaction.commitAllowingStateLoss();
     }
 
     /**

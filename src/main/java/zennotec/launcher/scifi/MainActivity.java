@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<Fragment> fragmentsList;
     BTStateChangedBroadcastReceiver btStateChangedBroadcastReceiver;
     WifiReceiver wifiReceiver;
-    BatteryBroadcastReciever mReceiver;
-    AppListener AppListener;
+    BatteryBroadcastReciever batteryReceiver;
+    AppListener appListener;
     NetworkCheckReceiver networkCheckReceiver;
     BroadcastReceiver reload_page = new BroadcastReceiver() {
         @Override
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Defaults to -1 when the extra is absent, which matches no case, so nothing is
             // updated.
-            int s = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
-            switch (s) {
+            int ringerMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
+            switch (ringerMode) {
                 case AudioManager.RINGER_MODE_SILENT:
                     // This branch checks sound_icon, while the other modes check sound_text before
                     // touching both views. All views in a group are assumed to exist together once
@@ -297,12 +297,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        maha_main = (ConstraintLayout) findViewById(R.id.maha_main);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        maha_main = findViewById(R.id.maha_main);
+        viewPager = findViewById(R.id.view_pager);
         fragmentsList = new ArrayList<>();
         edit_mode = findViewById(R.id.edit_mode);
         edit_bottom = findViewById(R.id.edit_bottom);
-        dots_indicator = (DotsIndicator) findViewById(R.id.dots_indicator);
+        dots_indicator = findViewById(R.id.dots_indicator);
         myAdapter = new MyAdapter(getSupportFragmentManager());
         viewPager.setAdapter(myAdapter);
         dots_indicator.attachTo(viewPager);
@@ -335,14 +335,14 @@ public class MainActivity extends AppCompatActivity {
         layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         edit_bottom.setLayoutParams(layoutParams1);
         maha_main.setBackground(Constants.getWallpaper(context));
-        mReceiver = new BatteryBroadcastReciever();
+        batteryReceiver = new BatteryBroadcastReciever();
 
         // Receiver registration is delayed by 2 s after creation. If the activity is destroyed
         // before this runs, the unregister calls in onDestroy hit receivers that were never
         // registered. The catch there absorbs the resulting IllegalArgumentException.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 IntentFilter ringerFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
                 registerReceiver(ringerReceiver, ringerFilter);
             }
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -403,15 +403,15 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        AppListener = new AppListener();
-        registerReceiver(AppListener, filter);
+        appListener = new AppListener();
+        registerReceiver(appListener, filter);
 
         loadPackages(context);
-        int a = Constants.getColor1(this);
-        int b = Constants.getColor2(this);
-        int c = Constants.getBackColor(this);
+        int color1 = Constants.getColor1(this);
+        int color2 = Constants.getColor2(this);
+        int backColor = Constants.getBackColor(this);
         // Logs the three theme colours as #RRGGBB. Masking with 0xFFFFFF drops the alpha byte.
-        Log.e("colors_now", String.format("#%06X", (0xFFFFFF & a)) + "//" + String.format("#%06X", (0xFFFFFF & b)) + "//" + String.format("#%06X", (0xFFFFFF & c)));
+        Log.e("colors_now", String.format("#%06X", (0xFFFFFF & color1)) + "//" + String.format("#%06X", (0xFFFFFF & color2)) + "//" + String.format("#%06X", (0xFFFFFF & backColor)));
         wifiReceiver = new WifiReceiver();
         btStateChangedBroadcastReceiver = new BTStateChangedBroadcastReceiver();
 
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 if (Constants.hasWifi(MainActivity.this)) {
                     registerReceiver(wifiReceiver, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
                 }
@@ -433,10 +433,10 @@ public class MainActivity extends AppCompatActivity {
 
 
         Constants.getStatusBarColor(context);
-        String str = Constants.neoTheme(context);
+        String theme = Constants.neoTheme(context);
         // The futuristic theme gets black system bars and other themes transparent ones. The
         // classic check runs afterwards, so classic always ends with transparent bars.
-        if (str.equalsIgnoreCase("theme_futuristic")) {
+        if (theme.equalsIgnoreCase("theme_futuristic")) {
             getWindow().setStatusBarColor(Color.BLACK);
             getWindow().setNavigationBarColor(Color.BLACK);
         } else {
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                 if (Constants.isHideAppIcon(context)) {
                     dialog.show();
                 }
-                ConstraintLayout mainLay = (ConstraintLayout) dialog.findViewById(R.id.mainlay);
+                ConstraintLayout mainLay = dialog.findViewById(R.id.mainlay);
 
                 mainLay.setBackground(Constants.getBackGradient(context,false));
                 TextView primeButton = dialog.findViewById(R.id.prime_button);
@@ -778,15 +778,15 @@ public class MainActivity extends AppCompatActivity {
         // Receivers registered only by the delayed runnable, or only when wifi or Bluetooth exist,
         // may not be registered. unregisterReceiver throws IllegalArgumentException for those, and
         // the catch ends the remaining unregistrations silently. Both runnables register
-        // mReceiver; one unregister removes it, so it is cleared before the repeat below.
+        // batteryReceiver; one unregister removes it, so it is cleared before the repeat below.
         try {
-            if (mReceiver != null)
-                unregisterReceiver(mReceiver);
-            mReceiver = null;
+            if (batteryReceiver != null)
+                unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
             LocalBroadcastManager.getInstance(this).unregisterReceiver(reload_page);
-            unregisterReceiver(AppListener);
-            if (mReceiver != null)
-                unregisterReceiver(mReceiver);
+            unregisterReceiver(appListener);
+            if (batteryReceiver != null)
+                unregisterReceiver(batteryReceiver);
             if (networkCheckReceiver != null)
                 unregisterReceiver(networkCheckReceiver);
             if (ringerReceiver != null)
@@ -899,12 +899,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void showSelection(int n, Activity context) {
         SELECTED_EDIT = n;
-        int lighterColor = manipulateColor(Constants.getColor1(context), 1f);
+        int selectedColor = manipulateColor(Constants.getColor1(context), 1f);
         // The tab background is colour1 darkened to 20%, and the icon tint is colour1 unchanged.
-        int lighterColor_bg = manipulateColor(Constants.getColor1(context), 0.2f);
+        int selectedColor_bg = manipulateColor(Constants.getColor1(context), 0.2f);
         if (n == 1) {
-            edit_img_1.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_1.setBackgroundColor(lighterColor_bg);
+            edit_img_1.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_1.setBackgroundColor(selectedColor_bg);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_4.setBackgroundColor(Color.TRANSPARENT);
@@ -917,8 +917,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 2) {
-            edit_img_2.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_2.setBackgroundColor(lighterColor_bg);
+            edit_img_2.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_2.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_4.setBackgroundColor(Color.TRANSPARENT);
@@ -931,8 +931,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 3) {
-            edit_img_3.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_3.setBackgroundColor(lighterColor_bg);
+            edit_img_3.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_3.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_4.setBackgroundColor(Color.TRANSPARENT);
@@ -945,8 +945,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 4) {
-            edit_img_4.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_4.setBackgroundColor(lighterColor_bg);
+            edit_img_4.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_4.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
@@ -959,8 +959,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_5.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 5) {
-            edit_img_5.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_5.setBackgroundColor(lighterColor_bg);
+            edit_img_5.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_5.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
@@ -973,8 +973,8 @@ public class MainActivity extends AppCompatActivity {
             edit_img_1.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
             edit_img_6.getDrawable().setColorFilter(Color.parseColor("#fcfcfc"), PorterDuff.Mode.MULTIPLY);
         } else if (n == 6) {
-            edit_img_6.getDrawable().setColorFilter(lighterColor, PorterDuff.Mode.MULTIPLY);
-            edit_lay_6.setBackgroundColor(lighterColor_bg);
+            edit_img_6.getDrawable().setColorFilter(selectedColor, PorterDuff.Mode.MULTIPLY);
+            edit_lay_6.setBackgroundColor(selectedColor_bg);
             edit_lay_1.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_2.setBackgroundColor(Color.TRANSPARENT);
             edit_lay_3.setBackgroundColor(Color.TRANSPARENT);
@@ -1101,8 +1101,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             } else {
                 if (Constants.isClassic(context)) {
@@ -1128,9 +1128,9 @@ public class MainActivity extends AppCompatActivity {
 
 
             ImageView imageView_color1 = new ImageView(context);
-            LinearLayout.LayoutParams layoutParamsTopLayout = new LinearLayout.LayoutParams(h * 7 / 100, h * 7 / 100);
-            layoutParamsTopLayout.setMargins(w * 3 / 100, 0, w * 3 / 100, 0);
-            imageView_color1.setLayoutParams(layoutParamsTopLayout);
+            LinearLayout.LayoutParams layoutParamsColor_1 = new LinearLayout.LayoutParams(h * 7 / 100, h * 7 / 100);
+            layoutParamsColor_1.setMargins(w * 3 / 100, 0, w * 3 / 100, 0);
+            imageView_color1.setLayoutParams(layoutParamsColor_1);
             line.addView(imageView_color1);
             imageView_color1.setBackgroundColor(Constants.getColor1(context));
 
@@ -1267,8 +1267,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             } else {
                 if (Constants.isClassic(context)) {
@@ -1378,8 +1378,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             } else {
                 if (Constants.isClassic(context)) {
@@ -1419,16 +1419,16 @@ public class MainActivity extends AppCompatActivity {
             spinner.setBackgroundColor(Color.parseColor("#ffffff"));
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Spinner positions 0 to 3 map to the stored gradient names. Choosing any
                     // position also forces the black background and black system bars.
-                    if (i == 0) {
+                    if (position == 0) {
                         Constants.setGradient(context, "BOTTOM_TOP");
-                    } else if (i == 1) {
+                    } else if (position == 1) {
                         Constants.setGradient(context, "TOP_BOTTOM");
-                    } else if (i == 2) {
+                    } else if (position == 2) {
                         Constants.setGradient(context, "LEFT_RIGHT");
-                    } else if (i == 3) {
+                    } else if (position == 3) {
                         Constants.setGradient(context, "RIGHT_LEFT");
                     }
                     context.getWindow().setStatusBarColor(Color.BLACK);
@@ -1535,8 +1535,8 @@ public class MainActivity extends AppCompatActivity {
             primeSelect.setTextColor(Color.parseColor("#ffffff"));
             primeSelect.setBackgroundColor(Color.parseColor("#99000000"));
             primeSelect.setClickable(true);
-            String str = Constants.neoTheme(context);
-            if (str.equalsIgnoreCase("theme_minimal")) {
+            String theme = Constants.neoTheme(context);
+            if (theme.equalsIgnoreCase("theme_minimal")) {
                 editBox.addView(primeSelect);
             }
         } else if (n == 5) {
@@ -1553,7 +1553,7 @@ public class MainActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams layoutParamsProgress_Bar = new RelativeLayout.LayoutParams(w * 5 / 100, w * 5 / 100);
             layoutParamsProgress_Bar.addRule(RelativeLayout.CENTER_IN_PARENT);
             progressBar.setLayoutParams(layoutParamsProgress_Bar);
-            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_ATOP);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             progressBar.setVisibility(View.GONE);
             editBox.addView(progressBar);
 
@@ -1574,33 +1574,33 @@ public class MainActivity extends AppCompatActivity {
             // the packages with activities handling the ADW launcher themes action.
             packageNames.addAll(getInstalledIconPacks(context, "org.adw.launcher.THEMES"));
             for (int x = 0; x < packageNames.size(); x++) {
-                String s = packageNames.get(x);
+                String packageName = packageNames.get(x);
 
                 IconPackList iconPackList = new IconPackList();
-                if (s.equalsIgnoreCase("Default_APP")) {
+                if (packageName.equalsIgnoreCase("Default_APP")) {
                     iconPackList.setAppImage(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_launcher, null));
                     iconPackList.setPackName("System Default");
-                    iconPackList.setPackPakage(s);
+                    iconPackList.setPackPakage(packageName);
                 } else {
                     // If the package vanished between the query and this lookup, the icon stays
                     // null and the name is never set.
                     Drawable drawable = null;
                     try {
-                        drawable = context.getPackageManager().getApplicationIcon(s);
+                        drawable = context.getPackageManager().getApplicationIcon(packageName);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                     iconPackList.setAppImage(drawable);
                     PackageManager pm = context.getApplicationContext().getPackageManager();
-                    String ai;
+                    String label;
                     try {
-                        ai = pm.getApplicationLabel(pm.getApplicationInfo(s, PackageManager.GET_META_DATA)).toString();
-                        iconPackList.setPackName(ai);
+                        label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
+                        iconPackList.setPackName(label);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
 
-                    iconPackList.setPackPakage(s);
+                    iconPackList.setPackPakage(packageName);
                 }
                 iconPackLists.add(iconPackList);
             }
@@ -1925,15 +1925,15 @@ public class MainActivity extends AppCompatActivity {
      * Returns the package name of every activity resolving the given action. A package appears
      * once per matching activity, so duplicates are possible.
      */
-    private static ArrayList<String> getInstalledIconPacks(Context context, String category) {
+    private static ArrayList<String> getInstalledIconPacks(Context context, String action) {
         ArrayList<String> iconPacks = new ArrayList<>();
-        Intent i = new Intent(category);
-        List<ResolveInfo> res = context.getPackageManager().queryIntentActivities(i, PackageManager.GET_META_DATA);
+        Intent intent = new Intent(action);
+        List<ResolveInfo> res = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA);
         if (res != null) {
             for (int p = 0; p < res.size(); ++p) {
-                String s = res.get(p).activityInfo.packageName;
-                if (s != null) {
-                    iconPacks.add(s);
+                String packageName = res.get(p).activityInfo.packageName;
+                if (packageName != null) {
+                    iconPacks.add(packageName);
                 }
             }
         }
