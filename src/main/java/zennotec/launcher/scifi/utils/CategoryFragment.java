@@ -392,7 +392,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
         boolean isFirstLaunch=preferences.getBoolean("cat_first_launch", true);
         if(isFirstLaunch){
             preferences.edit().putBoolean("cat_first_launch",false).apply();
-            new HttpGetRequest("Music").execute(url);
+            new HttpPostRequest("Music").execute(url);
         }
 
     }
@@ -1205,37 +1205,37 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
                     if(!categoryApps.contains(TAG_CAT+"//"+collectionKeys[finalI])){
                         Toast.makeText(context, getString(R.string.fetching_category), Toast.LENGTH_SHORT).show();
                         if(finalI==0){
-                            new HttpGetRequest("Social").execute(url);
+                            new HttpPostRequest("Social").execute(url);
                         } else if(finalI==1){
-                            new HttpGetRequest("Media").execute(url);
+                            new HttpPostRequest("Media").execute(url);
                         } else if(finalI==2){
-                            new HttpGetRequest("Video").execute(url);
+                            new HttpPostRequest("Video").execute(url);
                         } else if(finalI==3){
-                            new HttpGetRequest("Games").execute(url);
+                            new HttpPostRequest("Games").execute(url);
                         } else if(finalI==4){
-                            new HttpGetRequest("Shopping").execute(url);
+                            new HttpPostRequest("Shopping").execute(url);
                         } else if(finalI==5){
-                            new HttpGetRequest("Kids").execute(url);
+                            new HttpPostRequest("Kids").execute(url);
                         } else if(finalI==6){
-                            new HttpGetRequest("LifeStyle").execute(url);
+                            new HttpPostRequest("LifeStyle").execute(url);
                         } else if(finalI==7){
-                            new HttpGetRequest("Music").execute(url);
+                            new HttpPostRequest("Music").execute(url);
                         } else if(finalI==8){
-                            new HttpGetRequest("Photos").execute(url);
+                            new HttpPostRequest("Photos").execute(url);
                         }  else if(finalI==9){
-                            new HttpGetRequest("Productivity").execute(url);
+                            new HttpPostRequest("Productivity").execute(url);
                         } else if(finalI==10){
-                            new HttpGetRequest("Tools").execute(url);
+                            new HttpPostRequest("Tools").execute(url);
                         } else if(finalI==11){
-                            new HttpGetRequest("Business").execute(url);
+                            new HttpPostRequest("Business").execute(url);
                         } else if(finalI==12){
-                            new HttpGetRequest("Communication").execute(url);
+                            new HttpPostRequest("Communication").execute(url);
                         } else if(finalI==13){
-                            new HttpGetRequest("Entertainment").execute(url);
+                            new HttpPostRequest("Entertainment").execute(url);
                         } else if(finalI==14){
-                            new HttpGetRequest("Transport").execute(url);
+                            new HttpPostRequest("Transport").execute(url);
                         } else if(finalI==15){
-                            new HttpGetRequest("Personalisation").execute(url);
+                            new HttpPostRequest("Personalisation").execute(url);
                         }
 
                     }else {
@@ -1526,12 +1526,12 @@ public class CategoryFragment extends Fragment implements View.OnDragListener{
      * duplicates. If any remain, a header and its app entries are appended and saved. A null body
      * means a network or read failure.
      */
-    public class HttpGetRequest extends AsyncTask<String,Void,String> {
+    public class HttpPostRequest extends AsyncTask<String,Void,String> {
         OkHttpClient client=new OkHttpClient();
         String category="";
         HashSet<String> hashSet=new HashSet<>();
         ArrayList<String> tempList=new ArrayList<>();
-        public HttpGetRequest(String category) {
+        public HttpPostRequest(String category) {
             this.category=category;
         }
 
