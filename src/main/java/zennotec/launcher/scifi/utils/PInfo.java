@@ -91,8 +91,8 @@ public class PInfo {
      */
     public void getPackages(Context context) {
         isAppReady = false;
-        LongOperation2 longOperation2 = new LongOperation2(context);
-        longOperation2.execute();
+        LongOperation longOperation = new LongOperation(context);
+        longOperation.execute();
     }
 
     /**
@@ -100,10 +100,10 @@ public class PInfo {
      * thread. The UI fragments read static lists that are only written in the two main-thread
      * callbacks. The exception is apps, which is assigned on the worker thread.
      */
-    public class LongOperation2 extends AsyncTask<String, Void, String> {
+    public class LongOperation extends AsyncTask<String, Void, String> {
         Context context;
 
-        private LongOperation2(Context context) {
+        private LongOperation(Context context) {
             this.context = context;
         }
 

@@ -51,7 +51,7 @@ public class ShowAllIcons extends Activity {
     RecyclerView showAllicon;
     public static String packName;
     ArrayList<IconListCustom> drawableArrayList;
-    QuickSettingsAdapter quickSettingsAdapter;
+    IconsAdapter iconsAdapter;
     ProgressBar progressBar;
     TextView headerText;
     /**
@@ -76,8 +76,8 @@ public class ShowAllIcons extends Activity {
         // It is lowercased and trimmed before being used as a package name.
         packName = bundle.getString("pack").toLowerCase().trim();
         drawableArrayList = new ArrayList<>();
-        quickSettingsAdapter = new QuickSettingsAdapter(ShowAllIcons.this, drawableArrayList);
-        showAllicon.setAdapter(quickSettingsAdapter);
+        iconsAdapter = new IconsAdapter(ShowAllIcons.this, drawableArrayList);
+        showAllicon.setAdapter(iconsAdapter);
         // The grid stays hidden and the progress bar shows until the background load fills the
         // list and onPostExecute swaps them.
         showAllicon.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class ShowAllIcons extends Activity {
             headerText.setVisibility(View.VISIBLE);
             // The count shown is taken after duplicate removal.
             headerText.setText(drawableArrayList.size() + " " + getResources().getString(R.string.icons_found));
-            quickSettingsAdapter.notifyDataSetChanged();
+            iconsAdapter.notifyDataSetChanged();
             showAllicon.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -205,7 +205,7 @@ public class ShowAllIcons extends Activity {
         }
     }
 
-    public class QuickSettingsAdapter extends RecyclerView.Adapter<QuickSettingsAdapter.MyViewHolder> {
+    public class IconsAdapter extends RecyclerView.Adapter<IconsAdapter.MyViewHolder> {
 
         private Context context;
         /**
@@ -260,7 +260,7 @@ public class ShowAllIcons extends Activity {
         }
 
 
-        public QuickSettingsAdapter(Context context, ArrayList<IconListCustom> drawableArrayList) {
+        public IconsAdapter(Context context, ArrayList<IconListCustom> drawableArrayList) {
             this.context = context;
             this.drawableArrayList = drawableArrayList;
         }
