@@ -311,6 +311,7 @@ public class AppActionsJobsTest {
     }
 
     private static String iconsFound() {
+        LauncherTestSupport.idle(0); // holds the picker's scan for idle() below, so it cannot race it on a pool thread
         ShowAllIcons icons = Robolectric.buildActivity(ShowAllIcons.class, new Intent(LauncherTestSupport.app(), ShowAllIcons.class)
                 .putExtra("pack", "com.example.iconpack")).setup().get();
         LauncherTestSupport.idle(500);
